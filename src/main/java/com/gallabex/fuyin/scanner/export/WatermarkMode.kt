@@ -1,0 +1,7 @@
+package com.gallabex.fuyin.scanner.export
+
+enum class WatermarkMode {
+    NONE,
+    SINGLE,
+    REPEATED;
+}

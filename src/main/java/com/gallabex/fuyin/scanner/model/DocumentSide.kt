@@ -1,0 +1,6 @@
+package com.gallabex.fuyin.scanner.model
+
+/**
+ * FRONT and BACK cover the two sides needed when requiresTwoSides is true.
+ */
+enum class DocumentSide { FRONT, BACK }

@@ -1,0 +1,15 @@
+package com.gallabex.fuyin.scanner.pro.submission.ui
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * File-private bundle of text, icon and paired foreground and background colors.
+ */
+private data class StatusPresentation(
+    val title: String,
+    val message: String,
+    val icon: androidx.compose.ui.graphics.vector.ImageVector,
+    val color: Color,
+    val background: Color
+)

@@ -1,0 +1,13 @@
+package com.gallabex.fuyin.scanner.pro.ui
+
+import com.gallabex.fuyin.scanner.pro.ToolFeature
+import java.io.File
+
+/**
+ * Completion callback reporting the result file to ProToolsScreenCompleted under BATCH_WORKFLOW.
+ */
+private class CompleteBatchWorkflow(
+    private val onMessage: (String) -> Unit,
+) : (File) -> Unit {
+    override fun invoke(file: File) = ProToolsScreenCompleted(onMessage, ToolFeature.BATCH_WORKFLOW, file)
+}

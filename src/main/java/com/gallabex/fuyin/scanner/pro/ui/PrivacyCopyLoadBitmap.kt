@@ -1,0 +1,11 @@
+package com.gallabex.fuyin.scanner.pro.ui
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+
+/**
+ * Any exception from decoding becomes null, so callers see only null on failure.
+ */
+private fun loadPrivacyBitmap(context: Context, uri: Uri): Bitmap? =
+    runCatching { decodePrivacyBitmap(context, uri) }.getOrNull()

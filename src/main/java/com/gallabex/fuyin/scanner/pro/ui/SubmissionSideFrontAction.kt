@@ -1,0 +1,10 @@
+package com.gallabex.fuyin.scanner.pro.ui
+
+import com.gallabex.fuyin.scanner.pro.submission.SubmissionDocumentSide
+
+/**
+ * Wraps the side callback as a no-argument action that reports FRONT.
+ */
+private fun submissionSideFrontAction(
+    onSideChanged: (SubmissionDocumentSide) -> Unit,
+): () -> Unit = { onSideChanged(SubmissionDocumentSide.FRONT) }

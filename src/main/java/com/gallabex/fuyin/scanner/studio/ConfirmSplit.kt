@@ -1,0 +1,8 @@
+package com.gallabex.fuyin.scanner.studio
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Hides the confirmation first, so it stays closed if splitPage throws.
+ */
+private fun ConfirmSplit(viewModel: MaterialToolsViewModel, splitConfirm: MutableState<Boolean>): () -> Unit = { splitConfirm.value = false; viewModel.splitPage() }

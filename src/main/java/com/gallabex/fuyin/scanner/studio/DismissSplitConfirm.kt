@@ -1,0 +1,8 @@
+package com.gallabex.fuyin.scanner.studio
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Cancelling only hides the confirmation; no split is started.
+ */
+private fun DismissSplitConfirm(splitConfirm: MutableState<Boolean>): () -> Unit = { splitConfirm.value = false }

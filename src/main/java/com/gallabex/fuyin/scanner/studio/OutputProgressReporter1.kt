@@ -1,0 +1,12 @@
+package com.gallabex.fuyin.scanner.studio
+
+/**
+ * Passes each progress message to the view model unchanged.
+ */
+private class OutputProgressReporter1(
+    private val viewModel: MaterialToolsViewModel
+) : (String) -> Unit {
+    override fun invoke(message: String) {
+        viewModel.progress(message)
+    }
+}

@@ -1,0 +1,13 @@
+package com.gallabex.fuyin.scanner.studio
+
+private class PreviousGroupAction(
+    private val viewModel: MaterialToolsViewModel,
+    private val page: MaterialSourcePage,
+    private val review: PageReview
+) : () -> Unit {
+
+    override fun invoke() {
+        // Uses the review captured when built: group 3 becomes 2.
+        viewModel.changeReview(page.id, group = review.group - 1)
+    }
+}

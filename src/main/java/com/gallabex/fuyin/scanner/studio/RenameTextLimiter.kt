@@ -1,0 +1,8 @@
+package com.gallabex.fuyin.scanner.studio
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps only the first 60 characters; longer input is cut.
+ */
+private fun RenameTextLimiter(renameText: MutableState<String>): (String) -> Unit = { renameText.value = it.take(60) }

@@ -1,0 +1,20 @@
+package com.gallabex.fuyin.scanner.studio
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+private class ReviewButtonLabel(
+    private val state: State<MaterialToolsState>
+) : @Composable RowScope.() -> Unit {
+
+    @Composable
+    override fun invoke(scope: RowScope) {
+        with(scope) {
+            // Reading state.value here makes the label recompose once reviews turn from empty to
+            // non-empty.
+            Text(if (state.value.reviews.isEmpty()) "开始检查" else "重新检查")
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.gallabex.fuyin.scanner.studio
+
+private class RunTaskActionBlock(
+    private val action: suspend (MaterialToolsState) -> Unit,
+    private val snapshot: MaterialToolsState
+) {
+    suspend fun execute() {
+        // The action sees the snapshot taken at launch, not the live state.
+        action(snapshot)
+    }
+}

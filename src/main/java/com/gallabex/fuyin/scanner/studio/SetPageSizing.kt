@@ -1,0 +1,8 @@
+package com.gallabex.fuyin.scanner.studio
+
+private class SetPageSizing(private val id: String, private val sizing: CopySizing) : (MaterialToolsState) -> MaterialToolsState {
+    /**
+     * Only pages with a matching id change; an unknown id leaves pages unchanged.
+     */
+    override fun invoke(s: MaterialToolsState) = s.copy(pages = s.pages.map { if (it.id == id) it.copy(sizing = sizing) else it })
+}

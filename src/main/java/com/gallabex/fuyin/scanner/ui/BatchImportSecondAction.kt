@@ -1,0 +1,12 @@
+package com.gallabex.fuyin.scanner.ui
+
+import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
+
+private class BatchImportSecondAction(
+    private val batchImportLauncher: ManagedActivityResultLauncher<Array<String>, List<Uri>>
+) : () -> Unit {
+    override fun invoke() {
+        batchImportLauncher.launch(arrayOf("image/*"))
+    }
+}

@@ -1,0 +1,14 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.ScannerViewModel
+
+private class NavigateBack(
+    private val viewModel: ScannerViewModel
+) : () -> Unit {
+    /**
+     * Behaves the same as NavigateBackLater, since both call navigateBack directly.
+     */
+    override fun invoke() {
+        viewModel.navigateBack()
+    }
+}

@@ -1,0 +1,12 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.ScannerViewModel
+
+/**
+ * No-argument callback that asks the view model to navigate back.
+ */
+private class NavigateBackAction(private val viewModel: ScannerViewModel) : () -> Unit {
+    override fun invoke() {
+        viewModel.navigateBack()
+    }
+}

@@ -1,0 +1,14 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.ScannerViewModel
+
+private class NavigateBackLater(
+    private val viewModel: ScannerViewModel
+) : () -> Unit {
+    /**
+     * Despite the name, this calls navigateBack immediately, exactly like NavigateBack.
+     */
+    override fun invoke() {
+        viewModel.navigateBack()
+    }
+}

@@ -1,0 +1,14 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.ScannerViewModel
+
+private class OpenSecurityCenter(
+    private val viewModel: ScannerViewModel
+) : () -> Unit {
+    /**
+     * Takes no arguments and only delegates to openSecurityCenter.
+     */
+    override fun invoke() {
+        viewModel.openSecurityCenter()
+    }
+}

@@ -1,0 +1,12 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.ScannerViewModel
+
+/**
+ * Forwards the typed output file name to the view model unchanged.
+ */
+private class OutputFileNameSetter(private val viewModel: ScannerViewModel) : (String) -> Unit {
+    override fun invoke(value: String) {
+        viewModel.setOutputFileName(value)
+    }
+}

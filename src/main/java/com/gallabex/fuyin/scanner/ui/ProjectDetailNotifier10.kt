@@ -1,0 +1,15 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.ScannerViewModel
+
+/**
+ * Receives project detail messages.
+ */
+private class ProjectDetailNotifier10(
+    private val viewModel: ScannerViewModel
+) : (String) -> Unit {
+    /**
+     * Forwards the message unchanged to viewModel.notify.
+     */
+    override fun invoke(message: String) { viewModel.notify(message) }
+}

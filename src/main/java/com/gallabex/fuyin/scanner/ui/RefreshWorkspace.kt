@@ -1,0 +1,14 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
+
+private class RefreshWorkspace(
+    private val workspaceViewModel: WorkspaceViewModel
+) : () -> Unit {
+    /**
+     * Takes no arguments and only delegates to workspaceViewModel.refresh.
+     */
+    override fun invoke() {
+        workspaceViewModel.refresh()
+    }
+}

@@ -1,0 +1,13 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.ScannerViewModel
+import com.gallabex.fuyin.scanner.model.ColorMode
+
+/**
+ * Forwards the chosen ColorMode unchanged to viewModel.setColorMode.
+ */
+private class SetColorModeReference(
+    private val viewModel: ScannerViewModel
+) : (ColorMode) -> Unit {
+    override fun invoke(mode: ColorMode) { viewModel.setColorMode(mode) }
+}

@@ -1,0 +1,12 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.ScannerViewModel
+
+private class SetWatermarkTextReference(
+    private val viewModel: ScannerViewModel
+) : (String) -> Unit {
+    /**
+     * Every text value, including an empty one, goes straight to setWatermarkText.
+     */
+    override fun invoke(text: String) { viewModel.setWatermarkText(text) }
+}

@@ -1,0 +1,19 @@
+package com.gallabex.fuyin.scanner.ui
+
+import android.content.Context
+import com.gallabex.fuyin.scanner.ScannerViewModel
+import java.io.File
+
+/**
+ * Shares the file fixed at construction, unlike ShareFileAction.
+ */
+private class ShareExportAction(
+    private val context: Context,
+    private val file: File,
+    private val viewModel: ScannerViewModel
+) : () -> Unit {
+    /**
+     * Messages from shareFile are routed to viewModel.notify.
+     */
+    override fun invoke() { shareFile(context, file, viewModel::notify) }
+}

@@ -1,0 +1,18 @@
+package com.gallabex.fuyin.scanner.ui
+
+import android.content.Context
+import com.gallabex.fuyin.scanner.ScannerViewModel
+import java.io.File
+
+private class SharePageAction(
+    private val context: Context,
+    private val viewModel: ScannerViewModel
+) : (File) -> Unit {
+    override fun invoke(file: File) {
+        // Any message from shareFile is sent to the view model's notify.
+        context.shareFile(
+            file,
+            NotifyViewModelReference(viewModel)
+        )
+    }
+}

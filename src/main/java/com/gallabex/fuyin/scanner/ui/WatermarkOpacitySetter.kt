@@ -1,0 +1,12 @@
+package com.gallabex.fuyin.scanner.ui
+
+import com.gallabex.fuyin.scanner.ScannerViewModel
+
+/**
+ * Lets the UI pass each opacity change straight to the view model.
+ */
+private class WatermarkOpacitySetter(private val viewModel: ScannerViewModel) : (Float) -> Unit {
+    override fun invoke(value: Float) {
+        viewModel.setWatermarkOpacity(value)
+    }
+}

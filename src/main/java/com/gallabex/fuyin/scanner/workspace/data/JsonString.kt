@@ -1,0 +1,3 @@
+package com.gallabex.fuyin.scanner.workspace.data
+
+internal data class JsonString(val value: String) : JsonValue()

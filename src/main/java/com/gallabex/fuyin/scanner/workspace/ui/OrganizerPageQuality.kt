@@ -1,0 +1,11 @@
+package com.gallabex.fuyin.scanner.workspace.ui
+
+/**
+ * PROCESSING is declared after POOR, so ordinal comparisons rank it last.
+ */
+internal enum class OrganizerPageQuality {
+    GOOD,
+    NEEDS_REVIEW,
+    POOR,
+    PROCESSING,
+}

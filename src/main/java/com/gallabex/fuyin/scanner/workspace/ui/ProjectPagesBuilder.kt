@@ -1,0 +1,30 @@
+package com.gallabex.fuyin.scanner.workspace.ui
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.remember
+
+/**
+ * Supplies the content of a lazy row: one tile per page, followed by a tile for adding a page.
+ */
+private class ProjectPagesBuilder(
+    private val project: WorkspaceProjectDetail,
+    private val actions: ProjectDetailActions,
+) : (LazyListScope) -> Unit {
+    override fun invoke(lazyRow: LazyListScope) {
+        val pages = project.pages
+        // Each click handler is remembered per actions and page, so a tile gets the same handler
+        // across recompositions until either one changes.
+        lazyRow.items(
+            items = pages,
+            key = PageKey,
+            contentType = { null },
+            itemContent = { page ->
+                val click = remember(actions, page) { PageClick(actions, page) }
+                ProjectPageTile(page = page, click = click)
+            },
+        )
+        // Trailing tile for adding a new page
+        lazyRow.item { AddProjectPageTile(onAddPage = actions.onAddPage) }
+    }
+}
