@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.model.CaptureAsset
 
 import kotlin.jvm.internal.Ref
 
-private fun ScannerViewModel.commitFullResolutionCorrection(
+internal fun ScannerViewModel.commitFullResolutionCorrection(
     token: Long,
     draft: CaptureAsset,
     created: Bitmap,

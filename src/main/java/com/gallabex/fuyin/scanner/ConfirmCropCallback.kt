@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Handles one corrector outcome; correctionHandled lets only the first onSuccess or onFailure call
  * act.
  */
-private class ConfirmCropCallback(
+internal class ConfirmCropCallback(
     private val correctionHandled: AtomicBoolean,
     private val source: android.graphics.Bitmap,
     private val model: ScannerViewModel,

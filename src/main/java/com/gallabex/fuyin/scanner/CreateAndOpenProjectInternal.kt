@@ -14,7 +14,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private suspend fun ScannerViewModel.createAndOpenProjectInternal(
+internal suspend fun ScannerViewModel.createAndOpenProjectInternal(
     createProject: () -> MaterialProject,
     token: Long,
     previous: ScanUiState,
@@ -53,9 +53,9 @@ private suspend fun ScannerViewModel.createAndOpenProjectInternal(
             // Only the current request restores the previous state with an error; stale failures
             // are dropped.
             isCurrent(token) -> _state.value = previous.copy(
-                isLoading = false,
-                errorTitle = throwable.localizedMessage ?: "无法创建材料项目",
-                errorMessage = throwable.localizedMessage ?: "无法创建材料项目，请稍后重试",
+                workspaceLoading = false,
+                workspaceError = throwable.localizedMessage ?: "无法创建材料项目",
+                message = throwable.localizedMessage ?: "无法创建材料项目，请稍后重试",
             )
         }
     }

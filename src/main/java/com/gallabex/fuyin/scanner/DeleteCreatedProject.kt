@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Null when nothing was created; otherwise the delete outcome, with errors caught.
  */
-private suspend inline fun ScannerViewModel.deleteCreatedProject(
+internal suspend inline fun ScannerViewModel.deleteCreatedProject(
     createdProject: Ref.ObjectRef<MaterialProject?>,
 ): Result<Boolean>? = createdProject.element?.let { project ->
     runCatching { workspaceRepository.delete(project.id) }

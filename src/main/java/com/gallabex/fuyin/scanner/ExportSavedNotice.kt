@@ -9,7 +9,7 @@ internal class ExportSavedNotice(
     suspend operator fun invoke() {
         // Shown only while the same project session is still active.
         if (model.isActiveProjectSession(projectId, session)) {
-            model.showMessage(error.localizedMessage ?: "文件已保存，但保存状态未能更新")
+            model.notify(error.localizedMessage ?: "文件已保存，但保存状态未能更新")
         }
     }
 }

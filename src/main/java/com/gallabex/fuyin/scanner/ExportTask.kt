@@ -11,7 +11,6 @@ import com.gallabex.fuyin.scanner.processing.ImageEnhancer
 import java.io.File
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
@@ -36,7 +35,7 @@ internal class ExportTask(
         var exportedToWorkspace = false
         try {
             val frontToExport = if (
-                !supportsMultiplePages(snapshot.mode) &&
+                !snapshot.mode.supportsMultiplePages() &&
                 snapshot.colorMode == ColorMode.ENHANCED
             ) {
                 // Enhancement applies only to single-page modes. A result is recorded for
@@ -48,7 +47,7 @@ internal class ExportTask(
                 front
             }
             val back = snapshot.back?.corrected?.let { source ->
-                if (!supportsMultiplePages(snapshot.mode) && snapshot.colorMode == ColorMode.ENHANCED) {
+                if (!snapshot.mode.supportsMultiplePages() && snapshot.colorMode == ColorMode.ENHANCED) {
                     ImageEnhancer.apply(source, ImageEnhancer.Mode.ENHANCED).also { processed ->
                         if (processed !== source) enhancedBack = processed
                     }
@@ -60,26 +59,26 @@ internal class ExportTask(
             val watermarkSpec = model.toWatermarkSpec(snapshot)
             // Multi-page PDFs are built from snapshot.pages, so frontToExport and back are not
             // used there.
-            val produced = if (pdf && supportsMultiplePages(snapshot.mode)) {
+            val produced = if (pdf && snapshot.mode.supportsMultiplePages()) {
                 MultiPagePdfExportEngine(model.getApplication()).exportToCache(
                     pages = snapshot.pages.map { it.corrected },
                     colorMode = snapshot.colorMode,
                     paperSize = snapshot.paperSize,
-                    watermarkSpec = watermarkSpec
+                    watermark = watermarkSpec
                 )
             } else if (pdf) {
                 PdfExportEngine(model.getApplication()).exportToCache(
                     front = frontToExport,
                     back = back,
-                    printSpec = printSpec,
-                    watermarkSpec = watermarkSpec
+                    spec = printSpec,
+                    watermark = watermarkSpec
                 )
             } else {
                 ImageExportEngine(model.getApplication()).exportToCache(
                     front = frontToExport,
                     back = back,
-                    printSpec = printSpec,
-                    watermarkSpec = watermarkSpec,
+                    spec = printSpec,
+                    watermark = watermarkSpec,
                     dpi = ScannerProjectPolicy.imageExportDpi(snapshot.exportQuality)
                 )
             }
@@ -96,7 +95,7 @@ internal class ExportTask(
                 // Archiving is serialized with page persistence and runs on the IO dispatcher.
                 val record = model.pagePersistenceMutex.withLock {
                     withContext(Dispatchers.IO) {
-                        archiveExport(model, exportProjectId, file, pdf)
+                        model.archiveExportRecord(exportProjectId, file, pdf)
                     }
                 }
                 // Set right after archiving, so later failures or cancellation keep the file that
@@ -118,16 +117,7 @@ internal class ExportTask(
                 // A newer export changes the token, so a stale run must not overwrite its state.
                 if (model.isCurrent(token) && completedOutput != null) {
                     model.exportCacheFile = completedOutput
-                    val filePath = completedOutput.absolutePath
-                    model.mutableState.update { current ->
-                        current.copy(
-                            isExporting = false,
-                            exportProgress = 1f,
-                            exportedFilePath = filePath,
-                            exportedIsPdf = pdf,
-                            message = "导出完成。PDF 仅通过明确入口分享。"
-                        )
-                    }
+                    model.finishExport(token, exportProjectId, exportSession, completedOutput, pdf)
                     if (exportProjectId != null) {
                         model.refreshWorkspaceIfCurrent(
                             projectId = exportProjectId,
@@ -146,10 +136,7 @@ internal class ExportTask(
             outputFile?.takeUnless { exportedToWorkspace }?.delete()
             // Failures are not rethrown. They are reported only to the run that is still current.
             withContext(Dispatchers.Main) {
-                if (model.isCurrent(token)) {
-                    model.mutableState.update { current -> current.copy(isExporting = false) }
-                    model.showMessage(failure.localizedMessage ?: "导出失败")
-                }
+                model.reportExportFailure(token, failure)
             }
         } finally {
             enhancedFront?.let { bitmap ->

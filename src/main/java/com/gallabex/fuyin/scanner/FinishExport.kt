@@ -26,13 +26,12 @@ internal suspend fun ScannerViewModel.finishExport(
     _state.value = _state.value.copy(
         screen = ScanScreen.EXPORT_SUCCESS,
         exporting = false,
-        exportedFilePath = exportedFile.absolutePath,
+        exportedPath = exportedFile.absolutePath,
         exportedFormat = if (pdf) {
             ExportFormat.PDF
         } else {
             ExportFormat.PNG
         },
-        exportedRecord = null,
-        statusMessage = "导出成功",
+        message = "导出成功",
     )
 }

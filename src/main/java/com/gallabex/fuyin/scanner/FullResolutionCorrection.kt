@@ -14,7 +14,7 @@ internal suspend fun ScannerViewModel.runFullResolutionCorrection(
     corners: DocumentCorners,
     sourceLease: List<Bitmap>,
     token: Long,
-    fallbackMessage: String,
+    fallbackMessage: String?,
 ) {
     var corrected: Bitmap? = null
     // Set on the main thread once the corrected bitmap has been taken over by the state.
@@ -22,7 +22,7 @@ internal suspend fun ScannerViewModel.runFullResolutionCorrection(
     try {
         corrected = PerspectiveTransformer.transform(draft.original, corners)
         withContext(Dispatchers.Main) {
-            fullResolutionCorrectionOnMain(token, draft, corrected, fallbackMessage, installed)
+            commitFullResolutionCorrection(token, draft, corrected, fallbackMessage, installed)
         }
     } catch (error: CancellationException) {
         // Rethrown so that cancellation propagates and is not shown as a correction failure.
@@ -32,8 +32,8 @@ internal suspend fun ScannerViewModel.runFullResolutionCorrection(
             // Only the draft this run belongs to may have its correcting flag cleared.
             if (isActiveDraft(token, draft)) {
                 _state.value = _state.value.copy(
-                    correcting = false,
-                    statusMessage = error.localizedMessage ?: "文档校正失败，请调整四角",
+                    analyzing = false,
+                    message = error.localizedMessage ?: "文档校正失败，请调整四角",
                 )
             }
         }

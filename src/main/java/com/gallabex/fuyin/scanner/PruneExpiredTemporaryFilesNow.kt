@@ -6,7 +6,7 @@ internal suspend fun ScannerViewModel.pruneExpiredTemporaryFilesNow(maxAgeMillis
     // The cutoff is now minus maxAgeMillis; for example, 3,600,000 ms puts it one hour before now.
     val expiredBeforeMillis = System.currentTimeMillis() - maxAgeMillis
     listOf(
-        File(application.cacheDir, "captures"),
-        File(application.cacheDir, "document_exports")
+        File(getApplication<android.app.Application>().cacheDir, "captures"),
+        File(getApplication<android.app.Application>().cacheDir, "document_exports")
     ).forEach { root -> pruneExpiredCacheEntries(root, expiredBeforeMillis) }
 }

@@ -5,7 +5,7 @@ internal suspend fun ScannerViewModel.reportExportFailure(token: Long, error: Th
     if (isCurrent(token)) {
         _state.value = _state.value.copy(
             exporting = false,
-            statusMessage = error.localizedMessage ?: "导出失败，请重试",
+            message = error.localizedMessage ?: "导出失败，请重试",
         )
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  * Decodes a project's pages for the load identified by token. Pages are appended to the caller's
  * list, so pages decoded before a failure or cancellation remain there.
  */
-private class ResumeProjectPages(
+internal class ResumeProjectPages(
     private val model: ScannerViewModel,
     private val token: Long,
     private val projectId: String,
@@ -23,7 +23,7 @@ private class ResumeProjectPages(
         if (!model.isCurrent(token)) throw CancellationException("项目加载已取消")
         val project = model.workspaceRepository.requireProject(projectId)
         // Pages are decoded in ascending position order, and the result list follows that order.
-        for (page in project.pages.sortedBy { it.position }) {
+        for (page in project.pages.sortedBy { it.sortIndex }) {
             if (!model.isCurrent(token)) throw CancellationException("项目加载已取消")
             // 每页原图和校正图分开解码，出错时回收已解码的图；校正图为空时回退原图。
             val original = model.workspaceRepository.resolveStoredFile(page.sourcePath)?.takeIf { it.isFile }
@@ -39,12 +39,12 @@ private class ResumeProjectPages(
                 decodedPages.add(
                     CaptureAsset(
                         original = originalBitmap ?: displayBitmap,
-                        displayBitmap = displayBitmap,
+                        corrected = displayBitmap,
                         corners = defaultCorners(),
                         warnings = page.qualityWarnings,
                         id = page.id,
                         label = page.label,
-                        orientationRotationDegrees = page.rotationDegrees,
+                        rotationDegrees = page.rotationDegrees,
                     ),
                 )
             } catch (error: Throwable) {

@@ -8,7 +8,7 @@ import com.gallabex.fuyin.scanner.model.CaptureAsset
 import kotlin.coroutines.cancellation.CancellationException
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.update
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
@@ -42,13 +42,7 @@ internal suspend fun ScannerViewModel.rotatePage(
                     } else {
                         val storedPageId = resolveStoredPageId(page.id)
                         withContext(Dispatchers.IO) {
-                            projectPageStore.persistCorrectedPage(
-                                projectId = projectId,
-                                pageId = storedPageId,
-                                bitmap = rotatedForPersistence,
-                                quality = page.quality,
-                                rotationDegrees = targetRotation
-                            )
+                            RotatePagePersist(this@rotatePage, projectId, storedPageId, rotatedForPersistence, page, targetRotation).invoke()
                         }
                         true
                     }
@@ -61,8 +55,7 @@ internal suspend fun ScannerViewModel.rotatePage(
                 if (error is CancellationException) throw error
                 withContext(Dispatchers.Main) {
                     // A failure for a superseded rotation or closed project is not shown.
-                    if (!isActiveProjectSession(projectId, session) || !isLatestPageMutation(page.id, mutationRevision)) return@withContext
-                    _errorMessage.value = "旋转保存失败：${error?.message.orEmpty()}"
+                    RotatePageFailure(this@rotatePage, projectId, session, page, mutationRevision, error).invoke()
                 }
                 return
             }
@@ -73,23 +66,10 @@ internal suspend fun ScannerViewModel.rotatePage(
         // Publish the rotated bitmap to the UI state; without a project it is
         // kept in memory only.
         withContext(Dispatchers.Main) {
-            if (projectId != null && !isActiveProjectSession(projectId, session)) return@withContext
-            if (!isLatestPageMutation(page.id, mutationRevision)) return@withContext
             val published = rotated ?: return@withContext
-            _uiState.update { state ->
-                state.copy(
-                    capturedPages = state.capturedPages.map { item ->
-                        if (item.id == page.id) {
-                            item.copy(
-                                corrected = published,
-                                rotationDegrees = targetRotation,
-                            )
-                        } else {
-                            item
-                        }
-                    },
-                )
-            }
+            val committed = Ref.BooleanRef()
+            RotatePageUpdate(projectId, this@rotatePage, session, page, mutationRevision, Ref.ObjectRef<Bitmap>().apply { element = published }, targetRotation, committed).invoke()
+            if (!committed.element) return@withContext
             // The UI state now owns the bitmap, so finally must not recycle it.
             rotated = null
             publishedCorrected = true

@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner
 
 import com.gallabex.fuyin.scanner.model.CaptureAsset
 
-private class RotatePageFailure(
+internal class RotatePageFailure(
     private val model: ScannerViewModel,
     private val projectId: String,
     private val session: Long,
@@ -16,6 +16,6 @@ private class RotatePageFailure(
             !model.isLatestPageMutation(page.id, mutationRevision)
         ) return
         // A null error, or one without a message, falls back to a generic save-failure message.
-        model.showMessage(error?.message ?: "旋转结果未能保存")
+        model.notify(error?.message ?: "旋转结果未能保存")
     }
 }

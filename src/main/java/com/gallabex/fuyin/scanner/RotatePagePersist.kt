@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.gallabex.fuyin.scanner.model.CaptureAsset
 import com.gallabex.fuyin.scanner.workspace.model.ProjectPage
 
-private class RotatePagePersist(
+internal class RotatePagePersist(
     private val model: ScannerViewModel,
     private val projectId: String,
     private val storedId: String,
@@ -23,7 +23,7 @@ private class RotatePagePersist(
             projectId = projectId,
             pageId = storedId,
             correctedBitmap = persistedBitmap,
-            warnings = page.warnings,
+            qualityWarnings = page.warnings,
         )
         return model.workspaceRepository.rotatePage(
             projectId = projectId,

@@ -7,7 +7,7 @@ import com.gallabex.fuyin.scanner.model.defaultCorners
 
 import kotlin.jvm.internal.Ref
 
-private class RotatePageUpdate(
+internal class RotatePageUpdate(
     private val projectId: String?,
     private val model: ScannerViewModel,
     private val session: Long,
@@ -33,20 +33,20 @@ private class RotatePageUpdate(
         // from the state entry, which may differ from page.
         val updatedPage = CaptureAsset(
             original = page.original,
-            displayBitmap = rotated.element,
+            corrected = rotated.element,
             corners = defaultCorners(),
             warnings = page.warnings,
             id = current.pages[index].id,
             label = current.pages[index].label,
-            orientationRotationDegrees = targetRotation,
+            rotationDegrees = targetRotation,
         )
         val updatedPages = current.pages.toMutableList()
         updatedPages[index] = updatedPage
         model._state.value = current.copy(
-            currentProject = updatedPages.firstOrNull(),
+            front = updatedPages.firstOrNull(),
             pages = updatedPages,
-            currentPageIndex = index,
-            baseStatus = "已旋转${page.label.ifBlank { "当前页" }}",
+            selectedPageIndex = index,
+            message = "已旋转${page.label.ifBlank { "当前页" }}",
         )
         // Set only after the state holds the rotated bitmap, so every early return leaves it
         // false. The old page's bitmaps are recycled only afterwards.

@@ -2,5 +2,5 @@ package com.gallabex.fuyin.scanner
 
 internal fun ScannerViewModel.showCleanupError(error: Throwable) {
     // Uses a fixed message when the error carries no localized text.
-    showMessage(error.localizedMessage ?: "项目原图清理失败")
+    notify(error.localizedMessage ?: "项目原图清理失败")
 }

@@ -43,14 +43,14 @@ internal class ScannerViewModelDocumentAnalysisCallback(
             if (currentDraft == null || !viewModel.isActiveDraft(token, draft) || currentDraft.original !== bitmap) return@launch
             normalized.onSuccess { corners ->
                 viewModel._state.value = current.copy(
-                    activeDraft = currentDraft.copy(cornersNorm = corners),
-                    isAnalyzing = false,
+                    activeDraft = currentDraft.copy(corners = corners),
+                    analyzing = false,
                 )
             }.onFailure { failure ->
                 viewModel._state.value = current.copy(
                     activeDraft = currentDraft.copy(warnings = (currentDraft.warnings + "边界结果无效，可手动调整四角").distinct()),
-                    isAnalyzing = false,
-                    errorMessage = failure.localizedMessage ?: "边界识别结果无效",
+                    analyzing = false,
+                    message = failure.localizedMessage ?: "边界识别结果无效",
                 )
             }
         }
@@ -66,8 +66,8 @@ internal class ScannerViewModelDocumentAnalysisCallback(
             if (currentDraft == null || !viewModel.isActiveDraft(token, draft) || currentDraft.original !== bitmap) return@launch
             viewModel._state.value = current.copy(
                 activeDraft = currentDraft.copy(warnings = (currentDraft.warnings + "自动识别失败，可手动调整四角").distinct()),
-                isAnalyzing = false,
-                errorMessage = error.message,
+                analyzing = false,
+                message = error.message,
             )
         }
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
 
-private suspend fun ScannerViewModel.onImportedUrisWork(accepted: List<Uri>, token: Long, requestSession: Long, requestProjectId: String?, uris: List<Uri>) = run {
+internal suspend fun ScannerViewModel.onImportedUrisWork(accepted: List<Uri>, token: Long, requestSession: Long, requestProjectId: String?, uris: List<Uri>) = run {
         val imported = mutableListOf<CaptureAsset>()
         var failed = 0
         var publishedInPageOrganizer = false
@@ -24,13 +24,12 @@ private suspend fun ScannerViewModel.onImportedUrisWork(accepted: List<Uri>, tok
                 }
                 var bitmap: Bitmap? = null
                 try {
-                    val loaded = withContext(Dispatchers.IO) { loadPageBitmap(getApplication(), uri) }
+                    val loaded = withContext(Dispatchers.IO) { decodeImportedUri(uri) ?: error("无法读取图片") }
                     bitmap = loaded
-                    val warnings = withContext(Dispatchers.Default) { pageWarnings(loaded) }
+                    val warnings = withContext(Dispatchers.Default) { collectWarnings(loaded) }
                     val asset = CaptureAsset(
                         original = loaded,
-                        display = loaded,
-                        normalizedCorners = defaultCorners(),
+                        corners = defaultCorners(),
                         warnings = warnings,
                         label = "第 ${index + 1} 页"
                     )
@@ -56,9 +55,9 @@ private suspend fun ScannerViewModel.onImportedUrisWork(accepted: List<Uri>, tok
                     imported.forEach { page ->
                         if (!isCurrent(token) || requestSession != projectSessionGeneration || _state.value.activeProjectId != requestProjectId) return@forEach
                         try {
-                            val projectPage = withContext(Dispatchers.IO) { persistPage(requestProjectId, page) }
+                            val projectPage = withContext(Dispatchers.IO) { savePageForImport(requestProjectId, page) }
                             // The stored page's id and label replace the in-memory ones.
-                            saved += page.copy(workspacePageId = projectPage.id, label = projectPage.label)
+                            saved += page.copy(id = projectPage.id, label = projectPage.label)
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Throwable) {
@@ -77,7 +76,7 @@ private suspend fun ScannerViewModel.onImportedUrisWork(accepted: List<Uri>, tok
                 if (persisted.isEmpty()) {
                     _state.value = current.copy(
                         importing = false,
-                        error = "未能读取或保存所选图片，请更换文件后重试"
+                        message = "未能读取或保存所选图片，请更换文件后重试"
                     )
                 } else {
                     // Imported pages go after existing ones and every label is recomputed from its
@@ -87,11 +86,11 @@ private suspend fun ScannerViewModel.onImportedUrisWork(accepted: List<Uri>, tok
                     }
                     _state.value = current.copy(
                         screen = ScanScreen.PAGE_ORGANIZER,
-                        preview = allPages.firstOrNull(),
+                        front = allPages.firstOrNull(),
                         pages = allPages,
-                        pageIndex = allPages.lastIndex,
+                        selectedPageIndex = allPages.lastIndex,
                         importing = false,
-                        error = when {
+                        message = when {
                             // A processing failure outranks the truncation notice.
                             failed > 0 -> "已导入 ${persisted.size} 页，$failed 张图片未能处理"
                             accepted.size < uris.size -> "一次最多导入 12 页，已保留前 ${accepted.size} 页"

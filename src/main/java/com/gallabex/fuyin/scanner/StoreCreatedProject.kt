@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Records the project as soon as it exists, so a cancelled caller can still delete it.
  */
-private inline fun storeCreatedProject(
+internal inline fun storeCreatedProject(
     createProject: () -> MaterialProject,
     createdProject: Ref.ObjectRef<MaterialProject?>,
 ): MaterialProject = createProject().also { created ->

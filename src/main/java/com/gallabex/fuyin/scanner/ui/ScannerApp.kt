@@ -432,7 +432,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                                     showWatermarkEditor = true
                                 },
                             ),
-                            onOpenMaterialTool = { tool -> viewModel.openMaterialTool(detail.id, tool) },
+                            onOpenMaterialTool = { tool -> viewModel.openMaterialTool(tool, detail.id) },
                         )
                     } ?: LaunchedEffect(Unit) { viewModel.navigateBack() }
 
@@ -440,7 +440,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                 -> CaptureScreen(
                     side = state.activeSide,
                     mode = state.mode,
-                    onCapture = viewModel::capture,
+                    onCapture = viewModel::onCapturedFile,
                     onModeChange = viewModel::setMode,
                     onImport = { importLauncher.launch(arrayOf("image/*")) },
                     onSideChange = viewModel::setSide,
@@ -454,10 +454,10 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                         corners = draft.corners,
                         analyzing = state.analyzing,
                         warnings = draft.warnings,
-                        onCornerChange = viewModel::updateCorners,
+                        onCornerChange = viewModel::updateDraftCorners,
                         onConfirm = viewModel::confirmCrop,
-                        onRetake = viewModel::retakeCrop,
-                        onCancel = viewModel::cancelCrop,
+                        onRetake = viewModel::retakeActiveSide,
+                        onCancel = viewModel::navigateBack,
                     )
                 }
 
@@ -495,8 +495,8 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                         onExpand = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.selectPage(it) } },
                         onRotate = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.rotatePage(it) } },
                         onDuplicate = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.duplicatePage(it) } },
-                        onMoveUp = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.movePageUp(it) } },
-                        onMoveDown = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.movePageDown(it) } },
+                        onMoveUp = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { if (it > 0) viewModel.movePage(it, it - 1) } },
+                        onMoveDown = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.movePage(it, it + 1) } },
                         onDelete = { pageId -> rootDialog = AppModalState.DeletePage(pageId) },
                         onContinue = viewModel::continueToLayout,
                         onAddPage = { importMultipleLauncher.launch(arrayOf("image/*")) },

@@ -1316,7 +1316,7 @@ class MaterialProjectRepository(
         _changes.value = snapshot(errorMessage = message)
     }
 
-    private fun uniqueTitle(base: String): String {
+    internal fun uniqueTitle(base: String): String {
         val existing = index.projects.map { it.title }.toHashSet()
         if (base !in existing) return base
         var suffix = 2
