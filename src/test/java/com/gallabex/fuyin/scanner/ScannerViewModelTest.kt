@@ -26,10 +26,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowPdfDocument::class])
 class ScannerViewModelTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var vm: ScannerViewModel
@@ -133,7 +135,7 @@ class ScannerViewModelTest {
 
         vm.onCapturedFile(photo())
         await { it.activeDraft != null && !it.analyzing }
-        vm.updateDraftCorners(listOf(Offset(0.9f, 0.9f), Offset(0.9f, 0.1f), Offset(0.1f, 0.1f), Offset(0.1f, 0.9f)))
+        vm.updateDraftCorners(listOf(Offset(0.7f, 0.7f), Offset(0.9f, 0.1f), Offset(0.9f, 0.9f), Offset(0.1f, 0.9f)))
         vm.confirmCrop()
         assertEquals("文档四角顺序错误或边界发生交叉", await { it.message != null && !it.analyzing }.message)
     }
@@ -201,7 +203,7 @@ class ScannerViewModelTest {
         captureAndConfirm()
         vm.exportPdf()
         val pdf = await { it.screen == ScanScreen.EXPORT_SUCCESS }
-        assertTrue(File(pdf.exportedPath!!).readBytes().decodeToString(0, 5) == "%PDF-")
+        assertEquals("%PDF-", File(pdf.exportedPath!!).readBytes().decodeToString(0, 5))
 
         vm.goHome()
         vm.resumeProject(projectId)
