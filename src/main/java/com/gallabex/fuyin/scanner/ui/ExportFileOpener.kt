@@ -5,7 +5,7 @@ import android.content.Context
 import com.gallabex.fuyin.scanner.ScannerViewModel
 import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
 
-private class ExportFileOpener(
+internal class ExportFileOpener(
     private val context: Context,
     private val workspaceViewModel: WorkspaceViewModel,
     private val viewModel: ScannerViewModel

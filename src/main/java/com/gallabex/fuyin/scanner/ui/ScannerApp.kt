@@ -549,14 +549,14 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                     onQueryChange = { exportQuery = it },
                     onFilterChange = { exportFilter = it },
                     onSelectedChange = { selectedExportId = it },
-                    onOpen = { workspaceViewModel.openExport(it, context) },
+                    onOpen = ExportFileOpener(context, workspaceViewModel, viewModel),
                     onSaveToDevice = { exportId ->
                         workspaceViewModel.exportFile(exportId)?.let { file -> saveGeneratedFile(file, markCurrent = false, savedId = exportId) }
                     },
-                    onShare = { workspaceViewModel.shareExport(it, context) },
+                    onShare = ShareExportFile(context, workspaceViewModel, viewModel),
                     onOpenLocation = { workspaceViewModel.openExportFolder(it, context) },
                     onDeleteRequest = { rootDialog = AppModalState.DeleteExport(it) },
-                    onRefresh = workspaceViewModel::refreshExportHistory,
+                    onRefresh = workspaceViewModel::refresh,
                 )
 
                 // Writes the preference and then updates the state; the state change re-keys the

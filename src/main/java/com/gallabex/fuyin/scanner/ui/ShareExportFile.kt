@@ -8,7 +8,7 @@ import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
  * Resolves the export file for id and hands it to shareFile, passing viewModel::notify as its
  * callback.
  */
-private class ShareExportFile(
+internal class ShareExportFile(
     private val context: Context,
     private val workspaceViewModel: WorkspaceViewModel,
     private val viewModel: ScannerViewModel

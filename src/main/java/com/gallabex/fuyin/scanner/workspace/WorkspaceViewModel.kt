@@ -1,6 +1,8 @@
 package com.gallabex.fuyin.scanner.workspace
 
 import android.app.Application
+import android.graphics.pdf.PdfRenderer
+import android.os.ParcelFileDescriptor
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.gallabex.fuyin.scanner.workspace.data.MaterialProjectRepository
@@ -181,24 +183,24 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
             ExportHistoryUiItem(
                 id = export.id,
                 fileName = export.fileName,
-                format = if (export.mimeType.contains("pdf", ignoreCase = true)) {
-                    ExportHistoryFormat.PDF
-                } else {
-                    ExportHistoryFormat.PNG
+                format = when {
+                    export.mimeType.contains("pdf", ignoreCase = true) -> ExportHistoryFormat.PDF
+                    export.mimeType.contains("png", ignoreCase = true) -> ExportHistoryFormat.PNG
+                    else -> ExportHistoryFormat.JPEG
                 },
-                dateText = formatDate(export.createdAt),
-                sizeText = formatFileSize(export.sizeBytes),
-                pageCount = project.pages.size.coerceAtLeast(1),
-                purpose = project.purpose,
-                savePathText = when {
+                createdAt = formatDate(export.createdAt),
+                sizeLabel = formatFileSize(export.sizeBytes),
+                pageCount = if (export.mimeType.contains("pdf", ignoreCase = true)) pdfPageCount(file) else 1,
+                purpose = export.purpose,
+                pathHint = when {
                     // A device-saved URI takes priority over the private archive file. Only when
                     // both are absent is the file reported missing.
                     !savedUri.isNullOrBlank() -> "已保存到设备"
                     file != null -> "应用私有归档"
                     else -> "归档文件已不存在"
                 },
-                hasDeviceSavedUri = !savedUri.isNullOrBlank(),
-                canPreview = export.mimeType.contains("pdf", ignoreCase = true),
+                savedToDevice = !savedUri.isNullOrBlank(),
+                canPrint = export.mimeType.contains("pdf", ignoreCase = true),
             )
         }
         .toList()
@@ -295,7 +297,7 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
         // derived from the local snapshot.
         val filtered = repository.list(
             ProjectFilter(
-                query = projectQuery,
+                searchQuery = projectQuery,
                 statuses = status,
                 sort = querySort,
             ),
@@ -310,7 +312,7 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
             state.errorMessage != null && filtered.isEmpty() -> WorkspaceProjectCollectionState.Error(state.errorMessage!!)
             filtered.isEmpty() -> WorkspaceProjectCollectionState.Empty(
                 title = if (projectQuery.isBlank()) "还没有项目" else "没有找到相关材料",
-                detail = if (projectQuery.isBlank()) {
+                message = if (projectQuery.isBlank()) {
                     "新建材料后，草稿与导出记录会统一保存在本机。"
                 } else {
                     "可以更换关键词或筛选状态后重试。"
@@ -322,15 +324,14 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
         val model = WorkspaceUiModel(
             selectedSection = selectedSection,
             home = WorkspaceHomeModel(
-                latestProject = latest?.toProjectItem(),
+                continueDraft = latest?.toProjectItem(),
                 recentProjects = recent.take(4).map { it.toProjectItem() },
-                usingCompactBottomNavigation = false,
                 errorMessage = state.errorMessage,
             ),
-            projectSearchQuery = projectQuery,
+            projectQuery = projectQuery,
             projectFilter = projectFilter,
             projectSort = projectSort,
-            projectState = projectState,
+            projects = projectState,
             selectedTemplateKind = selectedTemplateKind,
             scanTemplates = state.scanTemplates.map { it.toTemplateItem() },
             watermarkTemplates = state.watermarkTemplates.map { it.toTemplateItem() },
@@ -357,38 +358,38 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
         return WorkspaceProjectItem(
             id = id,
             title = title,
-            meta = buildProjectDescription(this),
-            updatedText = formatDate(updatedAt),
+            description = buildProjectDescription(this),
+            updatedAt = formatDate(updatedAt),
             pageCount = pages.size,
-            statusLabel = if (status == ProjectStatus.EXPORTED) {
+            status = if (status == ProjectStatus.EXPORTED) {
                 WorkspaceProjectStatus.COMPLETED
             } else {
                 WorkspaceProjectStatus.DRAFT
             },
             thumbnailPaths = lastPage,
-            stepText = progress.first,
-            detailText = progress.second,
-            createdText = formatDate(createdAt),
+            progressHeadline = progress.first,
+            progressDetail = progress.second,
+            createdAt = formatDate(createdAt),
         )
     }
 
     private fun MaterialProject.toDetail(): WorkspaceProjectDetail = WorkspaceProjectDetail(
         id = id,
         title = title,
-        subtitle = buildProjectDescription(this),
+        description = buildProjectDescription(this),
         status = if (status == ProjectStatus.EXPORTED) {
             WorkspaceProjectStatus.COMPLETED
         } else {
             WorkspaceProjectStatus.DRAFT
         },
-        updatedText = formatDate(updatedAt),
+        updatedAt = formatDate(updatedAt),
         watermarkEnabled = watermarkEnabled,
         watermarkText = watermarkText,
         pages = pages.sortedBy { it.sortIndex }.map { page ->
             WorkspaceProjectPage(
                 id = page.id,
-                label = page.label,
-                qualityText = page.qualityWarnings.ifEmpty {
+                title = page.label,
+                description = page.qualityWarnings.ifEmpty {
                     // Pages without warnings show a default check line and are READY; any warning
                     // marks the page NEEDS_ATTENTION.
                     listOf("边界与清晰度检查完成")
@@ -397,13 +398,13 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
                 status = if (page.qualityWarnings.isEmpty()) WorkspacePageStatus.READY else WorkspacePageStatus.NEEDS_ATTENTION,
             )
         },
-        exports = exports.sortedByDescending { it.createdAt }.map { export ->
+        exportRecords = exports.sortedByDescending { it.createdAt }.map { export ->
             WorkspaceExportRecord(
                 id = export.id,
                 fileName = export.fileName,
-                formatText = if (export.mimeType.contains("pdf", ignoreCase = true)) "PDF" else "PNG",
-                dateText = formatDate(export.createdAt),
-                sizeText = formatFileSize(export.sizeBytes),
+                formatLabel = export.mimeType.substringAfter('/').uppercase(Locale.ROOT),
+                createdAt = formatDate(export.createdAt),
+                sizeLabel = formatFileSize(export.sizeBytes),
                 status = if (resolveExportFile(export) != null) {
                     WorkspaceExportStatus.READY
                 } else {
@@ -415,8 +416,8 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun ScanTemplate.toTemplateItem(): WorkspaceTemplateItem = WorkspaceTemplateItem(
         id = id,
-        name = name,
-        detail = description,
+        title = name,
+        description = description,
         kind = WorkspaceTemplateKind.SCAN,
         symbol = kind.symbol(),
         builtIn = isBuiltIn,
@@ -424,12 +425,11 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun WatermarkTemplate.toTemplateItem(): WorkspaceTemplateItem = WorkspaceTemplateItem(
         id = id,
-        name = name,
-        detail = text,
+        title = name,
+        description = text,
         kind = WorkspaceTemplateKind.WATERMARK,
         symbol = WorkspaceTemplateSymbol.PURPOSE,
         builtIn = isBuiltIn,
-        null,
     )
 
     private fun buildProjectDescription(project: MaterialProject): String {
@@ -496,6 +496,11 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
                 }
             }
             .firstOrNull()
+
+        /** The page count of an exported PDF; 1 when it can't be read. */
+        private fun pdfPageCount(file: File?): Int = runCatching {
+            PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use { it.pageCount }
+        }.getOrDefault(1)
 
         /**
          * A new SimpleDateFormat is created per call, so no formatter instance is shared between

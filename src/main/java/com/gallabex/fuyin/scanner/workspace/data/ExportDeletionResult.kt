@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.workspace.data
 
-internal data class ExportDeletionResult(
+data class ExportDeletionResult(
     val recordRemoved: Boolean,
     val fileDeletion: ArchivedFileDeletion?,
     val message: String,

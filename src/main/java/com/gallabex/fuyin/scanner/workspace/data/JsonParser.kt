@@ -4,7 +4,7 @@ package com.gallabex.fuyin.scanner.workspace.data
  * Strict parser over one whole string; every error throws WorkspaceCodecException with the current
  * offset.
  */
-private class JsonParser(private val input: String) {
+internal class JsonParser(private val input: String) {
     private var position = 0
 
     fun parse(): JsonValue {

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.workspace.data
 /**
  * Serializes a JsonValue tree to compact JSON text, with no whitespace between tokens.
  */
-private object JsonWriter {
+internal object JsonWriter {
     fun write(value: JsonValue): String =
         buildString { appendValue(this, value) }
 

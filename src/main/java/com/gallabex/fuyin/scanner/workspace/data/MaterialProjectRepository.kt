@@ -251,6 +251,23 @@ class MaterialProjectRepository(
         val now = now()
         val duplicateId = newId("project")
         val destination = projectDirectory(duplicateId)
+        // The project is built before any file is copied, so an invalid title leaves no files.
+        val empty = MaterialProject(
+            id = duplicateId,
+            title = title?.trim()?.takeIf { it.isNotEmpty() } ?: uniqueTitle(source.title.take(77) + " 副本"),
+            kind = source.kind,
+            status = WorkspaceDefaults.statusFor(source.kind, source.pages.size),
+            createdAt = now,
+            updatedAt = now,
+            watermarkText = source.watermarkText,
+            recipient = source.recipient,
+            purpose = source.purpose,
+            repeatWatermark = source.repeatWatermark,
+            watermarkOpacity = source.watermarkOpacity,
+            pages = emptyList(),
+            exports = emptyList(),
+            watermarkEnabled = source.watermarkEnabled,
+        )
         // All page files are copied into the new project directory before the index is written. A
         // failed copy or a failed index write removes that whole directory.
         val pages = try {
@@ -266,22 +283,7 @@ class MaterialProjectRepository(
             deleteManagedTree(destination)
             throw error.asRepositoryException("复制材料项目失败")
         }
-        val duplicate = MaterialProject(
-            id = duplicateId,
-            title = title?.trim()?.takeIf { it.isNotEmpty() } ?: uniqueTitle(source.title + " 副本"),
-            kind = source.kind,
-            status = WorkspaceDefaults.statusFor(source.kind, pages.size),
-            createdAt = now,
-            updatedAt = now,
-            watermarkText = source.watermarkText,
-            recipient = source.recipient,
-            purpose = source.purpose,
-            repeatWatermark = source.repeatWatermark,
-            watermarkOpacity = source.watermarkOpacity,
-            pages = pages,
-            exports = emptyList(),
-            watermarkEnabled = source.watermarkEnabled,
-        )
+        val duplicate = empty.copy(pages = pages)
         try {
             persistAndPublish(index.copy(projects = index.projects + duplicate))
         } catch (error: Exception) {
@@ -716,9 +718,9 @@ class MaterialProjectRepository(
         // file.
         val archivedFile = try {
             ExportArchiveFiles.archive(
-                source = sourceFile,
-                exportDirectory = exportDirectory,
-                requestedName = fileName,
+                sourceFile = sourceFile,
+                exportRecordDirectory = exportDirectory,
+                preferredFileName = fileName,
                 mimeType = mimeType,
             )
         } catch (error: Exception) {
@@ -766,9 +768,9 @@ class MaterialProjectRepository(
                 val directory = exportRecordDirectory(projectId, exportId)
                 temporaryDirectories += directory
                 val file = ExportArchiveFiles.archive(
-                    source = output.file,
-                    exportDirectory = directory,
-                    requestedName = output.file.name,
+                    sourceFile = output.file,
+                    exportRecordDirectory = directory,
+                    preferredFileName = output.file.name,
                     mimeType = output.mime,
                 )
                 ExportRecord(
@@ -780,7 +782,7 @@ class MaterialProjectRepository(
                     createdAt = now(),
                     recipient = output.recipient?.recipient.orEmpty(),
                     purpose = output.recipient?.purpose ?: output.title,
-                    watermark = output.recipient?.watermark.orEmpty(),
+                    watermarkText = output.recipient?.watermark.orEmpty(),
                     validUntil = output.recipient?.validUntil.orEmpty(),
                 )
             }
@@ -823,7 +825,7 @@ class MaterialProjectRepository(
         val project = requireProject(projectId)
         val record = project.exports.firstOrNull { it.id == exportId }
             ?: return ExportDeletionResult(
-                recordDeleted = false,
+                recordRemoved = false,
                 fileDeletion = null,
                 message = "未找到要删除的导出记录",
             )
@@ -841,7 +843,7 @@ class MaterialProjectRepository(
         val fileDeletion = managedFile?.let {
             // Only files inside this project's exports directory are deleted. Records whose path
             // resolves outside the workspace are reported as OUTSIDE_EXPORT_DIRECTORY.
-            ExportArchiveFiles.deleteArchivedFile(it, exportDirectory = projectExportsDirectory(projectId))
+            ExportArchiveFiles.deleteArchivedFile(it, projectExportsDirectory = projectExportsDirectory(projectId))
         } ?: ArchivedFileDeletion.OUTSIDE_EXPORT_DIRECTORY
         val message = when (fileDeletion) {
             ArchivedFileDeletion.DELETED -> "导出文件和记录已删除"
@@ -853,7 +855,7 @@ class MaterialProjectRepository(
         // result.
         if (fileDeletion == ArchivedFileDeletion.FAILED) publishError(message)
         return ExportDeletionResult(
-            recordDeleted = true,
+            recordRemoved = true,
             fileDeletion = fileDeletion,
             message = message,
         )

@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.workspace.model.WatermarkTemplate
 /**
  * Every field has a default, so an index can be built with no arguments.
  */
-internal data class WorkspaceIndex(
+data class WorkspaceIndex(
     val schemaVersion: Int = 4,
     val generatedAt: Long = 0L,
     val projects: List<MaterialProject> = emptyList(),

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.workspace.model.ScanTemplate
 import com.gallabex.fuyin.scanner.workspace.model.WatermarkTemplate
 import com.gallabex.fuyin.scanner.workspace.model.WorkspaceDefaults
 
-internal data class WorkspaceSnapshot(
+data class WorkspaceSnapshot(
     val projects: List<MaterialProject>,
     val watermarkTemplates: List<WatermarkTemplate>,
     val revision: Long,

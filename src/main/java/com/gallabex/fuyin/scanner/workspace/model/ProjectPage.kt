@@ -15,7 +15,7 @@ data class ProjectPage(
     val createdAt: Long
 ) {
     init {
-        id.requireSafeId("页面")
+        requireSafeId(id, "页面")
         require(sourcePath.isNotBlank()) { "页面源文件路径不能为空" }
         require(label.isNotBlank()) { "页面名称不能为空" }
         // The blank check above already excludes empty labels, so this effectively caps length at

@@ -13,7 +13,7 @@ data class ScanTemplate(
     val isBuiltIn: Boolean = true
 ) {
     init {
-        id.requireSafeId("扫描模板")
+        requireSafeId(id, "扫描模板")
         require(name.isNotBlank() && name.length <= 40) { "扫描模板名称不能为空且不能超过 40 个字符" }
         require(description.isNotBlank() && description.length <= 160) { "扫描模板说明不能为空且不能超过 160 个字符" }
         require(pageLabels.isNotEmpty()) { "扫描模板至少需要一个页面名称" }

@@ -39,8 +39,7 @@ private class ExportHistoryDetailContent(
             Divider(color = divider)
             Column(modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp)) {
                 HistoryDetailRow("保存位置", item.pathHint)
-                // Any format other than PDF is labelled as a PNG image.
-                HistoryDetailRow("文件格式", if (item.format == ExportHistoryFormat.PDF) "PDF 文档" else "PNG 图片")
+                HistoryDetailRow("文件格式", when (item.format) { ExportHistoryFormat.PDF -> "PDF 文档"; ExportHistoryFormat.PNG -> "PNG 图片"; ExportHistoryFormat.JPEG -> "JPEG 图片" })
                 // Horizontal scroll keeps all five actions reachable when the card is narrower
                 // than the row.
                 Row(

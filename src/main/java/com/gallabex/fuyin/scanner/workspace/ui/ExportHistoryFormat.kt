@@ -1,9 +1,10 @@
 package com.gallabex.fuyin.scanner.workspace.ui
 
 /**
- * Only these two formats exist, so a when over them needs no else branch.
+ * A when over these formats needs no else branch.
  */
-internal enum class ExportHistoryFormat {
+enum class ExportHistoryFormat {
     PDF,
     PNG,
+    JPEG,
 }

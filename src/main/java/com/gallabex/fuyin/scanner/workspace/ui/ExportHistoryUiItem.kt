@@ -6,7 +6,7 @@ import android.graphics.Bitmap
  * Size and time arrive as preformatted strings; thumbnail is optional, defaults to null, and takes
  * part in equality.
  */
-internal data class ExportHistoryUiItem(
+data class ExportHistoryUiItem(
     val id: String,
     val fileName: String,
     val format: ExportHistoryFormat,

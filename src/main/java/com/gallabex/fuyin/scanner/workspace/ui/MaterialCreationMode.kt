@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.workspace.ui
 /**
  * Adding a constant breaks every when that lists these modes without an else.
  */
-internal enum class MaterialCreationMode {
+enum class MaterialCreationMode {
     ID_CARD_DOUBLE,
     SINGLE_PAGE,
     MULTI_PAGE,

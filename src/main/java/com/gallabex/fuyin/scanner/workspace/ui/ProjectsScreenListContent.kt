@@ -48,14 +48,8 @@ private class ProjectsScreenListContent(
             }
 
             is WorkspaceProjectCollectionState.Content -> {
-                // Filtering and sorting rerun on every invoke. A Content state can still produce
-                // an empty list here when the query or filter excludes every project.
-                val filteredProjects = filterAndSortWorkspaceProjects(
-                    projects = collectionState.projects,
-                    query = query,
-                    selectedFilter = selectedFilter,
-                    selectedSort = selectedSort
-                )
+                // The repository has already filtered and sorted the projects by the query, filter and sort.
+                val filteredProjects = collectionState.projects
                 // A blank query means the filter alone removed everything, so the action offers
                 // creation. Otherwise the action clears the search by passing an empty query.
                 if (filteredProjects.isEmpty()) {

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.workspace.ui
 /**
  * Any new entry must be handled by every exhaustive when over this enum.
  */
-internal enum class WorkspacePageStatus {
+enum class WorkspacePageStatus {
     READY,
     PROCESSING,
     NEEDS_ATTENTION,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Stable
 /**
  * Sealed, so a when over the collection state must cover all four cases.
  */
-internal sealed interface WorkspaceProjectCollectionState {
+sealed interface WorkspaceProjectCollectionState {
     @Stable
     object Loading : WorkspaceProjectCollectionState
 

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.workspace.ui
 /**
  * updatedAt is a String here, so it compares as text, not as a time.
  */
-internal data class WorkspaceProjectDetail(
+data class WorkspaceProjectDetail(
     val id: String,
     val title: String,
     val description: String,

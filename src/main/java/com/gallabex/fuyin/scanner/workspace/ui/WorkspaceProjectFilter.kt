@@ -3,4 +3,4 @@ package com.gallabex.fuyin.scanner.workspace.ui
 /**
  * ALL skips the status check. DRAFT and COMPLETED match the project status of the same name.
  */
-internal enum class WorkspaceProjectFilter { ALL, DRAFT, COMPLETED }
+enum class WorkspaceProjectFilter { ALL, DRAFT, COMPLETED }
