@@ -12,8 +12,8 @@ internal suspend fun ScannerViewModel.archiveExportRecord(
     // name.
     return workspaceRepository.archiveExport(
         projectId = exportProjectId,
-        tempFile = temporaryExport,
+        sourceFile = temporaryExport,
         mimeType = if (pdf) "application/pdf" else "image/png",
-        suggestedName = temporaryExport.name,
+        fileName = temporaryExport.name,
     )
 }

@@ -23,7 +23,7 @@ internal suspend fun ScannerViewModel.persistCommittedPage(
                 projectId = projectId,
                 pageId = existingPage.id,
                 correctedBitmap = committed.corrected,
-                warnings = committed.warnings
+                qualityWarnings = committed.warnings
             )
             workspaceRepository.rotatePage(projectId, existingPage.id, committed.rotationDegrees)
         }
@@ -35,7 +35,7 @@ internal suspend fun ScannerViewModel.persistCommittedPage(
             correctedBitmap = committed.corrected,
             label = committed.label,
             rotationDegrees = committed.rotationDegrees,
-            warnings = committed.warnings
+            qualityWarnings = committed.warnings
         )
     }
     // Aliases let later lookups by the temporary or replaced id reach the stored page id.

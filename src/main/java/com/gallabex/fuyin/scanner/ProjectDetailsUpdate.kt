@@ -11,7 +11,7 @@ internal class ProjectDetailsUpdate(
      * Writes only the recipient, purpose and watermark settings from the snapshot to the project.
      */
     suspend operator fun invoke() = model.workspaceRepository.updateProjectDetails(
-        id = projectId,
+        projectId = projectId,
         recipient = snapshot.recipient,
         purpose = snapshot.purpose,
         watermarkText = snapshot.watermarkText,

@@ -23,7 +23,7 @@ private class RotatePagePersist(
             projectId = projectId,
             pageId = storedId,
             correctedBitmap = persistedBitmap,
-            warnings = page.warnings,
+            qualityWarnings = page.warnings,
         )
         return model.workspaceRepository.rotatePage(
             projectId = projectId,

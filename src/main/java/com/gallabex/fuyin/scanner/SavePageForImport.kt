@@ -15,6 +15,6 @@ internal suspend fun ScannerViewModel.savePageForImport(
         sourceBitmap = asset.original,
         correctedBitmap = asset.corrected,
         label = "第 ${existingCount + 1} 页",
-        warnings = asset.warnings
+        qualityWarnings = asset.warnings
     )
 }
