@@ -42,18 +42,18 @@ internal class MultiPagePdfExportEngine(context: Context) {
             val (widthMm, heightMm) = paperSize.dimensionsMm()
             // toInt truncates any fractional point, so the page can be up to one point smaller
             // than the paper.
-            val pageWidth = widthMm.mmToPoints().toInt()
-            val pageHeight = heightMm.mmToPoints().toInt()
+            val pageWidth = mmToPoints(widthMm).toInt()
+            val pageHeight = mmToPoints(heightMm).toInt()
             pages.forEachIndexed { index, source ->
                 val page = pdf.startPage(
                     PdfDocument.PageInfo.Builder(pageWidth, pageHeight, index + 1).create(),
                 )
-                // Only a filtered copy is recycled here; COLOR draws the caller's bitmap directly,
+                // Only a filtered copy is recycled here; ORIGINAL draws the caller's bitmap directly,
                 // and the source pages are never recycled.
                 var filtered: Bitmap? = null
                 try {
                     filtered = when (colorMode) {
-                        ColorMode.COLOR -> null
+                        ColorMode.ORIGINAL -> null
                         ColorMode.ENHANCED -> ImageEnhancer.apply(source, ImageEnhancer.Mode.ENHANCED)
                         ColorMode.GRAYSCALE -> ImageEnhancer.apply(source, ImageEnhancer.Mode.GRAYSCALE)
                         ColorMode.BLACK_WHITE -> ImageEnhancer.apply(source, ImageEnhancer.Mode.BLACK_AND_WHITE)

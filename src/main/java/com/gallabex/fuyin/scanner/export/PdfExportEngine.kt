@@ -34,14 +34,14 @@ internal class PdfExportEngine(context: Context) {
                 try {
                     DocumentPageRenderer.render(
                         canvas = canvas,
-                        pageWidth = pageWidth,
-                        pageHeight = pageHeight,
-                        unitsPerMillimeter = PDF_POINTS_PER_MM,
-                        dpi = 300,
+                        pageWidth = pageWidth.toFloat(),
+                        pageHeight = pageHeight.toFloat(),
+                        unitsPerMm = PDF_POINTS_PER_MM,
+                        rasterDpi = 300,
                         front = front,
                         back = back,
-                        spec = spec,
-                        watermark = watermark,
+                        layoutSpec = spec,
+                        watermarkSpec = watermark,
                     )
                 } finally {
                     // The page is finished even if rendering throws, before the document is

@@ -4,7 +4,7 @@ package com.gallabex.fuyin.scanner.export
  * The defaults describe an 85.6 × 53.98 mm ID-1 card, in colour, printed on both sides and stacked
  * vertically.
  */
-data class PrintLayoutSpec(
+internal data class PrintLayoutSpec(
     val pageOrientation: PageOrientation = PageOrientation.PORTRAIT,
 
     val sides: PrintSides = PrintSides.BOTH,
