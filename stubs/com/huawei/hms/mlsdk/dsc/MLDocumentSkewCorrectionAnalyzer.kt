@@ -31,14 +31,20 @@ class MLDocumentSkewCorrectionAnalyzer internal constructor() {
         if (!mask.hasRegion) return MLDocumentSkewDetectResult(resultCode = 1)
         // Top-left has the least x + y, bottom-right the most; top-right the most x - y,
         // bottom-left the least.
-        var topLeft = Point(); var topRight = Point(); var bottomRight = Point(); var bottomLeft = Point()
-        var minSum = Int.MAX_VALUE; var maxSum = Int.MIN_VALUE; var minDiff = Int.MAX_VALUE; var maxDiff = Int.MIN_VALUE
+        var topLeft = Point()
+        var topRight = Point()
+        var bottomRight = Point()
+        var bottomLeft = Point()
+        var minSum = Int.MAX_VALUE
+        var maxSum = Int.MIN_VALUE
+        var minDiff = Int.MAX_VALUE
+        var maxDiff = Int.MIN_VALUE
         for (y in 0 until mask.height) for (x in 0 until mask.width) {
             if (!mask.inside[y * mask.width + x]) continue
-            if (x + y < minSum) { minSum = x + y; topLeft = Point(x, y) }
-            if (x + y > maxSum) { maxSum = x + y; bottomRight = Point(x, y) }
-            if (x - y > maxDiff) { maxDiff = x - y; topRight = Point(x, y) }
-            if (x - y < minDiff) { minDiff = x - y; bottomLeft = Point(x, y) }
+            if (x + y < minSum) topLeft = Point(x, y).also { minSum = x + y }
+            if (x + y > maxSum) bottomRight = Point(x, y).also { maxSum = x + y }
+            if (x - y > maxDiff) topRight = Point(x, y).also { maxDiff = x - y }
+            if (x - y < minDiff) bottomLeft = Point(x, y).also { minDiff = x - y }
         }
         return MLDocumentSkewDetectResult(0, topLeft, topRight, bottomRight, bottomLeft)
     }

@@ -5,11 +5,9 @@ package com.huawei.hms.mlsdk.text
 import android.graphics.Rect
 
 class MLText(val blocks: List<Block>) {
-    val stringValue: String? get() = blocks.joinToString("\n") { it.stringValue.orEmpty() }
+    val stringValue: String? get() = blocks.flatMap { it.contents }.joinToString("\n") { it.stringValue.orEmpty() }
 
-    class Block(val contents: List<TextLine>) {
-        val stringValue: String? get() = contents.joinToString("\n") { it.stringValue.orEmpty() }
-    }
+    class Block(val contents: List<TextLine>)
 
     class TextLine(val stringValue: String?, val border: Rect?, val confidence: Float?)
 }
