@@ -51,7 +51,7 @@ class ScannerActivity : ComponentActivity() {
                         BackHandler { legalAsset = null }
                         LegalScreen(
                             title = if (legalAsset == "json/yinsi.html") "隐私政策" else "用户协议",
-                            asset = legalAsset.orEmpty(),
+                            assetPath = legalAsset.orEmpty(),
                             "",
                             onBack = { legalAsset = null },
                         )
@@ -63,7 +63,7 @@ class ScannerActivity : ComponentActivity() {
                         },
                         onDisagree = ::consentDisagree,
                         onPrivacy = { legalAsset = "json/yinsi.html" },
-                        onTerms = { legalAsset = "xieyi.html" },
+                        onAgreement = { legalAsset = "xieyi.html" },
                     )
                 }
             }

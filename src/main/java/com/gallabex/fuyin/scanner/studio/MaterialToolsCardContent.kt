@@ -14,9 +14,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
-import com.gallabex.fuyin.scanner.ui.theme.CanvasGray
-import com.gallabex.fuyin.scanner.ui.theme.InkMuted
-import com.gallabex.fuyin.scanner.ui.theme.JadeDark
+import com.gallabex.fuyin.scanner.ui.theme.canvasGray
+import com.gallabex.fuyin.scanner.ui.theme.inkMuted
+import com.gallabex.fuyin.scanner.ui.theme.jadeDark
 
 /**
  * Fields are placed in the caller's Column, which sets their spacing.
@@ -52,7 +52,7 @@ internal fun ColumnScope.MaterialToolsCardContent(
         singleLine = true,
         shape = RoundedCornerShape(14.dp),
     )
-    Text("最多 8 个接收方。用途日期会写入水印，文件不会到期自动失效。", color = InkMuted, style = MaterialTheme.typography.bodySmall)
+    Text("最多 8 个接收方。用途日期会写入水印，文件不会到期自动失效。", color = inkMuted, style = MaterialTheme.typography.bodySmall)
     // first() throws on an empty result, so recipient is null both when parsing fails and when it
     // yields nobody; the preview shows only the first recipient's watermark.
     val recipient = runCatching { RecipientPolicy.parse(state.value.recipients, state.value.purpose, state.value.validUntil).first() }.getOrNull()
@@ -63,8 +63,8 @@ internal fun ColumnScope.MaterialToolsCardContent(
         Text(error?.message.orEmpty(), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
     }
     recipient?.let {
-        Surface(color = CanvasGray, shape = RoundedCornerShape(12.dp)) {
-            Text(it.watermark, modifier = Modifier.fillMaxWidth().padding(14.dp), color = JadeDark, style = MaterialTheme.typography.bodyMedium)
+        Surface(color = canvasGray, shape = RoundedCornerShape(12.dp)) {
+            Text(it.watermark, modifier = Modifier.fillMaxWidth().padding(14.dp), color = jadeDark, style = MaterialTheme.typography.bodyMedium)
         }
     }
 }

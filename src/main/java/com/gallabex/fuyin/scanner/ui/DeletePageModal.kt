@@ -9,9 +9,9 @@ private class DeletePageModal(
     override fun invoke(id: String) {
         // The page id travels in the action string, after the "delete_page:" prefix.
         rootModal.value = AppModalState.Confirmation(
-            action = "delete_page:$id",
+            id = "delete_page:$id",
             title = "删除这一页？",
-            body = "该页会从当前项目和本地项目文件中移除。",
+            message = "该页会从当前项目和本地项目文件中移除。",
             confirmLabel = "删除页面",
             destructive = true
         )

@@ -14,10 +14,10 @@ private class PrivacyWithdrawAction(
      * tagged "withdraw_privacy".
      */
     override fun invoke() { rootModal.value = AppModalState.Confirmation(
-        action = "withdraw_privacy",
+        id = "withdraw_privacy",
         title = "撤回隐私同意？",
         message = "撤回后会清除本机同意记录并退出应用。再次打开时，需重新确认后才会启用文档校正服务。",
-        confirmText = "撤回并退出",
-        danger = true
+        confirmLabel = "撤回并退出",
+        destructive = true
     ) }
 }

@@ -66,7 +66,7 @@ import com.gallabex.fuyin.scanner.ui.screens.FeedbackScreen
 import com.gallabex.fuyin.scanner.ui.screens.LayoutScreen
 import com.gallabex.fuyin.scanner.ui.screens.LegalScreen
 import com.gallabex.fuyin.scanner.ui.screens.SettingsScreen
-import com.gallabex.fuyin.scanner.ui.theme.CanvasGray
+import com.gallabex.fuyin.scanner.ui.theme.canvasGray
 import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
 import com.gallabex.fuyin.scanner.workspace.ui.ExportHistoryFilter
 import com.gallabex.fuyin.scanner.workspace.ui.ExportHistoryScreen
@@ -119,7 +119,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     }
     val appLock = remember(context) { LocalAppLock(context) }
     // On a cold start the app begins locked only if consent was given and the lock is enabled.
-    var appLocked by remember { mutableStateOf(privacyAccepted && appLock.isEnabled()) }
+    var appLocked by remember { mutableStateOf(privacyAccepted && appLock.isEnabled) }
     // Elapsed-realtime stamp of the last ON_STOP; null means no stop has been recorded since the
     // last start.
     var appStoppedAt by remember { mutableStateOf<Long?>(null) }
@@ -189,7 +189,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                     // 0 and the app does not lock. Example: a stop at 100_000 ms and a start at
                     // 135_000 ms give 35_000, which is at least 30_000, so the app locks.
                     val elapsed = stoppedAt?.let { SystemClock.elapsedRealtime() - it } ?: 0L
-                    if (privacyAccepted && appLock.isEnabled() && elapsed >= APP_LOCK_BACKGROUND_TIMEOUT_MS) {
+                    if (privacyAccepted && appLock.isEnabled && elapsed >= APP_LOCK_BACKGROUND_TIMEOUT_MS) {
                         appLocked = true
                     }
                     // The stamp is cleared on every start, so a later start with no stop in
@@ -204,7 +204,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     }
     // Recomputes the lock whenever consent changes. Accepting consent with the lock enabled
     // therefore locks at once, and withdrawing consent always unlocks.
-    LaunchedEffect(privacyAccepted) { appLocked = privacyAccepted && appLock.isEnabled() }
+    LaunchedEffect(privacyAccepted) { appLocked = privacyAccepted && appLock.isEnabled }
 
     // showSnackbar suspends until the snackbar goes away, and only then is the message cleared.
     // Because it returns to null between messages, the same text sent twice still triggers this
@@ -219,12 +219,12 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     // While locked, only the gate and a snackbar host are composed; the early return keeps every
     // effect, launcher and page below out of composition.
     if (privacyAccepted && appLocked) {
-        Box(Modifier.fillMaxSize().background(CanvasGray).systemBarsPadding().imePadding()) {
+        Box(Modifier.fillMaxSize().background(canvasGray).systemBarsPadding().imePadding()) {
             AppLockGateScreen(
-                appLock = appLock,
-                onExit = { (context as? Activity)?.finish() },
+                lock = appLock,
+                onBack = { (context as? Activity)?.finish() },
                 onUnlocked = { appLocked = false },
-                onNotify = viewModel::notify,
+                onMessage = viewModel::notify,
             )
             // This host lets notify messages appear on the lock gate, because the message effect
             // above is composed before the return.
@@ -365,7 +365,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     Box(
         Modifier
             .fillMaxSize()
-            .background(CanvasGray),
+            .background(canvasGray),
     ) {
         // The three workspace screens pass HOME as the transition target, so moving between those
         // tabs does not count as a page change.
@@ -595,7 +595,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                 )
 
                 ScanScreen.HELP_CENTER -> HelpCenterScreen(onBack = viewModel::navigateBack)
-                ScanScreen.FEEDBACK -> FeedbackScreen(onBack = viewModel::navigateBack, onNotify = viewModel::notify)
+                ScanScreen.FEEDBACK -> FeedbackScreen(onBack = viewModel::navigateBack, onMessage = viewModel::notify)
                 ScanScreen.LEGAL -> LegalScreen(
                     state.legalTitle,
                     state.legalAsset,
@@ -678,7 +678,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
         // so "delete_page:p7" resolves to "p7". The dialog is closed after every confirm,
         // including ids that match no branch.
         AppModalHost(
-            modal = rootDialog,
+            state = rootDialog,
             onDismiss = { rootDialog = null },
             onConfirm = { id ->
                 when {
@@ -725,16 +725,16 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     // the lock effect, the lifecycle observer and the SDK-initialise-and-cleanup effect.
     if (!privacyAccepted && state.screen == ScanScreen.HOME) {
         PrivacyConsentPanel(
-            onAccept = {
+            onAgree = {
                 privacyPreferences.edit()
                     .putInt("accepted_policy_version", CURRENT_POLICY_VERSION)
                     .putLong("accepted_policy_time", System.currentTimeMillis())
                     .apply()
                 privacyAccepted = true
             },
-            onExit = { (context as? Activity)?.finish() },
-            onPolicyClick = { openPrivacy(viewModel) },
-            onAgreementClick = { viewModel.openLegal("用户协议", "xieyi.html") },
+            onDisagree = { (context as? Activity)?.finish() },
+            onPrivacy = { openPrivacy(viewModel) },
+            onAgreement = { viewModel.openLegal("用户协议", "xieyi.html") },
         )
     }
 }

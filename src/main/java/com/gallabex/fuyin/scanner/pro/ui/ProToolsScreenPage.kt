@@ -38,10 +38,10 @@ internal class ProToolsScreenPage(
             reverse = routeState.value == ProRoute.HUB,
         ) {
             when (routeState.value) {
-                // appLock.isEnabled() is read on every recomposition of the hub, so it shows the
+                // appLock.isEnabled is read on every recomposition of the hub, so it shows the
                 // lock state as it is when the hub is drawn again.
                 ProRoute.HUB -> ProHub(
-                    appLockEnabled = appLock.isEnabled(),
+                    appLockEnabled = appLock.isEnabled,
                     onBack = onBack,
                     onOpenAppLock = remember { { routeState.value = ProRoute.APP_LOCK_SETTINGS } },
                     onSelect = remember { { route: ProRoute -> routeState.value = route } },

@@ -15,8 +15,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.gallabex.fuyin.scanner.ui.theme.JadeDeep
-import com.gallabex.fuyin.scanner.ui.theme.TextSoft
+import com.gallabex.fuyin.scanner.ui.theme.jadeDeep
+import com.gallabex.fuyin.scanner.ui.theme.textSoft
 
 private class SubmissionCheckButtonItem(
     private val selectedImages: List<SelectedSubmissionImage>,
@@ -31,10 +31,10 @@ private class SubmissionCheckButtonItem(
             shape = RoundedCornerShape(16.dp)
         ) {
             Column(Modifier.padding(14.dp)) {
-                Text("码包检查", fontWeight = FontWeight.Black, color = JadeDeep)
+                Text("码包检查", fontWeight = FontWeight.Black, color = jadeDeep)
                 Text(
                     "检查码包合格后才允许去投递，避免码包不合格、排队后才发现与预期结果不同。",
-                    color = TextSoft,
+                    color = textSoft,
                     fontSize = 13.sp
                 )
             }

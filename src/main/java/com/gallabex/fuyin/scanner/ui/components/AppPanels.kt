@@ -307,7 +307,7 @@ fun AppChoicePanel(
                             // single touch target and the selection is reported only once.
                             RadioButton(selected = selected, onClick = null)
                             Spacer(Modifier.width(10.dp))
-                            Text(choice.label, color = ink, style = MaterialTheme.typography.bodyLarge)
+                            Text(choice.title, color = ink, style = MaterialTheme.typography.bodyLarge)
                         }
                     }
                 }
@@ -374,7 +374,7 @@ fun AppTextInputPanel(
                     .heightIn(min = 136.dp)
                     .focusRequester(focusRequester),
                 label = {
-                    Text(state.label)
+                    Text(state.fieldLabel)
                 },
                 placeholder = {
                     Text(state.placeholder)

@@ -19,19 +19,19 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.gallabex.fuyin.scanner.ui.theme.Jade
+import com.gallabex.fuyin.scanner.ui.theme.jade
 
 object ComposableSingletonsExportSuccessScreenKt {
     /**
      * The 22 dp padding on every side enlarges the space the check mark takes up, and the tint
-     * applies the theme's Jade color.
+     * applies the theme's jade color.
      */
     internal val lambda1: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Check,
             null,
             modifier = Modifier.padding(22.dp),
-            tint = Jade,
+            tint = jade,
         )
     }
 

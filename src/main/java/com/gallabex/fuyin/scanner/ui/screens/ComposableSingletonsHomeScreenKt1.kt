@@ -1,6 +1,6 @@
 /*
  * Keeps one shared composable block that draws the rounded settings icon tinted with the theme's
- * Ink color and no content description.
+ * ink color and no content description.
  */
 package com.gallabex.fuyin.scanner.ui.screens
 
@@ -8,14 +8,14 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import com.gallabex.fuyin.scanner.ui.theme.Ink
+import com.gallabex.fuyin.scanner.ui.theme.ink
 
 object ComposableSingletonsHomeScreenKt {
     internal val lambda1: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Settings,
             null,
-            tint = Ink,
+            tint = ink,
         )
     }
 }

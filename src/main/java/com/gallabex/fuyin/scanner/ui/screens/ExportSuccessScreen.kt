@@ -157,12 +157,12 @@ fun ExportSuccessScreen(
     // Placed outside the scrolling Column, so the dialog is not part of the scrolled content.
     if (confirmDelete) {
         AppModalHost(
-            modal = AppModalState.Confirmation(
+            state = AppModalState.Confirmation(
                 id = "delete_export_draft",
                 title = "清理临时缓存？",
                 message = "将清理拍摄与导出过程产生的临时缓存，不删除项目或已保存到设备的文件。",
-                confirmText = "确认清理",
-                isDestructive = true,
+                confirmLabel = "确认清理",
+                destructive = true,
             ),
             onDismiss = { confirmDelete = false },
             onConfirm = remember(onDeleteDraft) { { _: String -> confirmDelete = false; onDeleteDraft() } },

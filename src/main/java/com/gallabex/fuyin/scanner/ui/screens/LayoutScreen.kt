@@ -67,12 +67,12 @@ import com.gallabex.fuyin.scanner.model.ScanMode
 import com.gallabex.fuyin.scanner.model.requiresTwoSides
 import com.gallabex.fuyin.scanner.model.supportsMultiplePages
 import com.gallabex.fuyin.scanner.studio.MaterialTool
-import com.gallabex.fuyin.scanner.ui.theme.getCanvasGray
-import com.gallabex.fuyin.scanner.ui.theme.getDivider
-import com.gallabex.fuyin.scanner.ui.theme.getInk
-import com.gallabex.fuyin.scanner.ui.theme.getInkMuted
-import com.gallabex.fuyin.scanner.ui.theme.getJade
-import com.gallabex.fuyin.scanner.ui.theme.getPaper
+import com.gallabex.fuyin.scanner.ui.theme.canvasGray
+import com.gallabex.fuyin.scanner.ui.theme.divider
+import com.gallabex.fuyin.scanner.ui.theme.ink
+import com.gallabex.fuyin.scanner.ui.theme.inkMuted
+import com.gallabex.fuyin.scanner.ui.theme.jade
+import com.gallabex.fuyin.scanner.ui.theme.paper
 
 /**
  * Stacks four parts top to bottom: a header, a preview that takes all leftover height, a hint
@@ -118,7 +118,7 @@ fun LayoutScreen(
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
-            .background(getCanvasGray())
+            .background(canvasGray)
             .statusBarsPadding()
             .navigationBarsPadding()
             .imePadding(),
@@ -144,13 +144,13 @@ fun LayoutScreen(
                 // weight(1f) lets the title column take all the width between the button and the
                 // spacer, so long subtitles are centred in that space.
                 Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("排版与水印", color = getInk(), textAlign = TextAlign.Center, style = MaterialTheme.typography.titleLarge)
+                    Text("排版与水印", color = ink, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleLarge)
                     // Two-sided modes always show a fixed A4 actual-size label. Other modes show
                     // the chosen paper name only when the mode supports multiple pages, and
                     // otherwise show A4.
                     Text(
                         if (mode.requiresTwoSides()) "A4 · 100% 实际尺寸" else "${if (mode.supportsMultiplePages()) paperSize.displayName() else "A4"} · 自适应页面",
-                        color = getInkMuted(),
+                        color = inkMuted,
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.bodyMedium,
                     )
@@ -210,7 +210,7 @@ fun LayoutScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 18.dp, vertical = 8.dp),
-                color = getInkMuted(),
+                color = inkMuted,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -222,8 +222,8 @@ fun LayoutScreen(
                     .fillMaxWidth()
                     .heightIn(min = 180.dp, max = controlMaxHeight),
                 shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
-                color = getPaper(),
-                border = BorderStroke(1.dp, getDivider()),
+                color = paper,
+                border = BorderStroke(1.dp, divider),
                 shadowElevation = 0.dp,
             ) {
                 // Every setting and callback is forwarded unchanged; only showActionIcons is
@@ -267,7 +267,7 @@ fun LayoutScreen(
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun layoutTextFieldColors(): TextFieldColors = TextFieldDefaults.textFieldColors(
-    containerColor = getCanvasGray(),
+    containerColor = canvasGray,
     focusedIndicatorColor = Color.Transparent,
     unfocusedIndicatorColor = Color.Transparent,
 )
@@ -323,8 +323,8 @@ fun A4DocumentPreview(
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(4.dp),
-        color = getPaper(),
-        border = BorderStroke(1.dp, getDivider()),
+        color = paper,
+        border = BorderStroke(1.dp, divider),
         shadowElevation = 2.dp,
     ) {
         // The side margin is 8% of the page width and the gap between cards is 4% of its height; a
@@ -428,7 +428,7 @@ private fun DocumentImageSlot(
                 .aspectRatio(aspectRatio.coerceIn(0.35f, 3.2f))
                 .clip(RoundedCornerShape(5.dp))
                 .background(Color(0xFFF6F8F7))
-                .border(0.8.dp, getDivider(), RoundedCornerShape(5.dp))
+                .border(0.8.dp, divider, RoundedCornerShape(5.dp))
                 .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier),
             contentAlignment = Alignment.Center,
         ) {
@@ -452,7 +452,7 @@ private fun DocumentImageSlot(
                 )
             } else {
                 // Shown when no image has been captured for this side yet.
-                Text("等待拍摄", color = getInkMuted(), style = MaterialTheme.typography.bodyMedium)
+                Text("等待拍摄", color = inkMuted, style = MaterialTheme.typography.bodyMedium)
             }
         }
         // SINGLE mode passes showLabel = false, so only card slots show a caption.
@@ -460,7 +460,7 @@ private fun DocumentImageSlot(
             Spacer(modifier = Modifier.height(4.dp))
             Text(
                 text = label,
-                color = getInkMuted(),
+                color = inkMuted,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.labelMedium,
             )
@@ -509,7 +509,7 @@ private fun WatermarkLayer(
                         repeat(2) {
                             Text(
                                 text = watermarkText,
-                                color = getJade().copy(alpha = opacity),
+                                color = jade.copy(alpha = opacity),
                                 maxLines = 1,
                                 style = MaterialTheme.typography.labelMedium,
                             )
@@ -523,7 +523,7 @@ private fun WatermarkLayer(
             Text(
                 text = watermarkText,
                 modifier = Modifier.graphicsLayer(rotationZ = -18f),
-                color = getJade().copy(alpha = opacity),
+                color = jade.copy(alpha = opacity),
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelLarge,

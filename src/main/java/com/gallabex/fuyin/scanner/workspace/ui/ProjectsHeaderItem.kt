@@ -35,9 +35,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTagsAsResourceId
 import androidx.compose.ui.unit.dp
 
-import com.gallabex.fuyin.scanner.ui.theme.Divider
-import com.gallabex.fuyin.scanner.ui.theme.Jade
-import com.gallabex.fuyin.scanner.ui.theme.JadeSoft
+import com.gallabex.fuyin.scanner.ui.theme.divider
+import com.gallabex.fuyin.scanner.ui.theme.jade
+import com.gallabex.fuyin.scanner.ui.theme.jadeSoft
 
 /**
  * Content for one lazy-list item, built from a snapshot of the query and selected filter, so a new
@@ -112,9 +112,9 @@ internal class ProjectsHeaderItem(
                             filterSelectedIcon
                         } else null,
                         colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = JadeSoft,
-                            selectedLabelColor = Jade,
-                            selectedLeadingIconColor = Jade
+                            selectedContainerColor = jadeSoft,
+                            selectedLabelColor = jade,
+                            selectedLeadingIconColor = jade
                         )
                     )
                 }
@@ -132,6 +132,6 @@ internal class ProjectsHeaderItem(
             }
         }
         Spacer(Modifier.height(12.dp))
-        Divider(color = Divider)
+        Divider(color = divider)
     }
 }

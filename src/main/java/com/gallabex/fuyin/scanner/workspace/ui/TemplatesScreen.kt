@@ -48,12 +48,12 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.gallabex.fuyin.scanner.ui.theme.Ink
-import com.gallabex.fuyin.scanner.ui.theme.InkMuted
-import com.gallabex.fuyin.scanner.ui.theme.Jade
-import com.gallabex.fuyin.scanner.ui.theme.JadeDark
-import com.gallabex.fuyin.scanner.ui.theme.JadeSoft
-import com.gallabex.fuyin.scanner.ui.theme.Paper
+import com.gallabex.fuyin.scanner.ui.theme.ink
+import com.gallabex.fuyin.scanner.ui.theme.inkMuted
+import com.gallabex.fuyin.scanner.ui.theme.jade
+import com.gallabex.fuyin.scanner.ui.theme.jadeDark
+import com.gallabex.fuyin.scanner.ui.theme.jadeSoft
+import com.gallabex.fuyin.scanner.ui.theme.paper
 
 @Composable
 fun TemplatesScreen(
@@ -106,7 +106,7 @@ private fun TemplateIntro(kind: WorkspaceTemplateKind, onClick: (() -> Unit)?) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(20.dp))
-            .background(JadeSoft)
+            .background(jadeSoft)
             .then(if (onClick != null) Modifier.clickable(role = Role.Button, onClick = onClick) else Modifier)
             .padding(horizontal = 18.dp, vertical = 18.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -114,14 +114,14 @@ private fun TemplateIntro(kind: WorkspaceTemplateKind, onClick: (() -> Unit)?) {
         Surface(
             modifier = Modifier.size(50.dp),
             shape = RoundedCornerShape(15.dp),
-            color = Paper,
+            color = paper,
         ) {
             // The icon is decorative because the titles beside it carry the meaning.
             Icon(
                 imageVector = if (kind == WorkspaceTemplateKind.SCAN) Icons.Outlined.ContentCopy else Icons.Outlined.WaterDrop,
                 contentDescription = null,
                 modifier = Modifier.padding(13.dp),
-                tint = Jade,
+                tint = jade,
             )
         }
         Spacer(Modifier.width(14.dp))
@@ -131,20 +131,20 @@ private fun TemplateIntro(kind: WorkspaceTemplateKind, onClick: (() -> Unit)?) {
             Text(
                 text = if (kind == WorkspaceTemplateKind.SCAN) "内置扫描流程" else "创建水印模板",
                 style = MaterialTheme.typography.titleMedium,
-                color = JadeDark,
+                color = jadeDark,
                 fontWeight = FontWeight.Bold,
             )
             Spacer(Modifier.height(3.dp))
             Text(
                 text = if (kind == WorkspaceTemplateKind.SCAN) "从身份证双面、单页、多页等内置流程开始" else "设置文字、强度、颜色和平铺方式",
                 style = MaterialTheme.typography.bodyMedium,
-                color = InkMuted,
+                color = inkMuted,
             )
         }
         // The chevron appears only when the card is tappable, matching the conditional clickable
         // above.
         if (onClick != null) {
-            Icon(imageVector = Icons.Rounded.ChevronRight, contentDescription = null, tint = Jade)
+            Icon(imageVector = Icons.Rounded.ChevronRight, contentDescription = null, tint = jade)
         }
     }
 }
@@ -167,13 +167,13 @@ private fun TemplateListRow(
         Surface(
             modifier = Modifier.size(54.dp),
             shape = RoundedCornerShape(16.dp),
-            color = JadeSoft,
+            color = jadeSoft,
         ) {
             Icon(
                 imageVector = item.symbol.icon(),
                 contentDescription = null,
                 modifier = Modifier.padding(14.dp),
-                tint = Jade,
+                tint = jade,
             )
         }
         Spacer(Modifier.width(14.dp))
@@ -184,7 +184,7 @@ private fun TemplateListRow(
                 Text(
                     item.title,
                     modifier = Modifier.weight(1f),
-                    color = Ink,
+                    color = ink,
                     style = MaterialTheme.typography.titleMedium,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -193,10 +193,10 @@ private fun TemplateListRow(
                     Spacer(Modifier.width(7.dp))
                     Text(
                         text = "内置",
-                        color = JadeDark,
+                        color = jadeDark,
                         style = MaterialTheme.typography.labelMedium,
                         modifier = Modifier
-                            .background(JadeSoft, RoundedCornerShape(9.dp))
+                            .background(jadeSoft, RoundedCornerShape(9.dp))
                             .padding(horizontal = 7.dp, vertical = 4.dp),
                     )
                 }
@@ -205,7 +205,7 @@ private fun TemplateListRow(
             Text(
                 item.description,
                 style = MaterialTheme.typography.bodyMedium,
-                color = InkMuted,
+                color = inkMuted,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -213,7 +213,7 @@ private fun TemplateListRow(
             // form is shown as-is.
             item.lastUsedAt?.let {
                 Spacer(Modifier.height(4.dp))
-                Text(text = "最近使用：$it", color = InkMuted, style = MaterialTheme.typography.labelMedium)
+                Text(text = "最近使用：$it", color = inkMuted, style = MaterialTheme.typography.labelMedium)
             }
         }
         Spacer(Modifier.width(8.dp))
