@@ -40,9 +40,7 @@ class ScannerViewModelTest {
 
     @Before
     fun setUp() {
-        // The provider keeps one repository per process; each test has its own files directory.
-        WorkspaceRepositoryProvider::class.java.getDeclaredField("instance")
-            .apply { isAccessible = true }.set(WorkspaceRepositoryProvider, null)
+        resetWorkspaceRepository()
         vm = ScannerViewModel(app)
     }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.gallabex.fuyin.scanner.resetWorkspaceRepository
 import com.gallabex.fuyin.scanner.workspace.data.MaterialProjectRepository
 import com.gallabex.fuyin.scanner.workspace.model.MaterialKind
 import com.gallabex.fuyin.scanner.workspace.ui.ExportHistoryFormat
@@ -30,9 +31,7 @@ class WorkspaceViewModelTest {
 
     @Before
     fun freshRepository() {
-        // The provider keeps one repository per process; each test has its own filesDir.
-        WorkspaceRepositoryProvider::class.java.getDeclaredField("instance")
-            .apply { isAccessible = true }.set(WorkspaceRepositoryProvider, null)
+        resetWorkspaceRepository()
     }
 
     private fun repository() = WorkspaceRepositoryProvider.get(app)
