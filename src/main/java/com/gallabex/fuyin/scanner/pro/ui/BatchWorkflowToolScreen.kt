@@ -282,7 +282,7 @@ fun BatchWorkflowToolScreen(
             ProToolTopBar(
                 title = "批量材料流水线",
                 onBack = onBack,
-                enabled = !isProcessing
+                backEnabled = !isProcessing
             )
             Text(
                 "逐页检查清晰度，统一命名并打包保存。",

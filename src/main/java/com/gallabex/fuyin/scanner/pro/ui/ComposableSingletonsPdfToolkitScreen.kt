@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas used by the PDF toolkit screen.
-object `ComposableSingletons$PdfToolkitScreenKt` {
+object ComposableSingletonsPdfToolkitScreenKt {
 
     internal val lambda_1: @Composable () -> Unit = {
         Text(text = "暂时没有可见 PDF")

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Each label is an object val, so it is built once and the same instance is reused on every
  * recomposition. The RowScope receiver fits a Row-based content slot such as a button's.
  */
-object `ComposableSingletons$ProfessionalPrintToolScreenKt` {
+object ComposableSingletonsProfessionalPrintToolScreenKt {
   /**
    * Lambda 1 (singleton composable function)
    */

@@ -27,7 +27,7 @@ internal class ExportAction(
                 copies = copies.value,
                 grid = ProfessionalPrintPlanner.suggestedGrid(copies.value),
                 landscape = landscape.value,
-                drawCutMarks = cutMarks.value
+                showCutMarks = cutMarks.value
             )
         )
     }

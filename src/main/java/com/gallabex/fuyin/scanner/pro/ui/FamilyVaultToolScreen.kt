@@ -205,7 +205,7 @@ fun FamilyVaultToolScreen(
 
     Column(Modifier.fillMaxSize().background(canvasGray)) {
         Column(Modifier.padding(start = 20.dp, top = 18.dp, end = 20.dp)) {
-            ProToolTopBar("家庭证件库", onBack, enabled = !exporting)
+            ProToolTopBar("家庭证件库", onBack, backEnabled = !exporting)
             Text(
                 "管理家人的证件与到期日，仅在本机保存别名和可选尾号。",
                 modifier = Modifier.padding(top = 6.dp, bottom = 8.dp),

@@ -8,7 +8,7 @@ import com.gallabex.fuyin.scanner.pro.idphoto.IdPhotoExporter
 import com.gallabex.fuyin.scanner.pro.idphoto.IdPhotoSpec
 import java.io.File
 
-private suspend fun exportIdPhoto(
+internal suspend fun exportIdPhoto(
     context: Context,
     foreground: Bitmap,
     spec: MutableState<IdPhotoSpec>,

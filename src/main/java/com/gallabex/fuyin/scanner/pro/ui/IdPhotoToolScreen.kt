@@ -39,7 +39,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.gallabex.fuyin.scanner.pro.idphoto.IdPhotoBackground
-import com.gallabex.fuyin.scanner.pro.idphoto.IdPhotoRenderer
 import com.gallabex.fuyin.scanner.pro.idphoto.IdPhotoSpec
 import com.gallabex.fuyin.scanner.pro.idphoto.LocalPortraitSegmenter
 import com.gallabex.fuyin.scanner.ui.theme.canvasGray
@@ -54,7 +53,7 @@ import java.io.File
 @Composable
 fun IdPhotoToolScreen(
     onBack: () -> Unit,
-    onOutputReady: (File) -> Unit,
+    onCompleted: (File) -> Unit,
     onSaveFile: (File) -> Unit,
     onShareFile: (File) -> Unit,
     onMessage: (String) -> Unit,
@@ -114,10 +113,7 @@ fun IdPhotoToolScreen(
                     val foreground = LocalPortraitSegmenter().extractForeground(bitmap)
                     try {
                         withContext(Dispatchers.Default) {
-                            IdPhotoRenderer(context).renderAsFile(
-                                source = foreground, spec = photoSpec, background = photoBackground,
-                                makeSixInchSheet = makeSheet,
-                            )
+                            exportIdPhoto(context, foreground, mutableStateOf(photoSpec), mutableStateOf(photoBackground), mutableStateOf(makeSheet))
                         }
                     } finally {
                         // Recycled in finally so the cut-out bitmap is freed even when rendering
@@ -128,7 +124,7 @@ fun IdPhotoToolScreen(
                 }.onSuccess { produced ->
                     output = produced
                     // The caller is told only after a successful render, never for a failed one.
-                    onOutputReady(produced)
+                    onCompleted(produced)
                 }.onFailure {
                     onMessage(it.localizedMessage ?: "证件照生成失败")
                 }

@@ -14,6 +14,6 @@ internal class PdfToolkitChooseFiles(
      * Being a () -> Unit, this object can be passed anywhere a no-argument callback is expected.
      */
     override fun invoke() {
-        chooseFiles(multiPicker, singlePicker, mode)
+        chooseFiles(multiPicker, singlePicker, mode.value)
     }
 }

@@ -37,7 +37,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.gallabex.fuyin.scanner.pro.pdf.PdfCompression
-import com.gallabex.fuyin.scanner.pro.pdf.PdfToolkitManager
+import com.gallabex.fuyin.scanner.pro.pdf.PdfPageSelection
+import com.gallabex.fuyin.scanner.pro.pdf.PdfToolkit
 import com.gallabex.fuyin.scanner.ui.theme.canvasGray
 import com.gallabex.fuyin.scanner.ui.theme.inkMuted
 import com.gallabex.fuyin.scanner.ui.theme.jade
@@ -52,7 +53,7 @@ import java.util.TreeSet
 @Composable
 fun PdfToolkitScreen(
     onBack: () -> Unit,
-    onOutputReady: (File) -> Unit,
+    onCompleted: (File) -> Unit,
     onSaveFile: (File) -> Unit,
     onShareFile: (File) -> Unit,
     onMessage: (String) -> Unit,
@@ -165,7 +166,7 @@ fun PdfToolkitScreen(
 
         ProActionButton(
             {
-                process(context, mode, uris, pages, compression, scope, { processing = it }, { result = it }, onMessage, onOutputReady)
+                process(context, mode, uris, pages, compression, scope, { processing = it }, { result = it }, onMessage, onCompleted)
             },
             Modifier.fillMaxWidth().padding(top = 8.dp),
             !processing && (if (mode == PdfToolMode.MERGE) uris.size >= 2 else uris.size == 1)
@@ -180,7 +181,7 @@ fun PdfToolkitScreen(
     }
 }
 
-private fun chooseFiles(
+internal fun chooseFiles(
     mergePicker: ManagedActivityResultLauncher<Array<String>, List<Uri>>,
     filePicker: ManagedActivityResultLauncher<Array<String>, Uri?>,
     mode: PdfToolMode
@@ -199,7 +200,7 @@ private fun process(
     setProcessing: (Boolean) -> Unit,
     setResult: (File?) -> Unit,
     onMessage: (String) -> Unit,
-    onOutputReady: (File) -> Unit,
+    onCompleted: (File) -> Unit,
 ) {
     val validationMessage = when {
         mode == PdfToolMode.MERGE && uris.size < 2 -> "请至少选择两份 PDF"
@@ -213,16 +214,16 @@ private fun process(
     setProcessing(true)
     scope.launch {
         runCatching {
-            // Only the PDF work runs on the IO dispatcher; setResult, onOutputReady and onMessage
+            // Only the PDF work runs on the IO dispatcher; setResult, onCompleted and onMessage
             // run back on the caller's scope.
             withContext(Dispatchers.IO) {
                 when (mode) {
-                    PdfToolMode.MERGE -> PdfToolkitManager.merge(context, uris)
-                    PdfToolMode.SPLIT -> PdfToolkitManager.split(context, uris.first(), parsePageNumbers(pages))
-                    PdfToolMode.COMPRESS -> PdfToolkitManager.compress(context, uris.first(), compression)
+                    PdfToolMode.MERGE -> PdfToolkit(context).merge(uris, compression)
+                    PdfToolMode.SPLIT -> PdfToolkit(context).split(uris.first(), PdfPageSelection(parsePageNumbers(pages)), compression)
+                    PdfToolMode.COMPRESS -> PdfToolkit(context).compress(uris.first(), compression)
                 }
             }
-        }.onSuccess { setResult(it); onOutputReady(it) }.onFailure { onMessage(it.localizedMessage ?: "PDF 处理失败") }
+        }.onSuccess { setResult(it); onCompleted(it) }.onFailure { onMessage(it.localizedMessage ?: "PDF 处理失败") }
         // Runs after success and failure alike because runCatching absorbs the exception, so the
         // controls are always re-enabled.
         setProcessing(false)

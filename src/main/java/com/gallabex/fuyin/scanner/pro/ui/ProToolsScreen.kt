@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -53,7 +52,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.gallabex.fuyin.scanner.pro.ToolFeature
 import com.gallabex.fuyin.scanner.pro.security.LocalAppLock
 import com.gallabex.fuyin.scanner.ui.theme.canvasGray
@@ -219,41 +217,5 @@ private fun ProFeatureCard(
                 tint = inkMuted
             )
         }
-    }
-}
-
-@Composable
-fun ProToolTopBar(
-    title: String,
-    onBack: () -> Unit,
-    backEnabled: Boolean = true
-) {
-    // The handler stays registered even when backEnabled is false. System back is then swallowed
-    // instead of falling through to the screen-level handler and leaving the tool.
-    val handleBack = remember(backEnabled, onBack) {
-        {
-            if (backEnabled) onBack()
-        }
-    }
-    BackHandler(onBack = handleBack)
-    Row(
-        Modifier.fillMaxWidth().heightIn(min = 56.dp),
-        Arrangement.Start,
-        Alignment.CenterVertically
-    ) {
-        // Disabling the button keeps touch behaviour in line with the swallowed system back above.
-        IconButton(
-            onClick = onBack,
-            modifier = Modifier.size(48.dp),
-            enabled = backEnabled
-        ) {
-            Icon(Icons.Rounded.ArrowBack, contentDescription = null)
-        }
-        Text(
-            text = title,
-            modifier = Modifier.weight(1f).padding(start = 4.dp, end = 8.dp),
-            fontWeight = FontWeight.SemiBold,
-            style = MaterialTheme.typography.titleLarge.copy(fontSize = 20.sp, lineHeight = 28.sp)
-        )
     }
 }

@@ -46,27 +46,30 @@ import kotlinx.coroutines.withContext
 @Composable
 fun ProfessionalPrintToolScreen(
     onBack: () -> Unit,
-    onOutputReady: (File) -> Unit,
+    onCompleted: (File) -> Unit,
     onSaveFile: (File) -> Unit,
     onShareFile: (File) -> Unit,
     onMessage: (String) -> Unit,
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var bitmap by remember { mutableStateOf<Bitmap?>(null) }
+    val bitmapState = remember { mutableStateOf<Bitmap?>(null) }
+    var bitmap by bitmapState
     // copies stays within 1–12, the range in the description text. The buttons below clamp it and
     // disable themselves at each end.
     var copies by remember { mutableStateOf(4) }
     var landscape by remember { mutableStateOf(false) }
     var cutMarks by remember { mutableStateOf(true) }
-    var processing by remember { mutableStateOf(false) }
-    var output by remember { mutableStateOf<File?>(null) }
+    val processingState = remember { mutableStateOf(false) }
+    var processing by processingState
+    val outputState = remember { mutableStateOf<File?>(null) }
+    var output by outputState
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri == null) return@rememberLauncherForActivityResult
         processing = true
         // A newly loaded image clears output so an older PDF is never offered for save or share.
-        // processing is cleared only after loadPickedImage returns.
-        scope.launch { loadPickedImage(context, uri, onMessage) { bitmap = it; output = null } ; processing = false }
+        // processing is cleared only after the image is decoded or reported unreadable.
+        scope.launch { PickImageTask(onMessage, context, uri, bitmapState, outputState, processingState).execute() }
     }
     fun export() {
         // onMessage returns Unit, so this both reports the missing image and leaves export early
@@ -77,9 +80,9 @@ fun ProfessionalPrintToolScreen(
             try {
                 // PDF building runs on the IO dispatcher. Any exception becomes a message (with a
                 // fallback text when it has none), and only a successful build sets output and
-                // calls onOutputReady.
-                runCatching { withContext(Dispatchers.IO) { buildPrintPdf(context, source, copies, landscape, cutMarks) } }
-                    .onSuccess { output = it; onOutputReady(it) }
+                // calls onCompleted.
+                runCatching { withContext(Dispatchers.IO) { ExportAction(context, source, mutableStateOf(copies), mutableStateOf(landscape), mutableStateOf(cutMarks)).execute() } }
+                    .onSuccess { output = it; onCompleted(it) }
                     .onFailure { onMessage(it.localizedMessage ?: "复印排版生成失败") }
             } finally {
                 // Reset in finally so the controls are re-enabled whether the build succeeds or
@@ -90,7 +93,7 @@ fun ProfessionalPrintToolScreen(
     }
     Column(Modifier.fillMaxSize().background(canvasGray).verticalScroll(rememberScrollState()).padding(horizontal = 20.dp, vertical = 18.dp)) {
         // Back is blocked while loading or building, so the user cannot leave the screen mid-job.
-        ProToolTopBar("专业复印排版", onBack, enabled = !processing)
+        ProToolTopBar("专业复印排版", onBack, backEnabled = !processing)
         Text("把同一证件按 1–12 份自动排到 A4，保留比例并添加裁切线。", color = inkMuted, modifier = Modifier.padding(top = 8.dp, bottom = 18.dp))
         Card(shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = Color.White)) {
             Column(Modifier.padding(18.dp)) {
