@@ -1,0 +1,159 @@
+package com.gallabex.fuyin.scanner.pro.ui
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.pdf.PdfDocument
+import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.core.app.ActivityOptionsCompat
+import androidx.test.core.app.ApplicationProvider
+import com.gallabex.fuyin.scanner.RegisterComponentActivity
+import com.gallabex.fuyin.scanner.ShadowPdfDocument
+import com.gallabex.fuyin.scanner.pro.idphoto.IdPhotoBackground
+import com.gallabex.fuyin.scanner.pro.idphoto.IdPhotoSpec
+import com.gallabex.fuyin.scanner.pro.pdf.PdfToolkit
+import java.io.File
+import kotlin.math.abs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The tools run as the hub shows them; the document picker answers with files the test makes. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowPdfDocument::class])
+class ProToolScreensTest {
+    @get:Rule(order = 0) val register = RegisterComponentActivity()
+    @get:Rule(order = 1) val compose = createComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val messages = mutableListOf<String>()
+    private val outputs = mutableListOf<File>()
+    private var picked: Any? = null
+    private val picker = object : ActivityResultRegistryOwner {
+        override val activityResultRegistry = object : ActivityResultRegistry() {
+            override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                @Suppress("UNCHECKED_CAST") dispatchResult(requestCode, picked as O)
+            }
+        }
+    }
+
+    private fun show(tool: @Composable () -> Unit) =
+        compose.setContent { CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker, content = tool) }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    private fun await(done: () -> Boolean) = compose.waitUntil(20_000) { done() }
+
+    private fun image(name: String, width: Int, height: Int, draw: Canvas.() -> Unit = {}): Uri {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 220, 240)) }
+        Canvas(bitmap).draw()
+        return Uri.fromFile(File(context.filesDir, name).apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } })
+    }
+
+    private fun near(expected: Int, actual: Int) =
+        listOf(Color::red, Color::green, Color::blue).all { abs(it(expected) - it(actual)) <= 12 }
+
+    @Test
+    fun pdfMergeWantsTwoFilesAndSplitRejectsAReversedRange() {
+        // PdfRenderer, which reads every input, has no native runtime under Robolectric: only the
+        // checks made before reading can run here.
+        val pdf = File(context.filesDir, "one.pdf").also { file ->
+            val document = PdfDocument()
+            document.finishPage(document.startPage(PdfDocument.PageInfo.Builder(595, 842, 1).create()))
+            file.outputStream().use(document::writeTo)
+        }
+        val uri = Uri.fromFile(pdf)
+        show { PdfToolkitScreen({}, { outputs += it }, {}, {}, { messages += it }) }
+        picked = listOf(uri)
+        click("选择 PDF")
+        compose.onNodeWithText("已选择 1 份文件").assertExists()
+        compose.onNodeWithText("开始合并").assertIsNotEnabled()
+        assertEquals("请至少选择两份 PDF", assertThrows(IllegalArgumentException::class.java) { PdfToolkit(context).merge(listOf(uri)) }.message)
+
+        click("拆分")
+        picked = uri
+        click("选择 PDF")
+        compose.onNode(hasSetTextAction()).performTextInput("5-3")
+        click("开始拆分")
+        assertEquals(listOf("请输入要保留的页码，例如 1,3-5"), messages)
+        assertTrue(outputs.isEmpty())
+    }
+
+    @Test
+    fun printLaysSixCopiesOnALandscapeA4WithCutMarks() {
+        show { ProfessionalPrintToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
+        compose.onNodeWithText("生成 A4 复印 PDF").assertIsNotEnabled()
+        picked = image("card.png", 300, 200) { drawColor(Color.BLUE) }
+        click("选择图片")
+        await { compose.onAllNodesWithText("重新选择图片").fetchSemanticsNodes().isNotEmpty() }
+        click("+"); click("+")
+        compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
+        click("生成 A4 复印 PDF")
+        await { outputs.isNotEmpty() }
+
+        assertEquals(listOf(842 to 595), ShadowPdfDocument.pageSizes(outputs.single()))
+        val page = ShadowPdfDocument.written.single()
+        fun blueRuns(pixels: List<Int>) = pixels.joinToString("") { if (it == Color.BLUE) "x" else " " }.split(" ").count { it.length > 20 }
+        val blue = (0 until page.height).first { page.getPixel(page.width / 4, it) == Color.BLUE }
+        val left = (0 until page.width).first { page.getPixel(it, blue + 5) == Color.BLUE }
+        assertEquals(2, blueRuns(List(page.width) { page.getPixel(it, blue + 5) }))
+        assertEquals(3, blueRuns(List(page.height) { page.getPixel(left + 5, it) }))
+        val mark = (blue - 3..blue + 1).map { page.getPixel(left - 6, it) }
+        assertTrue(mark.any { it != Color.WHITE && Color.red(it) == Color.blue(it) })
+    }
+
+    @Test
+    fun idPhotoPutsThePortraitOnTheChosenBackgroundAsOnePhotoOrASheet() {
+        show { IdPhotoToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
+        val skin = Color.rgb(90, 60, 40)
+        picked = image("portrait.png", 300, 400) { drawCircle(150f, 300f, 120f, Paint().apply { color = skin }) }
+        click("选择照片")
+        await { compose.onAllNodesWithText("重新选择照片").fetchSemanticsNodes().isNotEmpty() }
+        click(IdPhotoSpec.PASSPORT.displayName)
+        click(IdPhotoBackground.BLUE.displayName)
+        click("生成高清证件照")
+        await { outputs.size == 1 }
+        val photo = BitmapFactory.decodeFile(outputs[0].path)
+        assertEquals(IdPhotoSpec.PASSPORT.pixels(), photo.width to photo.height)
+        assertTrue(near(IdPhotoBackground.BLUE.color, photo.getPixel(5, 5)))
+        assertTrue(near(skin, photo.getPixel(photo.width / 2, photo.height - 20)))
+
+        compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
+        click("生成高清证件照")
+        await { outputs.size == 2 }
+        val sheet = BitmapFactory.decodeFile(outputs[1].path)
+        assertEquals(1200 to 1800, sheet.width to sheet.height)
+        assertTrue(near(Color.WHITE, sheet.getPixel(2, 2)))
+
+        picked = image("wall.png", 300, 400)
+        click("重新选择照片")
+        click("生成高清证件照")
+        await { messages.isNotEmpty() }
+        assertEquals(listOf("未识别到完整人像，请更换正面半身照"), messages)
+    }
+}
