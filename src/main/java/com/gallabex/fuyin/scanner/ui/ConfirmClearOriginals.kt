@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.ui
 import androidx.compose.runtime.MutableState
 import com.gallabex.fuyin.scanner.ui.components.AppModalState
 
-private class ConfirmClearOriginals(
+internal class ConfirmClearOriginals(
     private val rootModal: MutableState<AppModalState?>
 ) : () -> Unit {
     /**

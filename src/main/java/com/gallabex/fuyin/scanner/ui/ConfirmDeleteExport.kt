@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.ui
 import androidx.compose.runtime.MutableState
 import com.gallabex.fuyin.scanner.ui.components.AppModalState
 
-private class ConfirmDeleteExport(
+internal class ConfirmDeleteExport(
     private val rootModal: MutableState<AppModalState?>
 ) : (String) -> Unit {
     /**

@@ -7,7 +7,7 @@ import com.gallabex.fuyin.scanner.workspace.ui.ExportHistoryFilter
 /**
  * Replaces the shared filter state with the newly chosen filter.
  */
-private class ExportFilterUpdater(private val exportFilter: MutableState<ExportHistoryFilter>) : (ExportHistoryFilter) -> Unit {
+internal class ExportFilterUpdater(private val exportFilter: MutableState<ExportHistoryFilter>) : (ExportHistoryFilter) -> Unit {
     override fun invoke(it: ExportHistoryFilter) {
         exportFilter.value = it
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Replaces the shared query text with each new edit.
  */
-private class ExportQueryUpdater(private val exportQuery: MutableState<String>) : (String) -> Unit {
+internal class ExportQueryUpdater(private val exportQuery: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) {
         exportQuery.value = it
     }

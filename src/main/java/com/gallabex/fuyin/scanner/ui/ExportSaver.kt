@@ -13,7 +13,7 @@ import java.io.File
 /**
  * Bundles the five save launchers and three pending-state holders so one export id starts a save.
  */
-private class ExportSaver(
+internal class ExportSaver(
     private val workspaceViewModel: WorkspaceViewModel,
     private val viewModel: ScannerViewModel,
     private val savePdfLauncher: ManagedActivityResultLauncher<String, Uri?>,

@@ -3,10 +3,13 @@ package com.gallabex.fuyin.scanner.ui
 import com.gallabex.fuyin.scanner.ScannerViewModel
 
 /**
- * Passes the message string to viewModel.notify exactly as given.
+ * Receives open-file messages and passes each message string to viewModel.notify exactly as given.
  */
-private class OpenFileNotifier(private val viewModel: ScannerViewModel) : (String) -> Unit {
-    override fun invoke(value: String) {
-        viewModel.notify(value)
-    }
+internal class OpenFileNotifier(
+    private val viewModel: ScannerViewModel
+) : (String) -> Unit {
+    /**
+     * Forwards the message unchanged to viewModel.notify.
+     */
+    override fun invoke(message: String) { viewModel.notify(message) }
 }

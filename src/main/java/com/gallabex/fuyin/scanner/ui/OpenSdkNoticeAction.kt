@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Opens the document-correction SDK notice page.
  */
-private class OpenSdkNoticeAction(
+internal class OpenSdkNoticeAction(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

@@ -6,8 +6,8 @@ import com.gallabex.fuyin.scanner.ui.components.AppModalState
 /**
  * Confirmation modal shown before withdrawing privacy consent.
  */
-private class PrivacyWithdrawAction(
-    private val rootModal: MutableState<AppModalState>
+internal class PrivacyWithdrawAction(
+    private val rootModal: MutableState<AppModalState?>
 ) : () -> Unit {
     /**
      * Nothing is cleared here. This only replaces the root modal with a danger-styled confirmation

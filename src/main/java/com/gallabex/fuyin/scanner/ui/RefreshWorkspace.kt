@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.ui
 
 import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
 
-private class RefreshWorkspace(
+internal class RefreshWorkspace(
     private val workspaceViewModel: WorkspaceViewModel
 ) : () -> Unit {
     /**

@@ -44,7 +44,7 @@ private fun takeReadPermission(context: Context, uri: Uri) {
     }
 }
 
-private fun shareFile(context: Context, file: File?, onMessage: (String) -> Unit) {
+internal fun shareFile(context: Context, file: File?, onMessage: (String) -> Unit) {
     if (file == null || !file.isFile) {
         onMessage("文件已不存在，请重新导出")
         return
@@ -77,7 +77,7 @@ private fun shareFile(context: Context, file: File?, onMessage: (String) -> Unit
     }
 }
 
-private fun openFile(context: Context, file: File?, onMessage: (String) -> Unit) {
+internal fun openFile(context: Context, file: File?, onMessage: (String) -> Unit) {
     if (file == null || !file.isFile) {
         onMessage("文件已不存在，请重新导出")
         return
@@ -103,7 +103,7 @@ private fun openFile(context: Context, file: File?, onMessage: (String) -> Unit)
     }
 }
 
-private fun printPdf(context: Context, file: File?, onMessage: (String) -> Unit) {
+internal fun printPdf(context: Context, file: File?, onMessage: (String) -> Unit) {
     if (file == null || !file.isFile) {
         onMessage("文件已不存在，请重新导出")
         return
@@ -133,7 +133,7 @@ private fun printPdf(context: Context, file: File?, onMessage: (String) -> Unit)
  */
 private suspend fun copyExportToUri(context: Context, source: File, target: Uri): Result<Unit> {
     return withContext(Dispatchers.IO) {
-        runCatching {
+        runCatching<Unit> {
             require(source.isFile) { "文件已不存在，请重新导出" }
             context.contentResolver.openOutputStream(target)?.use { output ->
                 FileInputStream(source).use { input ->

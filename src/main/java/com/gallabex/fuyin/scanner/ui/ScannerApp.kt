@@ -554,7 +554,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                         workspaceViewModel.exportFile(exportId)?.let { file -> saveGeneratedFile(file, markCurrent = false, savedId = exportId) }
                     },
                     onShare = ShareExportFile(context, workspaceViewModel, viewModel),
-                    onOpenLocation = { workspaceViewModel.openExportFolder(it, context) },
+                    onPrint = PrintExportFile(context, workspaceViewModel, viewModel),
                     onDeleteRequest = { rootDialog = AppModalState.DeleteExport(it) },
                     onRefresh = workspaceViewModel::refresh,
                 )
@@ -587,10 +587,12 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                         privacyPreferences.edit().putString("original_retention_policy_v1", policy.name).apply()
                     },
                     onAutoCleanupChange = { autoCleanupEnabled = it; privacyPreferences.edit().putBoolean("auto_cleanup_v1", it).apply() },
+                    onClearTemporaryFiles = { rootDialog = AppModalState.ClearTemporary },
                     onClearOriginals = { rootDialog = AppModalState.ClearOriginals },
                     onWithdrawPrivacy = { rootDialog = AppModalState.WithdrawPrivacy },
                     onOpenPrivacy = { openPrivacy(viewModel) },
                     onOpenLegal = { viewModel.openLegal("用户协议", "xieyi.html") },
+                    onOpenSdkNotice = OpenSdkNoticeAction(viewModel),
                     onOpenHelp = viewModel::openHelp,
                 )
 

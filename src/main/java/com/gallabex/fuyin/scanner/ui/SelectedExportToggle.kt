@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds at most one selected export id; null means nothing is selected.
  */
-private class SelectedExportToggle(private val selectedExportId: MutableState<String?>) : (String) -> Unit {
+internal class SelectedExportToggle(private val selectedExportId: MutableState<String?>) : (String) -> Unit {
     override fun invoke(id: String) {
         val value = selectedExportId
         // Selecting the already selected export clears the selection

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.ui
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-private class SetAutoCleanupOnly(
+internal class SetAutoCleanupOnly(
     private val preferences: SharedPreferences,
     private val autoCleanupEnabled: MutableState<Boolean>
 ) : (Boolean) -> Unit {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import com.gallabex.fuyin.scanner.workspace.ui.OriginalRetentionPolicy
 
-private class SetRetentionPolicy(
+internal class SetRetentionPolicy(
     private val preferences: SharedPreferences,
     private val retentionPolicy: MutableState<OriginalRetentionPolicy>
 ) : (OriginalRetentionPolicy) -> Unit {

@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.workspace.ui
 
-private class ClearQueryAction(
+internal class ClearQueryAction(
     private val onQueryChange: (String) -> Unit,
 ) : Function0<Unit> {
     /**

@@ -25,7 +25,7 @@ import com.gallabex.fuyin.scanner.ui.theme.divider
 import com.gallabex.fuyin.scanner.ui.theme.inkMuted
 
 // Expanded body of an export history card, shown inside AnimatedVisibility.
-private class ExportHistoryDetailContent(
+internal class ExportHistoryDetailContent(
     private val item: ExportHistoryUiItem,
     private val onOpen: () -> Unit,
     private val onSave: () -> Unit,

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
  * Builds the export history rows, then one trailing spacer that keeps the last card clear of the
  * navigation bar.
  */
-private class ExportHistoryListBuilder(
+internal class ExportHistoryListBuilder(
     private val visibleItems: List<ExportHistoryUiItem>,
     private val selectedItemId: String?,
     private val onSelectItem: (String) -> Unit,

@@ -3,6 +3,6 @@ package com.gallabex.fuyin.scanner.workspace.ui
 /**
  * Ignores every guide id, for callers that need no open callback.
  */
-private object HelpCenterIgnoreGuide : (String) -> Unit {
+internal object HelpCenterIgnoreGuide : (String) -> Unit {
     override fun invoke(_guideId: String) = Unit
 }

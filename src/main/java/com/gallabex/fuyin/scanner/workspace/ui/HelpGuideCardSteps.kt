@@ -21,7 +21,7 @@ import com.gallabex.fuyin.scanner.ui.theme.jade
 @Immutable
 internal class HelpGuideCardSteps(
     private val guide: HelpGuideItem,
-) : (@Composable AnimatedVisibilityScope.() -> Unit) {
+) : (@Composable (AnimatedVisibilityScope) -> Unit) {
     /**
      * The AnimatedVisibilityScope receiver is not used; the steps render the same while entering
      * and exiting.
