@@ -101,7 +101,7 @@ internal class HelpCenterScreenLazyContent(
                         Surface(
                             shape = CircleShape,
                             color = Color(0xFFE4F2EC),
-                            content = HelpGuideCardIcon(guide),
+                            content = { HelpGuideCardIcon(guide)() },
                         )
                         Column(Modifier.weight(1f)) {
                             Text(
@@ -148,7 +148,7 @@ internal class HelpCenterScreenLazyContent(
                         visible = expanded,
                         enter = fadeIn() + expandVertically(),
                         exit = fadeOut() + shrinkVertically(),
-                        content = HelpGuideCardSteps(guide),
+                        content = { HelpGuideCardSteps(guide)(this) },
                     )
                 }
             }

@@ -82,11 +82,12 @@ fun SafetyPrivacyCenterScreen(
                 .padding(horizontal = 18.dp)
         ) {
             Surface(shape = RoundedCornerShape(18.dp), color = jadeSoft, content = ComposableSingletonsSupportScreens12.lambda2)
-            SupportSection("原图保留策略", SafetyPrivacyCenterRetentionPolicyContent(retentionPolicy, onRetentionChange))
-            SupportSection(
-                "临时文件",
-                SafetyPrivacyCenterAutoCleanupContent(autoCleanupDescription, autoCleanupEnabled, onAutoCleanupChange, onClearTemporaryFiles),
-            )
+            // The two groups are invoked in place: an object whose type is a composable function type
+            // can't be handed on as the lambda itself.
+            SupportSection("原图保留策略") { SafetyPrivacyCenterRetentionPolicyContent(retentionPolicy, onRetentionChange)() }
+            SupportSection("临时文件") {
+                SafetyPrivacyCenterAutoCleanupContent(autoCleanupDescription, autoCleanupEnabled, onAutoCleanupChange, onClearTemporaryFiles)()
+            }
             SupportSection("数据与授权") {
                 SupportActionRow(Icons.Outlined.ImageNotSupported, "清理项目原图", "保留校正页、缩略图和全部导出文件", onClearOriginals)
                 Divider(modifier = Modifier.padding(start = 56.dp), color = divider)
