@@ -441,23 +441,23 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                     side = state.activeSide,
                     mode = state.mode,
                     onCapture = viewModel::onCapturedFile,
-                    onModeChange = viewModel::setMode,
                     onImport = { importLauncher.launch(arrayOf("image/*")) },
                     onSideChange = viewModel::setSide,
                     isAnalyzing = state.importing,
+                    onBack = viewModel::navigateBack,
                 )
 
                 ScanScreen.CROP,
                 -> state.activeDraft?.let { draft ->
                     CropScreen(
-                        source = draft.original,
-                        corners = draft.corners,
+                        bitmap = draft.original,
+                        points = draft.corners,
                         analyzing = state.analyzing,
                         warnings = draft.warnings,
-                        onCornerChange = viewModel::updateDraftCorners,
+                        onPointsChange = viewModel::updateDraftCorners,
                         onConfirm = viewModel::confirmCrop,
                         onRetake = viewModel::retakeActiveSide,
-                        onCancel = viewModel::navigateBack,
+                        onBack = viewModel::navigateBack,
                     )
                 }
 
