@@ -3,8 +3,8 @@ package com.gallabex.fuyin.scanner.ui
 import androidx.compose.runtime.MutableState
 import com.gallabex.fuyin.scanner.ui.components.AppModalState
 
-private class DeletePageModal(
-    private val rootModal: MutableState<AppModalState>
+internal class DeletePageModal(
+    private val rootModal: MutableState<AppModalState?>
 ) : (String) -> Unit {
     override fun invoke(id: String) {
         // The page id travels in the action string, after the "delete_page:" prefix.

@@ -6,10 +6,10 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 import com.gallabex.fuyin.scanner.model.ScanUiState
 import com.gallabex.fuyin.scanner.ui.components.AppModalState
 
-private class DiscardOrNotifyAction(
+internal class DiscardOrNotifyAction(
     private val viewModel: ScannerViewModel,
     private val state: State<ScanUiState>,
-    private val rootModal: MutableState<AppModalState>
+    private val rootModal: MutableState<AppModalState?>
 ) : () -> Unit {
     override fun invoke() {
         // While an export is running, the discard dialog is never shown; the user only gets a wait

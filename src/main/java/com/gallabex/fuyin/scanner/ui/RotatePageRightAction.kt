@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.gallabex.fuyin.scanner.ScannerViewModel
 import com.gallabex.fuyin.scanner.model.ScanUiState
 
-private class RotatePageRightAction(
+internal class RotatePageRightAction(
     private val state: State<ScanUiState>,
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {

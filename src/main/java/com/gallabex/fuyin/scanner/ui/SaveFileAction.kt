@@ -9,7 +9,7 @@ import java.io.File
 /**
  * Save action bound to one file, carrying a launcher per output type plus the pending-save state.
  */
-private class SaveFileAction(
+internal class SaveFileAction(
     private val file: File,
     private val viewModel: ScannerViewModel,
     private val savePdfLauncher: ManagedActivityResultLauncher<String, Uri?>,
@@ -25,5 +25,5 @@ private class SaveFileAction(
      * Launchers and the three pending states are forwarded unchanged. markCurrentExport is always
      * true when saving through this action.
      */
-    override fun invoke() { scannerApp_saveFile(viewModel, savePdfLauncher, saveJpegLauncher, saveZipLauncher, saveJsonLauncher, saveImageLauncher, pendingSaveFile, pendingSavedExportId, pendingMarkCurrentExport, file, markCurrentExport = true) }
+    override fun invoke() { saveFile(viewModel, savePdfLauncher, saveJpegLauncher, saveZipLauncher, saveJsonLauncher, saveImageLauncher, pendingSaveFile, pendingSavedExportId, pendingMarkCurrentExport, file, markCurrentExport = true) }
 }

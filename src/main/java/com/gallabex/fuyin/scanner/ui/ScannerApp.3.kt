@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 // file, copying an export into a target URI, MIME and date helpers, and the small
 // state setters and readers used by the screen's lambdas.
 
-private fun takeReadPermission(context: Context, uri: Uri) {
+internal fun takeReadPermission(context: Context, uri: Uri) {
     // Any failure, such as a URI that offers no persistable grant, is dropped silently, so the
     // caller cannot tell whether the grant was kept.
     runCatching {
@@ -44,7 +44,7 @@ private fun takeReadPermission(context: Context, uri: Uri) {
     }
 }
 
-private fun shareFile(context: Context, file: File?, onMessage: (String) -> Unit) {
+internal fun shareFile(context: Context, file: File?, onMessage: (String) -> Unit) {
     if (file == null || !file.isFile) {
         onMessage("文件已不存在，请重新导出")
         return
@@ -77,7 +77,7 @@ private fun shareFile(context: Context, file: File?, onMessage: (String) -> Unit
     }
 }
 
-private fun openFile(context: Context, file: File?, onMessage: (String) -> Unit) {
+internal fun openFile(context: Context, file: File?, onMessage: (String) -> Unit) {
     if (file == null || !file.isFile) {
         onMessage("文件已不存在，请重新导出")
         return
@@ -103,7 +103,7 @@ private fun openFile(context: Context, file: File?, onMessage: (String) -> Unit)
     }
 }
 
-private fun printPdf(context: Context, file: File?, onMessage: (String) -> Unit) {
+internal fun printPdf(context: Context, file: File?, onMessage: (String) -> Unit) {
     if (file == null || !file.isFile) {
         onMessage("文件已不存在，请重新导出")
         return
@@ -131,9 +131,9 @@ private fun printPdf(context: Context, file: File?, onMessage: (String) -> Unit)
  * with an IllegalArgumentException carrying the first message. A null output stream triggers error
  * and gives an IllegalStateException. Both streams are closed by use.
  */
-private suspend fun copyExportToUri(context: Context, source: File, target: Uri): Result<Unit> {
+internal suspend fun copyExportToUri(context: Context, source: File, target: Uri): Result<Unit> {
     return withContext(Dispatchers.IO) {
-        runCatching {
+        runCatching<Unit> {
             require(source.isFile) { "文件已不存在，请重新导出" }
             context.contentResolver.openOutputStream(target)?.use { output ->
                 FileInputStream(source).use { input ->
@@ -144,16 +144,16 @@ private suspend fun copyExportToUri(context: Context, source: File, target: Uri)
     }
 }
 
-private fun isPdf(file: File): Boolean = file.extension.equals("pdf", ignoreCase = true)
+internal fun isPdf(file: File): Boolean = file.extension.equals("pdf", ignoreCase = true)
 
-private fun isJpeg(file: File): Boolean =
+internal fun isJpeg(file: File): Boolean =
     file.extension.equals("jpg", ignoreCase = true) || file.extension.equals("jpeg", ignoreCase = true)
 
 /**
  * Extensions are compared case-insensitively; "Scan.JPG" gives image/jpeg, while "a.tar.gz"
  * (extension "gz") or a name without a dot falls through to application/octet-stream.
  */
-private fun mimeType(file: File): String = when {
+internal fun mimeType(file: File): String = when {
     isPdf(file) -> "application/pdf"
     isJpeg(file) -> "image/jpeg"
     file.extension.equals("png", ignoreCase = true) -> "image/png"
@@ -166,7 +166,7 @@ private fun mimeType(file: File): String = when {
  * Gives eight digits for the current day in the device's default time zone. The fixed Locale.CHINA
  * keeps the digits ASCII whatever the device locale is.
  */
-private fun todayStamp(): String = SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date())
+internal fun todayStamp(): String = SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date())
 
 private fun readScanUiState(state: State<ScanUiState>): ScanUiState = state.value
 

@@ -16,7 +16,7 @@ import java.io.File
 import kotlinx.coroutines.launch
 
 // Copies the pending export to the chosen URI, reports the result and clears the pending save state.
-private fun handleSavedUri(
+internal fun handleSavedUri(
     scope: kotlinx.coroutines.CoroutineScope,
     pendingSaveFile: MutableState<File?>,
     pendingSavedExportId: MutableState<String?>,
@@ -63,7 +63,7 @@ private fun handleSavedUri(
     }
 }
 
-private fun saveFile(
+internal fun saveFile(
     model: ScannerViewModel,
     pdfSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
     imageSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
@@ -87,10 +87,10 @@ private fun saveFile(
     pendingMarkCurrentExport.value = markCurrentExport
     // A blank name falls back to a stamped default whose extension is "pdf" for PDFs and "png"
     // otherwise.
-    val name = source.name.ifBlank { "材料导出_${todayStamp()}.${if (source.isPdf()) "pdf" else "png"}" }
+    val name = source.name.ifBlank { "材料导出_${todayStamp()}.${if (isPdf(source)) "pdf" else "png"}" }
     when {
-        source.isPdf() -> pdfSaver.launch(name)
-        source.isJpeg() -> imageSaver.launch(name)
+        isPdf(source) -> pdfSaver.launch(name)
+        isJpeg(source) -> imageSaver.launch(name)
         source.extension.equals("zip", ignoreCase = true) -> zipSaver.launch(name)
         source.extension.equals("json", ignoreCase = true) -> jsonSaver.launch(name)
         else -> textSaver.launch(name)

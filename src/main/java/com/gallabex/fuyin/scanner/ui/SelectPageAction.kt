@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.gallabex.fuyin.scanner.ScannerViewModel
 import com.gallabex.fuyin.scanner.model.ScanUiState
 
-private class SelectPageAction(
+internal class SelectPageAction(
     private val viewModel: ScannerViewModel,
     private val state: State<ScanUiState>
 ) : (String) -> Unit {

@@ -7,7 +7,7 @@ import java.io.File
 /**
  * Shares the file fixed at construction, unlike ShareFileAction.
  */
-private class ShareExportAction(
+internal class ShareExportAction(
     private val context: Context,
     private val file: File,
     private val viewModel: ScannerViewModel

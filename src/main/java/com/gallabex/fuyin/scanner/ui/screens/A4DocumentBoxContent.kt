@@ -62,7 +62,7 @@ internal fun A4DocumentBoxContent(
         if (showDetails) Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween, Alignment.CenterVertically) {
             Text(paperLabel, color = inkMuted, style = MaterialTheme.typography.labelMedium)
             Text(
-                if (requiresTwoSides(mode)) "实际尺寸" else "适合页面",
+                if (mode.requiresTwoSides()) "实际尺寸" else "适合页面",
                 Modifier.background(jadeSoft, RoundedCornerShape(12.dp)).padding(horizontal = 7.dp, vertical = 3.dp),
                 color = jade,
                 style = MaterialTheme.typography.labelMedium
@@ -73,7 +73,7 @@ internal fun A4DocumentBoxContent(
         Spacer(Modifier.weight(1f))
         // Single-sided modes fill 82% of the width at the image's own aspect. Two-sided modes use
         // the fixed card width instead.
-        if (!requiresTwoSides(mode)) {
+        if (!mode.requiresTwoSides()) {
             Column(Modifier.fillMaxWidth(), Arrangement.Top, Alignment.CenterHorizontally) {
                 DocumentImageSlot(
                     front,
@@ -92,20 +92,20 @@ internal fun A4DocumentBoxContent(
             Column(Modifier.fillMaxWidth(), Arrangement.spacedBy(14.dp), Alignment.CenterHorizontally) {
                 // The front slot is always drawn, even when front is null. The back slot is left
                 // out entirely until a back bitmap exists.
-                DocumentImageSlot(front, "正面", colorMode, watermarkText, watermarkOpacity, repeatWatermark, Modifier.width(cardWidth), offerReplace = showDetails, onClick = onReplaceFront)
-                back?.let { DocumentImageSlot(it, "反面", colorMode, watermarkText, watermarkOpacity, repeatWatermark, Modifier.width(cardWidth), offerReplace = showDetails, onClick = onReplaceBack) }
+                DocumentImageSlot(front, "正面", colorMode, watermarkText, watermarkOpacity, repeatWatermark, Modifier.width(cardWidth), showLabel = showDetails, onClick = onReplaceFront)
+                back?.let { DocumentImageSlot(it, "反面", colorMode, watermarkText, watermarkOpacity, repeatWatermark, Modifier.width(cardWidth), showLabel = showDetails, onClick = onReplaceBack) }
             }
         } else {
             // The side-by-side row needs two card widths plus 8 dp. That is about 82% of the page
             // width, which fits inside the padding.
             Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally), Alignment.CenterVertically) {
-                DocumentImageSlot(front, "正面", colorMode, watermarkText, watermarkOpacity, repeatWatermark, Modifier.width(cardWidth), offerReplace = showDetails, onClick = onReplaceFront)
-                back?.let { DocumentImageSlot(it, "反面", colorMode, watermarkText, watermarkOpacity, repeatWatermark, Modifier.width(cardWidth), offerReplace = showDetails, onClick = onReplaceBack) }
+                DocumentImageSlot(front, "正面", colorMode, watermarkText, watermarkOpacity, repeatWatermark, Modifier.width(cardWidth), showLabel = showDetails, onClick = onReplaceFront)
+                back?.let { DocumentImageSlot(it, "反面", colorMode, watermarkText, watermarkOpacity, repeatWatermark, Modifier.width(cardWidth), showLabel = showDetails, onClick = onReplaceBack) }
             }
         }
         Spacer(Modifier.weight(1f))
         if (showDetails) Text(
-            if (requiresTwoSides(mode)) "85.60 × 53.98 mm · PDF 固定物理尺寸" else "按比例适合 $paperLabel 可打印区域",
+            if (mode.requiresTwoSides()) "85.60 × 53.98 mm · PDF 固定物理尺寸" else "按比例适合 $paperLabel 可打印区域",
             Modifier.fillMaxWidth(),
             color = inkMuted,
             textAlign = TextAlign.Center,

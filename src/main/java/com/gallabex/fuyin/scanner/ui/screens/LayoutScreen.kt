@@ -73,6 +73,7 @@ import com.gallabex.fuyin.scanner.ui.theme.ink
 import com.gallabex.fuyin.scanner.ui.theme.inkMuted
 import com.gallabex.fuyin.scanner.ui.theme.jade
 import com.gallabex.fuyin.scanner.ui.theme.paper
+import com.gallabex.fuyin.scanner.workspace.ui.ArrowBackIcon
 
 /**
  * Stacks four parts top to bottom: a header, a preview that takes all leftover height, a hint
@@ -228,7 +229,8 @@ fun LayoutScreen(
             ) {
                 // Every setting and callback is forwarded unchanged; only showActionIcons is
                 // computed on this screen.
-                WatermarkPanel(
+                LayoutScreenContent(
+                    mode = mode,
                     exporting = exporting,
                     watermarkText = watermarkText,
                     watermarkOpacity = watermarkOpacity,
@@ -266,11 +268,36 @@ fun LayoutScreen(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun layoutTextFieldColors(): TextFieldColors = TextFieldDefaults.textFieldColors(
-    containerColor = canvasGray,
+internal fun layoutTextFieldColors(): TextFieldColors = TextFieldDefaults.colors(
+    focusedContainerColor = canvasGray,
+    unfocusedContainerColor = canvasGray,
+    disabledContainerColor = canvasGray,
     focusedIndicatorColor = Color.Transparent,
     unfocusedIndicatorColor = Color.Transparent,
 )
+
+/** The back arrow of the header, the same one the workspace screens use. */
+@Composable
+private fun BackIcon() = ArrowBackIcon()
+
+/** Chip labels of the layout settings; paper size and quality show their display names. */
+internal val ColorMode.label: String
+    get() = when (this) {
+        ColorMode.ORIGINAL -> "原色"
+        ColorMode.ENHANCED -> "增强"
+        ColorMode.GRAYSCALE -> "灰度"
+        ColorMode.BLACK_WHITE -> "黑白"
+    }
+
+internal val LayoutDirection.label: String
+    get() = when (this) {
+        LayoutDirection.VERTICAL -> "上下排列"
+        LayoutDirection.HORIZONTAL -> "左右排列"
+    }
+
+internal val PaperSize.label: String get() = displayName()
+
+internal val ExportQuality.label: String get() = displayName()
 
 /**
  * Short paper name shown in the header subtitle and passed as the preview's paper label.
@@ -300,8 +327,8 @@ private fun ExportQuality.displayName(): String = when (this) {
 }
 
 /**
- * Draws one page at whatever size the modifier gives it. paperLabel is used only in SINGLE mode,
- * and only as the slot's label, which that mode hides. Passing a null replace callback makes the
+ * Draws one page at whatever size the modifier gives it; A4DocumentBoxContent lays out its slots
+ * and shows paperLabel in the header of a roomy page. Passing a null replace callback makes the
  * matching slot non-interactive.
  */
 @Composable
@@ -330,69 +357,7 @@ fun A4DocumentPreview(
         // The side margin is 8% of the page width and the gap between cards is 4% of its height; a
         // 300×424 dp page, for example, gets 24 dp margins and a gap of about 17 dp.
         BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
-            val horizontalMargin = maxWidth * 0.08f
-            val cardGap = maxHeight * 0.04f
-            // Card slots use 1.5857725 as the width/height ratio in landscape and its reciprocal,
-            // about 0.63, in portrait.
-            val cardRatio = if (layoutDirection == LayoutDirection.PORTRAIT) 1f / 1.5857725f else 1.5857725f
-            when (mode) {
-                // The single-page slot takes its ratio from the bitmap, so a 3000×4000 image gives
-                // 0.75. With no bitmap it falls back to the page's own maxWidth/maxHeight, which
-                // fills the page box instead.
-                ScanMode.SINGLE -> DocumentImageSlot(
-                    bitmap = front,
-                    label = paperLabel,
-                    colorMode = colorMode,
-                    watermarkText = watermarkText,
-                    watermarkOpacity = watermarkOpacity,
-                    repeatWatermark = repeatWatermark,
-                    modifier = Modifier
-                        .padding(horizontal = horizontalMargin)
-                        .fillMaxWidth()
-                        .align(Alignment.Center),
-                    aspectRatio = front?.let { it.width.toFloat() / it.height.toFloat() } ?: (maxWidth / maxHeight),
-                    showLabel = false,
-                    onClick = onReplaceFront,
-                )
-                // Card modes centre two equal-width card slots, front above back, between the same
-                // side margins.
-                ScanMode.ID_CARD, ScanMode.PASSPORT -> Column(
-                    modifier = Modifier
-                        .padding(horizontal = horizontalMargin)
-                        .fillMaxWidth()
-                        .align(Alignment.Center),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                    verticalArrangement = Arrangement.Center,
-                ) {
-                    // The front slot gets onReplaceFront, which is null while exporting.
-                    DocumentImageSlot(
-                        bitmap = front,
-                        label = "正面",
-                        colorMode = colorMode,
-                        watermarkText = watermarkText,
-                        watermarkOpacity = watermarkOpacity,
-                        repeatWatermark = repeatWatermark,
-                        aspectRatio = cardRatio,
-                        onClick = onReplaceFront,
-                    )
-                    // The spacer height scales with the page height, so the cards keep their
-                    // spacing as the preview is resized.
-                    Spacer(modifier = Modifier.height(cardGap))
-                    // The back slot still draws a waiting placeholder when back is null, but it
-                    // gets no click handler because LayoutScreen passes null for onReplaceBack in
-                    // that case.
-                    DocumentImageSlot(
-                        bitmap = back,
-                        label = "背面",
-                        colorMode = colorMode,
-                        watermarkText = watermarkText,
-                        watermarkOpacity = watermarkOpacity,
-                        repeatWatermark = repeatWatermark,
-                        aspectRatio = cardRatio,
-                        onClick = onReplaceBack,
-                    )
-                }
-            }
+            A4DocumentBoxContent(this, front, mode, layoutDirection, paperLabel, onReplaceFront, colorMode, watermarkText, watermarkOpacity, repeatWatermark, back, onReplaceBack)
         }
     }
 }
@@ -402,7 +367,7 @@ fun A4DocumentPreview(
  * or a placeholder text, with an optional caption below it.
  */
 @Composable
-private fun DocumentImageSlot(
+internal fun DocumentImageSlot(
     bitmap: Bitmap?,
     label: String,
     colorMode: ColorMode,
@@ -437,7 +402,7 @@ private fun DocumentImageSlot(
             if (bitmap != null) {
                 Image(
                     bitmap = bitmap.asImageBitmap(),
-                    contentDescription = "$label证件图片",
+                    contentDescription = "${label}证件图片",
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.FillBounds,
                     colorFilter = previewColorFilter(colorMode),
@@ -455,7 +420,7 @@ private fun DocumentImageSlot(
                 Text("等待拍摄", color = inkMuted, style = MaterialTheme.typography.bodyMedium)
             }
         }
-        // SINGLE mode passes showLabel = false, so only card slots show a caption.
+        // A page too small for details passes showLabel = false, so no slot shows a caption.
         if (showLabel) {
             Spacer(modifier = Modifier.height(4.dp))
             Text(

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.workspace.ui
 /**
  * PROCESSING is declared after POOR, so ordinal comparisons rank it last.
  */
-internal enum class OrganizerPageQuality {
+enum class OrganizerPageQuality {
     GOOD,
     NEEDS_REVIEW,
     POOR,

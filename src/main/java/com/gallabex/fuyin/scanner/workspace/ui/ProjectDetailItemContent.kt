@@ -61,7 +61,7 @@ internal class ProjectDetailItemContent(
         Spacer(Modifier.height(12.dp))
         // Tool clicks go to onOpenMaterialTool, not to ProjectDetailActions.
         MaterialToolActions(
-            onToolClick = onOpenMaterialTool,
+            onOpenMaterialTool = onOpenMaterialTool,
         )
 
         Spacer(Modifier.height(24.dp))
