@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -164,7 +165,7 @@ private fun PageCard(
                     )
                 }
             }
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Row(Modifier.fillMaxWidth()) {
                 PageAction("上移", canMoveUp, { onMoveUp(page.id) }, ComposableSingletonsPageOrganizerScreen.lambda_2)
                 PageAction("下移", canMoveDown, { onMoveDown(page.id) }, ComposableSingletonsPageOrganizerScreen.lambda_3)
                 PageAction("向左旋转", true, { onRotateLeft(page.id) }, ComposableSingletonsPageOrganizerScreen.lambda_4)
@@ -177,6 +178,6 @@ private fun PageCard(
 }
 
 @Composable
-private fun PageAction(label: String, enabled: Boolean, onClick: () -> Unit, icon: @Composable () -> Unit) {
-    IconButton(onClick = onClick, enabled = enabled, modifier = Modifier.semantics { contentDescription = label }, content = icon)
+private fun RowScope.PageAction(label: String, enabled: Boolean, onClick: () -> Unit, icon: @Composable () -> Unit) {
+    IconButton(onClick = onClick, enabled = enabled, modifier = Modifier.weight(1f).semantics { contentDescription = label }, content = icon)
 }
