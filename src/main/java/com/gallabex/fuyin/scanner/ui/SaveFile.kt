@@ -23,17 +23,6 @@ private class SaveFile(
     private val pendingMarkCurrentExport: MutableState<Boolean>
 ) : (File) -> Unit {
     override fun invoke(file: File) {
-        saveFile(
-            viewModel = viewModel,
-            savePdfLauncher = savePdfLauncher,
-            saveJpegLauncher = saveJpegLauncher,
-            saveZipLauncher = saveZipLauncher,
-            saveJsonLauncher = saveJsonLauncher,
-            saveImageLauncher = saveImageLauncher,
-            pendingSaveFile = pendingSaveFile,
-            pendingSavedExportId = pendingSavedExportId,
-            pendingMarkCurrentExport = pendingMarkCurrentExport,
-            file = file
-        )
+        saveFile(viewModel, savePdfLauncher, saveJpegLauncher, saveZipLauncher, saveJsonLauncher, saveImageLauncher, pendingSaveFile, pendingSavedExportId, pendingMarkCurrentExport, file)
     }
 }

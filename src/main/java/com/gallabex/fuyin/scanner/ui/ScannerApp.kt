@@ -466,8 +466,8 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                     val organizerPages = state.pages.mapIndexed { index, page ->
                         PageOrganizerItem(
                             id = page.id,
-                            index = index + 1,
-                            source = page.corrected,
+                            pageNumber = index + 1,
+                            thumbnail = page.corrected,
                             quality = when {
                                 // Quality is chosen in order. Importing marks every page
                                 // PROCESSING; otherwise two or more warnings give POOR, one
@@ -478,7 +478,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                                 page.warnings.isNotEmpty() -> OrganizerPageQuality.NEEDS_REVIEW
                                 else -> OrganizerPageQuality.GOOD
                             },
-                            statusLabel = page.warnings.firstOrNull() ?: "清晰度检查完成",
+                            qualityMessage = page.warnings.firstOrNull() ?: "清晰度检查完成",
                             selected = index == state.selectedPageIndex,
                             rotationDegrees = page.rotationDegrees,
                             label = page.label,
@@ -502,7 +502,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                         onAddPage = { importMultipleLauncher.launch(arrayOf("image/*")) },
                         onRetry = viewModel::retryProcessing,
                         onAddBatch = { importMultipleLauncher.launch(arrayOf("image/*")) },
-                        onReorder = viewModel::reorderPages,
+                        onRotateLeft = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.rotatePage(it, clockwise = false) } },
                     )
                 }
 
