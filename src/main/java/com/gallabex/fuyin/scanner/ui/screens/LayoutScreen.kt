@@ -2,7 +2,7 @@
  * Draws the screen where captured document images are arranged, previewed with colour filters and
  * watermarks, and sent to PDF or image export. LayoutScreen holds no state of its own: every value
  * comes in as a parameter and every edit goes out through a callback, so the caller must recompose
- * it with the new values. The preview path runs LayoutScreen → A4DocumentPreview →
+ * it with the new values. The preview path runs LayoutScreen → A4DocumentPreview → A4DocumentBoxContent →
  * DocumentImageSlot. Each slot draws its bitmap through previewColorFilter and stacks
  * WatermarkLayer on top. The exporting flag is read in several places to turn off tap-to-replace
  * and to change the hint text.
