@@ -57,6 +57,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import com.gallabex.fuyin.scanner.ui.theme.canvasGray
 import com.gallabex.fuyin.scanner.ui.theme.divider
 import com.gallabex.fuyin.scanner.ui.theme.ink

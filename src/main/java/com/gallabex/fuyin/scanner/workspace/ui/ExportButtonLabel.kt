@@ -12,9 +12,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ExportButtonLabel(private val hasExports: Boolean) : @Composable RowScope.() -> Unit {
+internal class ExportButtonLabel(private val hasExports: Boolean) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The icon has no description because the text beside it names the action, so
         // accessibility services read only the label.
         Icon(

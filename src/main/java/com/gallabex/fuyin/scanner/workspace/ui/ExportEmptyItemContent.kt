@@ -9,13 +9,13 @@ import androidx.compose.runtime.Composable
  */
 internal class ExportEmptyItemContent(
     private val actions: ProjectDetailActions,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         WorkspaceInlineEmpty(
             title = "还没有导出记录",
             message = "完成排版后导出 PDF 或图片，记录会保留在这里。",
-            actionLabel = "开始导出",
+            actionText = "开始导出",
             onAction = actions.onExportAgain,
         )
     }

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.gallabex.fuyin.scanner.ui.theme.divider
 
-class ExportRecordItemContent(
+internal class ExportRecordItemContent(
     private val items: List<WorkspaceExportRecord>,
     private val actions: ProjectDetailActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must come from a list built on this same items list, or the lookup goes out of
         // range.
         val record = items[index]

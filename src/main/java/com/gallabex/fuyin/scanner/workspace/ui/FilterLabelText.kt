@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Wording comes from filter.label(), so label changes belong there, not here.
  */
 @Composable
-private fun FilterLabelText(filter: WorkspaceProjectFilter) {
+internal fun FilterLabelText(filter: WorkspaceProjectFilter) {
     Text(text = filter.label())
 }

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.workspace.ui
 /**
  * Binds one filter at construction, so each option's click reports its own filter.
  */
-private class FilterSelectAction(
+internal class FilterSelectAction(
     private val actions: ProjectListActions,
     private val filter: WorkspaceProjectFilter,
 ) : () -> Unit {

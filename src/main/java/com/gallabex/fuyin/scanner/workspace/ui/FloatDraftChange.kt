@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.workspace.ui
 
-private class FloatDraftChange(
+internal class FloatDraftChange(
     private val onDraftChange: (WatermarkTemplateDraft) -> Unit,
     private val draft: WatermarkTemplateDraft
 ) : (Float) -> Unit {

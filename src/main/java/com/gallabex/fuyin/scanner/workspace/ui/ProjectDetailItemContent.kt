@@ -33,13 +33,13 @@ internal class ProjectDetailItemContent(
     private val actions: ProjectDetailActions,
     private val onOpenMaterialTool: (MaterialTool) -> Unit,
     private val hasExports: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         LazyRow(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
-            content = projectDetailRowItems(project, actions),
+            content = ProjectPagesBuilder(project, actions),
         )
         // The hint appears only when there are no pages; the row above is still drawn, even if it
         // ends up empty.
@@ -61,7 +61,7 @@ internal class ProjectDetailItemContent(
         Spacer(Modifier.height(12.dp))
         // Tool clicks go to onOpenMaterialTool, not to ProjectDetailActions.
         MaterialToolActions(
-            onToolClick = onOpenMaterialTool,
+            onOpenMaterialTool = onOpenMaterialTool,
         )
 
         Spacer(Modifier.height(24.dp))
@@ -105,7 +105,7 @@ internal class ProjectDetailItemContent(
             shape = RoundedCornerShape(16.dp),
         ) {
             // The label depends on hasExports, so it changes once the first export exists.
-            ProjectDetailExportButtonLabel(hasExports)
+            ExportButtonLabel(hasExports)(this)
         }
 
         Spacer(Modifier.height(24.dp))

@@ -65,7 +65,7 @@ import com.gallabex.fuyin.scanner.ui.theme.jadeSoft
 import com.gallabex.fuyin.scanner.ui.theme.paper
 
 @Composable
-fun ProjectDetailScreen(
+internal fun ProjectDetailScreen(
     project: WorkspaceProjectDetail,
     actions: ProjectDetailActions,
     modifier: Modifier = Modifier,
@@ -105,28 +105,28 @@ fun ProjectDetailScreen(
             }
 
             item {
-                ProjectSummary(
+                ProjectDetailItemContent(
                     project = project,
                     actions = actions,
-                    hasReadyExport = hasExports,
+                    hasExports = hasExports,
                     onOpenMaterialTool = onOpenMaterialTool
-                )
+                )(this)
             }
 
             // An empty export list shows a hint instead of leaving the section blank.
             if (project.exportRecords.isEmpty()) {
                 item {
-                    EmptyExportsHint(actions)
+                    ExportEmptyItemContent(actions)(this)
                 }
             } else {
                 // Rows are keyed by record.id so each row keeps its identity when records are
                 // added or reordered. Ids must be unique, because LazyColumn throws on a duplicate
                 // key.
                 items(
-                    items = project.exportRecords,
-                    key = { record -> record.id }
-                ) { record ->
-                    ExportRecordRow(record, actions.onOpenFile)
+                    count = project.exportRecords.size,
+                    key = { index -> ExportRecordIdSelector(project.exportRecords[index])!! }
+                ) { index ->
+                    ExportRecordItemContent(project.exportRecords, actions)(this, index)
                 }
             }
         }
@@ -186,6 +186,20 @@ fun ProjectDetailScreen(
 }
 
 @Composable
+private fun ProjectDetailHeader(
+    actions: ProjectDetailActions,
+    onMenu: () -> Unit,
+    project: WorkspaceProjectDetail
+) {
+    ProjectDetailTopBar(onBack = actions.onBack, onMenu = onMenu)
+    Spacer(Modifier.height(8.dp))
+    Text(text = project.title, style = MaterialTheme.typography.headlineSmall, color = ink, fontWeight = FontWeight.Bold)
+    Spacer(Modifier.height(4.dp))
+    Text(text = "${project.description} · ${project.updatedAt}", style = MaterialTheme.typography.bodyMedium, color = inkMuted)
+    Spacer(Modifier.height(18.dp))
+}
+
+@Composable
 private fun ProjectDetailTopBar(
     onBack: () -> Unit,
     onMenu: () -> Unit
@@ -202,7 +216,7 @@ private fun ProjectDetailTopBar(
             modifier = Modifier
                 .size(48.dp)
                 .semantics { contentDescription = topBarBackSemantics }
-        ) { BackIconContent() }
+        ) { ComposableSingletonsProjectDetailScreen.lambda_1() }
         Text(
             text = "项目详情",
             modifier = Modifier.weight(1f),
@@ -214,12 +228,12 @@ private fun ProjectDetailTopBar(
             modifier = Modifier
                 .size(48.dp)
                 .semantics { contentDescription = topBarMenuSemantics }
-        ) { MenuIconContent() }
+        ) { ComposableSingletonsProjectDetailScreen.lambda_2() }
     }
 }
 
 @Composable
-private fun ProjectPageTile(
+internal fun ProjectPageTile(
     page: WorkspaceProjectPage,
     onClick: () -> Unit
 ) {
@@ -272,7 +286,7 @@ private fun ProjectPageTile(
 }
 
 @Composable
-private fun AddProjectPageTile(onClick: () -> Unit) {
+internal fun AddProjectPageTile(onClick: () -> Unit) {
     // The 178dp minimum lines this tile up with the thumbnail height of a page tile, whose width
     // is also 132dp.
     Column(
@@ -291,7 +305,7 @@ private fun AddProjectPageTile(onClick: () -> Unit) {
             modifier = Modifier.size(48.dp),
             shape = RoundedCornerShape(15.dp),
             color = jadeSoft
-        ) { AddPageIconContent() }
+        ) { ComposableSingletonsProjectDetailScreen.lambda_3() }
         Spacer(Modifier.height(10.dp))
         Text(
             text = "添加页",
@@ -335,7 +349,7 @@ private fun PageStatusPill(
 }
 
 @Composable
-private fun WatermarkSettingsRow(
+internal fun WatermarkSettingsRow(
     enabled: Boolean,
     text: String,
     onToggle: (Boolean) -> Unit,
@@ -351,7 +365,7 @@ private fun WatermarkSettingsRow(
             modifier = Modifier.size(48.dp),
             shape = RoundedCornerShape(14.dp),
             color = jadeSoft
-        ) { WatermarkIconContent() }
+        ) { ComposableSingletonsProjectDetailScreen.lambda_4() }
         Spacer(Modifier.width(14.dp))
         // Tapping the text opens the editor, while the Switch toggles the watermark on its own.
         Column(
@@ -384,7 +398,7 @@ private fun WatermarkSettingsRow(
 }
 
 @Composable
-private fun ProjectDeliveryAction(
+internal fun ProjectDeliveryAction(
     label: String,
     icon: ImageVector,
     enabled: Boolean,
@@ -408,7 +422,7 @@ private fun ProjectDeliveryAction(
 }
 
 @Composable
-private fun ExportRecordRow(
+internal fun ExportRecordRow(
     record: WorkspaceExportRecord,
     onOpen: () -> Unit
 ) {
@@ -481,3 +495,8 @@ private fun WorkspaceProjectDetail.toProjectItem(): WorkspaceProjectItem {
         thumbnailPaths = pages.mapNotNull { it.thumbnailPath }
     )
 }
+
+private const val topBarBackSemantics = "返回"
+private const val topBarMenuSemantics = "项目菜单"
+private const val addProjectTileSemantics = "添加页面"
+private const val watermarkSwitchSemantics = "用途水印开关"

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 /**
  * Supplies the content of a lazy row: one tile per page, followed by a tile for adding a page.
  */
-private class ProjectPagesBuilder(
+internal class ProjectPagesBuilder(
     private val project: WorkspaceProjectDetail,
     private val actions: ProjectDetailActions,
 ) : (LazyListScope) -> Unit {
@@ -17,14 +17,14 @@ private class ProjectPagesBuilder(
         // across recompositions until either one changes.
         lazyRow.items(
             items = pages,
-            key = PageKey,
+            key = { page -> page.id },
             contentType = { null },
             itemContent = { page ->
-                val click = remember(actions, page) { PageClick(actions, page) }
-                ProjectPageTile(page = page, click = click)
+                val click = remember(actions, page) { { actions.onOpenPage(page.id) } }
+                ProjectPageTile(page = page, onClick = click)
             },
         )
         // Trailing tile for adding a new page
-        lazyRow.item { AddProjectPageTile(onAddPage = actions.onAddPage) }
+        lazyRow.item { AddProjectPageTile(onClick = actions.onAddPage) }
     }
 }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.remember
 internal class ProjectsEmptyItem(
     private val collectionState: WorkspaceProjectCollectionState,
     private val showCreationPanelState: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The cast throws unless the state is Empty; it also lets the next line read message.
         val title = (collectionState as WorkspaceProjectCollectionState.Empty).title
         val message = collectionState.message

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 internal class ProjectsErrorItem(
     private val collectionState: WorkspaceProjectCollectionState,
     private val actions: ProjectListActions
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The cast throws unless the state is Error, so build this item only for that state.
         WorkspaceInlineError(
             message = (collectionState as WorkspaceProjectCollectionState.Error).message,

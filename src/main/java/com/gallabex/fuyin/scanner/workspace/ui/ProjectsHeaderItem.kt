@@ -50,9 +50,9 @@ internal class ProjectsHeaderItem(
     private val showCreationPanelState: MutableState<Boolean>,
     private val selectedFilter: WorkspaceProjectFilter,
     private val showSortPanelState: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         WorkspaceHeader(
             title = "项目",
             subtitle = "统一管理草稿、已完成材料和导出记录",
@@ -104,12 +104,12 @@ internal class ProjectsHeaderItem(
                     val selected = filter == selectedFilter
                     FilterChip(
                         selected = selected,
-                        onClick = remember(actions, filter) { SelectFilterAction(actions, filter) },
-                        label = FilterChipLabel(filter),
+                        onClick = remember(actions, filter) { FilterSelectAction(actions, filter) },
+                        label = { FilterLabelText(filter) },
                         modifier = Modifier
                             .heightIn(min = 48.dp),
                         leadingIcon = if (filter == selectedFilter) {
-                            filterSelectedIcon
+                            { SupportScreensLambda22() }
                         } else null,
                         colors = FilterChipDefaults.filterChipColors(
                             selectedContainerColor = jadeSoft,
@@ -121,7 +121,7 @@ internal class ProjectsHeaderItem(
             }
             Spacer(Modifier.width(8.dp))
             TextButton(
-                onClick = remember { OpenSortPanel(showSortPanelState) },
+                onClick = remember { ShowSortPanelAction(showSortPanelState) },
                 modifier = Modifier
                     .heightIn(min = 48.dp)
                     .semantics(mergeDescendants = false) { testTagsAsResourceId = true }

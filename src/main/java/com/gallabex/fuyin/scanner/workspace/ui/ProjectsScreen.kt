@@ -20,8 +20,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -35,7 +37,7 @@ import com.gallabex.fuyin.scanner.ui.theme.jade
 import com.gallabex.fuyin.scanner.ui.theme.jadeSoft
 
 @Composable
-fun ProjectsScreen(
+internal fun ProjectsScreen(
     query: String,
     selectedFilter: WorkspaceProjectFilter,
     selectedSort: WorkspaceProjectSort,
@@ -46,11 +48,14 @@ fun ProjectsScreen(
 ) {
     // Plain remember keeps these flags only while this composition lives. An open panel closes
     // again if the activity is recreated, for example on rotation.
-    var showCreationPanel by remember { mutableStateOf(false) }
-    var showSortPanel by remember { mutableStateOf(false) }
+    val showCreationPanelState = remember { mutableStateOf(false) }
+    var showCreationPanel by showCreationPanelState
+    val showSortPanelState = remember { mutableStateOf(false) }
+    var showSortPanel by showSortPanelState
     // These hold the item as it was when the menu opened. Later panels act on that item's id even
     // if the list has since reloaded.
-    var menuProject by remember { mutableStateOf<WorkspaceProjectItem?>(null) }
+    val menuProjectState = remember { mutableStateOf<WorkspaceProjectItem?>(null) }
+    var menuProject by menuProjectState
     var renameProject by remember { mutableStateOf<WorkspaceProjectItem?>(null) }
     var deleteProject by remember { mutableStateOf<WorkspaceProjectItem?>(null) }
 
@@ -61,18 +66,12 @@ fun ProjectsScreen(
     ) {
         LazyColumn(
             modifier = Modifier
-                .widthIn(max = WorkspaceMaxContentWidth)
+                .widthIn(max = workspaceMaxContentWidth)
                 .fillMaxSize(),
             contentPadding = PaddingValues(start = 22.dp, top = 20.dp, end = 22.dp, bottom = 28.dp),
-            content = projectsListContent(
-                collectionState = collectionState,
-                query = query,
-                selectedFilter = selectedFilter,
-                selectedSort = selectedSort,
-                actions = actions,
-                onCreateMaterial = { showCreationPanel = true },
-                onOpenSort = { showSortPanel = true },
-                onOpenMenu = { menuProject = it }
+            content = ProjectsScreenListContent(
+                collectionState, query, selectedFilter, selectedSort, actions,
+                showCreationPanelState, showSortPanelState, menuProjectState
             )
         )
     }
@@ -80,7 +79,7 @@ fun ProjectsScreen(
     if (showCreationPanel) {
         MaterialCreationPanel(
             onDismiss = { showCreationPanel = false },
-            onCreate = { mode ->
+            onSelect = { mode ->
                 showCreationPanel = false
                 actions.onCreateMaterial(mode)
             }
@@ -123,7 +122,7 @@ fun ProjectsScreen(
         WorkspaceRenameProjectPanel(
             project = project,
             onDismiss = { renameProject = null },
-            onRename = { newName ->
+            onConfirm = { newName ->
                 renameProject = null
                 actions.onRenameProject(project.id, newName)
             }
@@ -134,7 +133,7 @@ fun ProjectsScreen(
         WorkspaceDeleteProjectPanel(
             project = project,
             onDismiss = { deleteProject = null },
-            onDelete = {
+            onConfirm = {
                 deleteProject = null
                 actions.onDeleteProject(project.id)
             }
@@ -200,7 +199,7 @@ private fun ProjectSortPanel(
     }
 }
 
-private fun WorkspaceProjectFilter.label(): String =
+internal fun WorkspaceProjectFilter.label(): String =
     when (this) {
         WorkspaceProjectFilter.ALL -> "全部"
         WorkspaceProjectFilter.DRAFT -> "草稿"

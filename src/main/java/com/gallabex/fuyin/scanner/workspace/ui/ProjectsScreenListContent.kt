@@ -1,6 +1,7 @@
 package com.gallabex.fuyin.scanner.workspace.ui
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Divider
 import androidx.compose.runtime.MutableState
 import com.gallabex.fuyin.scanner.ui.theme.divider
@@ -9,7 +10,7 @@ import com.gallabex.fuyin.scanner.ui.theme.divider
  * Used directly as LazyColumn content, since it is a function of LazyListScope. The header item is
  * always emitted first, whatever the collection state.
  */
-private class ProjectsScreenListContent(
+internal class ProjectsScreenListContent(
     private val collectionState: WorkspaceProjectCollectionState,
     private val query: String,
     private val selectedFilter: WorkspaceProjectFilter,
@@ -21,13 +22,13 @@ private class ProjectsScreenListContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            ProjectsScreenHeader(
+            ProjectsHeaderItem(
                 query = query,
                 actions = actions,
-                showCreationPanel = showCreationPanel,
+                showCreationPanelState = showCreationPanel,
                 selectedFilter = selectedFilter,
-                showSortPanel = showSortPanel
-            )
+                showSortPanelState = showSortPanel
+            )(this)
         }
         when (collectionState) {
             WorkspaceProjectCollectionState.Loading -> {
@@ -35,15 +36,15 @@ private class ProjectsScreenListContent(
             }
 
             is WorkspaceProjectCollectionState.Error -> {
-                lazyColumn.item { ProjectsScreenError(collectionState, actions) }
+                lazyColumn.item { ProjectsErrorItem(collectionState, actions)(this) }
             }
 
             is WorkspaceProjectCollectionState.Empty -> {
                 lazyColumn.item {
-                    ProjectsScreenEmpty(
+                    ProjectsEmptyItem(
                         collectionState = collectionState,
-                        showCreationPanel = showCreationPanel
-                    )
+                        showCreationPanelState = showCreationPanel
+                    )(this)
                 }
             }
 
@@ -57,7 +58,7 @@ private class ProjectsScreenListContent(
                         WorkspaceInlineEmpty(
                             title = if (query.isBlank()) "当前筛选下没有项目" else "未找到相关项目",
                             message = if (query.isBlank()) "切换筛选条件，或新建一份材料。" else "试试更换关键词或清空搜索内容。",
-                            actionLabel = if (query.isBlank()) "新建材料" else "清空搜索",
+                            actionText = if (query.isBlank()) "新建材料" else "清空搜索",
                             onAction = if (query.isBlank()) {
                                 { showCreationPanel.value = true }
                             } else {

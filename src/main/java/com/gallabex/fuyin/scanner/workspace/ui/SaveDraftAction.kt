@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.workspace.ui
 
-private class SaveDraftAction(
+internal class SaveDraftAction(
     private val onSave: (WatermarkTemplateDraft) -> Unit,
     private val draft: WatermarkTemplateDraft
 ) : () -> Unit {

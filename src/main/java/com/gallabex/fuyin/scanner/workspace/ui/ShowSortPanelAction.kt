@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the sort panel by setting the flag; it never closes it.
  */
-private class ShowSortPanelAction(
+internal class ShowSortPanelAction(
     private val showSortPanel: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -56,7 +56,7 @@ import com.gallabex.fuyin.scanner.ui.theme.jadeSoft
 import com.gallabex.fuyin.scanner.ui.theme.paper
 
 @Composable
-fun TemplatesScreen(
+internal fun TemplatesScreen(
     selectedKind: WorkspaceTemplateKind,
     scanTemplates: List<WorkspaceTemplateItem>,
     watermarkTemplates: List<WorkspaceTemplateItem>,
@@ -78,28 +78,13 @@ fun TemplatesScreen(
                 .widthIn(max = workspaceMaxContentWidth)
                 .fillMaxSize(),
             contentPadding = PaddingValues(start = 22.dp, top = 20.dp, end = 22.dp, bottom = 28.dp),
-        ) {
-            // The intro card is always the first item. It can only be tapped on the watermark tab,
-            // where it starts a new watermark template.
-            item {
-                TemplateIntro(
-                    kind = selectedKind,
-                    onClick = if (selectedKind == WorkspaceTemplateKind.WATERMARK) actions.onCreateWatermark else null,
-                )
-            }
-            items(visibleTemplates) { template ->
-                TemplateListRow(
-                    item = template,
-                    onSelect = { actions.onSelect(template) },
-                    onEdit = { actions.onEdit(template) },
-                )
-            }
-        }
+            content = TemplatesScreenLazyColumnContent(visibleTemplates, selectedKind, actions),
+        )
     }
 }
 
 @Composable
-private fun TemplateIntro(kind: WorkspaceTemplateKind, onClick: (() -> Unit)?) {
+internal fun TemplateIntro(kind: WorkspaceTemplateKind, onCreate: (() -> Unit)?) {
     // Modifier order matters here. The clip comes before clickable so the ripple keeps the rounded
     // corners, and the padding comes after clickable so the whole padded card can be tapped.
     Row(
@@ -107,7 +92,7 @@ private fun TemplateIntro(kind: WorkspaceTemplateKind, onClick: (() -> Unit)?) {
             .fillMaxWidth()
             .clip(RoundedCornerShape(20.dp))
             .background(jadeSoft)
-            .then(if (onClick != null) Modifier.clickable(role = Role.Button, onClick = onClick) else Modifier)
+            .then(if (onCreate != null) Modifier.clickable(role = Role.Button, onClick = onCreate) else Modifier)
             .padding(horizontal = 18.dp, vertical = 18.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -143,24 +128,24 @@ private fun TemplateIntro(kind: WorkspaceTemplateKind, onClick: (() -> Unit)?) {
         }
         // The chevron appears only when the card is tappable, matching the conditional clickable
         // above.
-        if (onClick != null) {
+        if (onCreate != null) {
             Icon(imageVector = Icons.Rounded.ChevronRight, contentDescription = null, tint = jade)
         }
     }
 }
 
 @Composable
-private fun TemplateListRow(
+internal fun TemplateListRow(
     item: WorkspaceTemplateItem,
-    onSelect: () -> Unit,
-    onEdit: () -> Unit,
+    onClick: () -> Unit,
+    onManage: () -> Unit,
 ) {
     // A tap anywhere on the row selects the template, the same as the "使用" button. The edit button
     // handles its own taps, so tapping it does not also select.
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable(role = Role.Button, onClick = onSelect)
+            .clickable(role = Role.Button, onClick = onClick)
             .padding(vertical = 15.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -219,13 +204,13 @@ private fun TemplateListRow(
         Spacer(Modifier.width(8.dp))
         // A minimum height of 48dp keeps the touch target usable even though the row itself has
         // only vertical padding.
-        TextButton(onClick = onSelect, modifier = Modifier.heightIn(min = 48.dp)) {
+        TextButton(onClick = onClick, modifier = Modifier.heightIn(min = 48.dp)) {
             Text("使用")
         }
         // Only user-created watermark templates can be edited
         if (!item.builtIn && item.kind == WorkspaceTemplateKind.WATERMARK) {
             IconButton(
-                onClick = onEdit,
+                onClick = onManage,
                 modifier = Modifier
                     .size(48.dp)
                     .semantics { contentDescription = "编辑${item.title}" },

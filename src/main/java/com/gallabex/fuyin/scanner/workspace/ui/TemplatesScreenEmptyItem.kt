@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.TemplatesScreenEmptyItem(
+internal fun LazyItemScope.TemplatesScreenEmptyItem(
     selectedKind: WorkspaceTemplateKind,
     actions: TemplateActions,
 ) {
@@ -12,7 +12,7 @@ private fun LazyItemScope.TemplatesScreenEmptyItem(
     // text only, with no action text and no handler.
     WorkspaceInlineEmpty(
         title = if (selectedKind == WorkspaceTemplateKind.SCAN) "还没有扫描模板" else "还没有水印模板",
-        subtitle = if (selectedKind == WorkspaceTemplateKind.SCAN) {
+        message = if (selectedKind == WorkspaceTemplateKind.SCAN) {
             "保存页面类型、排序和导出偏好，下次可直接使用。"
         } else {
             "保存用途、接收方或有效期文字，减少重复输入。"

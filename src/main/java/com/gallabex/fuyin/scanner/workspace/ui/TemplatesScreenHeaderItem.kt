@@ -28,7 +28,7 @@ import com.gallabex.fuyin.scanner.ui.theme.jadeSoft
  * be created from here.
  */
 @Composable
-private fun LazyItemScope.TemplatesScreenHeaderItem(
+internal fun LazyItemScope.TemplatesScreenHeaderItem(
     selectedKind: WorkspaceTemplateKind,
     actions: TemplateActions,
 ) {

@@ -14,19 +14,19 @@ internal class TemplatesScreenLazyColumnContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            TemplatesScreenHeaderContent(selectedKind, actions)
+            TemplatesScreenHeaderItem(selectedKind, actions)
         }
         // With no templates, one empty-state item replaces the rows.
         if (visibleTemplates.isEmpty()) {
             lazyColumn.item {
-                TemplatesScreenEmptyContent(selectedKind, actions)
+                TemplatesScreenEmptyItem(selectedKind, actions)
             }
         } else {
             val list = visibleTemplates
             val actions = actions
             lazyColumn.items(
                 count = list.size,
-                key = { index -> templateKeyOf(list[index]) },
+                key = { index -> TemplateIdKey(list[index]) },
                 contentType = { null }
             ) { index ->
                 val item = list[index]
