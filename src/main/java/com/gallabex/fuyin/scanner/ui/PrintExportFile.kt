@@ -8,7 +8,7 @@ import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
  * Resolves the export file for id and hands it to printPdf, passing viewModel::notify as its
  * callback.
  */
-private class PrintExportFile(
+internal class PrintExportFile(
     private val context: Context,
     private val workspaceViewModel: WorkspaceViewModel,
     private val viewModel: ScannerViewModel

@@ -23,39 +23,39 @@ private fun rememberWorkspaceActions(
     onUseWatermarkTemplate: (String) -> Unit,
 ): WorkspaceActions = WorkspaceActions(
     navigation = WorkspaceNavigationActions(
-        selectSection = { selectSection(workspaceViewModel, viewModel, it) },
-        openSettings = viewModel::openSettings,
+        onSectionSelected = { selectSection(workspaceViewModel, viewModel, it) },
+        onOpenSettings = viewModel::openSettings,
     ),
     workbench = WorkbenchActions(
-        create = { create(viewModel, it) },
-        openProTools = viewModel::openProTools,
-        resumeDraft = viewModel::resumeProject,
-        openAllProjects = { selectSection(workspaceViewModel, viewModel, WorkspaceSection.PROJECTS) },
-        openProject = onOpenProject,
-        renameProject = workspaceViewModel::renameProject,
-        copyProject = workspaceViewModel::copyProject,
-        deleteProject = workspaceViewModel::deleteProject,
-        refreshProjects = workspaceViewModel::refresh,
+        onCreateMaterial = { create(viewModel, it) },
+        onOpenProTools = viewModel::openProTools,
+        onContinueDraft = viewModel::resumeProject,
+        onViewAllProjects = { selectSection(workspaceViewModel, viewModel, WorkspaceSection.PROJECTS) },
+        onOpenProject = onOpenProject,
+        onRenameProject = workspaceViewModel::renameProject,
+        onCopyProject = workspaceViewModel::copyProject,
+        onDeleteProject = workspaceViewModel::deleteProject,
+        onRetryHome = workspaceViewModel::refresh,
     ),
     projects = ProjectListActions(
-        updateSearch = workspaceViewModel::updateSearch,
-        updateFilter = workspaceViewModel::updateFilter,
-        updateSort = workspaceViewModel::updateSort,
-        refreshProjects = workspaceViewModel::refresh,
-        create = { create(viewModel, it) },
-        openProject = onOpenProject,
-        renameProject = workspaceViewModel::renameProject,
-        copyProject = workspaceViewModel::copyProject,
-        deleteProject = workspaceViewModel::deleteProject,
+        onSearchQueryChange = workspaceViewModel::updateSearch,
+        onFilterChange = workspaceViewModel::updateFilter,
+        onSortChange = workspaceViewModel::updateSort,
+        onRetry = workspaceViewModel::refresh,
+        onCreateMaterial = { create(viewModel, it) },
+        onOpenProject = onOpenProject,
+        onRenameProject = workspaceViewModel::renameProject,
+        onCopyProject = workspaceViewModel::copyProject,
+        onDeleteProject = workspaceViewModel::deleteProject,
     ),
     templates = TemplateActions(
-        selectKind = workspaceViewModel::selectTemplateKind,
-        useTemplate = { useTemplate(workspaceViewModel, viewModel, onUseWatermarkTemplate, it) },
-        createWatermark = remember(onCreateWatermark) {
+        onKindSelected = workspaceViewModel::selectTemplateKind,
+        onSelectTemplate = { useTemplate(workspaceViewModel, viewModel, onUseWatermarkTemplate, it) },
+        onCreateTemplate = remember(onCreateWatermark) {
             { kind: WorkspaceTemplateKind ->
                 if (kind == WorkspaceTemplateKind.WATERMARK) onCreateWatermark()
             }
         },
-        editTemplate = onEditTemplate,
+        onEditTemplate = onEditTemplate,
     ),
 )

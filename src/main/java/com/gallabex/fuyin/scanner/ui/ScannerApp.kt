@@ -83,6 +83,7 @@ import com.gallabex.fuyin.scanner.workspace.ui.WatermarkTemplateDraft
 import com.gallabex.fuyin.scanner.workspace.ui.WatermarkTemplateEditorPanel
 import com.gallabex.fuyin.scanner.workspace.ui.WorkspaceScreen
 import com.gallabex.fuyin.scanner.workspace.ui.WorkspaceSection
+import com.gallabex.fuyin.scanner.workspace.ui.watermarkDraftOf
 import com.gallabex.fuyin.scanner.workspace.ui.watermarkPreviewText
 import java.io.File
 
@@ -338,7 +339,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
             // If the template id no longer resolves, the editor stays closed; the project target
             // has already been cleared, so a save edits templates.
             workspaceViewModel.watermarkTemplate(templateId)?.let { template ->
-                watermarkDraft = WatermarkTemplateDraft(template.id, template.name, template.text, repeatWatermark = template.repeat, opacity = template.opacity)
+                watermarkDraft = watermarkDraftOf(template.id, template.name, template.text, template.repeat, template.opacity)
                 showWatermarkEditor = true
             }
         },
@@ -653,7 +654,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                                     text = text,
                                     repeat = draft.repeatWatermark,
                                     opacity = draft.opacity,
-                                    updatedAtMillis = System.currentTimeMillis(),
+                                    updatedAt = System.currentTimeMillis(),
                                 ),
                             )
                         }
