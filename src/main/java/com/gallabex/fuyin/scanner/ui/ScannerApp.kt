@@ -382,7 +382,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                 ScanScreen.TEMPLATES,
                 -> WorkspaceScreen(
                     model = workspaceState.model.copy(
-                        section = when (state.screen) {
+                        selectedSection = when (state.screen) {
                             ScanScreen.PROJECTS -> WorkspaceSection.PROJECTS
                             ScanScreen.TEMPLATES -> WorkspaceSection.TEMPLATES
                             else -> WorkspaceSection.HOME
