@@ -1,8 +1,8 @@
 package com.gallabex.fuyin.scanner.pro.batch
 
 object BatchFileNameGenerator {
-    private val forbidden = Regex("")
-    private val repeatedWhitespace = Regex("")
+    private val forbidden = Regex("[\\\\/:*?\"<>|]")
+    private val repeatedWhitespace = Regex("\\s+")
     private val repeatedUnderscore = Regex("_+")
 
     fun generate(job: BatchJob, policy: BatchNamingPolicy): List<BatchFileName> {
@@ -21,7 +21,7 @@ object BatchFileNameGenerator {
                         append(policy.separator)
                         append(label)
                     }
-                }.take(100).trim(*charArrayOf())
+                }.take(100).trim('.', '_', ' ')
                 var candidate = "$base.${policy.extension.lowercase()}"
                 var suffix = 2
                 // Append a numeric suffix until the name is unique, ignoring case.
@@ -35,7 +35,7 @@ object BatchFileNameGenerator {
 
     private fun String.sanitizePart(fallback: String): String {
         val clean = replace(forbidden, "_").replace(repeatedWhitespace, " ").replace(repeatedUnderscore, "_")
-            .trim(*charArrayOf())
+            .trim('.', '_', ' ')
             .ifBlank { fallback }
         return clean.take(60)
     }

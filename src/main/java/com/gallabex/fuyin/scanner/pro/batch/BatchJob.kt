@@ -9,7 +9,7 @@ data class BatchJob(
     val pages: List<BatchPage>,
 ) {
     init {
-        requireSafeBatchId(id, "")
+        requireSafeBatchId(id, "批量任务")
         require(title.isNotBlank() && title.length <= 80) { "批量任务名称不能为空且不能超过 80 个字符" }
         require(createdAtEpochMillis >= 0 && updatedAtEpochMillis >= createdAtEpochMillis) { "批量任务时间无效" }
         require(pages.all { it.updatedAtEpochMillis <= updatedAtEpochMillis }) { "批量任务更新时间不能早于页面更新时间" }

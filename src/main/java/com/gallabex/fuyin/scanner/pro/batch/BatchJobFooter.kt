@@ -18,7 +18,7 @@ import com.gallabex.fuyin.scanner.pro.ui.ProSecondaryButton
 import com.gallabex.fuyin.scanner.ui.theme.inkMuted
 
 @Composable
-private fun LazyItemScope.BatchJobFooter(
+internal fun LazyItemScope.BatchJobFooter(
     actions: BatchOverviewActions,
     job: BatchJob,
     state: BatchOverviewUiState,
@@ -26,7 +26,7 @@ private fun LazyItemScope.BatchJobFooter(
     // Enabled only when the job has pages and no recovery is being applied, so a manifest cannot
     // be started mid-recovery.
     ProSecondaryButton(
-        onClick = actions.onGenerateManifest,
+        onClick = actions.onGeneratePackage,
         modifier = Modifier
             .fillMaxWidth()
             .heightIn(min = 52.dp),

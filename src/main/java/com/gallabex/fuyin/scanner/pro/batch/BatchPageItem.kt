@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.BatchPageItem(
+internal fun LazyItemScope.BatchPageItem(
     items: List<BatchPage>,
     actions: BatchOverviewActions,
     i: Int,

@@ -3,6 +3,6 @@ package com.gallabex.fuyin.scanner.pro.batch
 /**
  * Keeps only the issue's message; any other issue fields are left out.
  */
-private object BatchQualityIssueMessage : (BatchQualityIssue) -> CharSequence {
+internal object BatchQualityIssueMessage : (BatchQualityIssue) -> CharSequence {
     override fun invoke(issue: BatchQualityIssue): CharSequence = issue.message
 }

@@ -26,8 +26,8 @@ object BatchRecoveryPlanner {
             interruptedPageIds = interrupted,
             retryableFailedPageIds = retryableFailed,
             exhaustedFailedPageIds = exhaustedFailed,
-            needsReviewPageIds = needsReview,
-            runnablePageIds = runnablePages,
+            reviewPageIds = needsReview,
+            orderedWorkPageIds = runnablePages,
         )
     }
 
@@ -42,8 +42,7 @@ object BatchRecoveryPlanner {
             if (page.id in resetIds) {
                 page.copy(
                     status = BatchPageStatus.QUEUED,
-                    lastError = null,
-                    nextAttemptAtEpochMillis = null,
+                    errorMessage = null,
                     updatedAtEpochMillis = nowEpochMillis,
                 )
             } else {

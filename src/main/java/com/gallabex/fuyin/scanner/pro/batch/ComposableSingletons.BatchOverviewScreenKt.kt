@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Shared composable content used by the batch overview screen. */
-object `ComposableSingletons$BatchOverviewScreenKt` {
+object ComposableSingletonsBatchOverviewScreenKt {
     /**
      * Decorative 17 dp check icon; a null contentDescription makes accessibility services skip it.
      */

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.RecoveryButtonContent(applying: Boolean) {
+internal fun RowScope.RecoveryButtonContent(applying: Boolean) {
     // Decorative icon; the label below conveys the state.
     Icon(Icons.Outlined.Refresh, contentDescription = null)
     Spacer(Modifier.width(6.dp))

@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.pro.batch.BatchPageStateMachine
 import com.gallabex.fuyin.scanner.pro.batch.BatchPageStatus
 import java.io.File
 
-private class BatchReviewConfirmAction(
+internal class BatchReviewConfirmAction(
     private val file: File?,
     private val pageId: String,
     private val onMessage: (String) -> Unit,
@@ -20,10 +20,10 @@ private class BatchReviewConfirmAction(
         // Existing quality issues are carried over, so a confirmed page still lists its warnings.
         replacePage(jobState, outputState, pageId) { current, now ->
             BatchPageStateMachine.transition(
-                current = current,
-                targetStatus = BatchPageStatus.READY,
-                now = now,
-                output = nextFile.absolutePath,
+                page = current,
+                target = BatchPageStatus.READY,
+                nowEpochMillis = now,
+                outputRef = nextFile.absolutePath,
                 qualityIssues = current.qualityIssues
             )
         }

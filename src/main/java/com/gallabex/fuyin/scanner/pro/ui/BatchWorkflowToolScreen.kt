@@ -30,6 +30,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -87,11 +88,14 @@ fun BatchWorkflowToolScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val processedFiles = remember { mutableStateMapOf<String, File>() }
-    var job by remember { mutableStateOf<BatchJob?>(null) }
+    val jobState = remember { mutableStateOf<BatchJob?>(null) }
+    var job by jobState
     var statusFilter by remember { mutableStateOf<BatchPageStatus?>(null) }
     var isProcessing by remember { mutableStateOf(false) }
-    var outputFile by remember { mutableStateOf<File?>(null) }
-    var reviewPageId by remember { mutableStateOf<String?>(null) }
+    val outputState = remember { mutableStateOf<File?>(null) }
+    var outputFile by outputState
+    val reviewPageIdState = remember { mutableStateOf<String?>(null) }
+    var reviewPageId by reviewPageIdState
 
     // Cached page files are removed when the screen leaves composition; the built ZIP is not in
     // this map and is kept.
@@ -116,7 +120,7 @@ fun BatchWorkflowToolScreen(
         val pages = uris.mapIndexed { index, uri ->
             BatchPage(
                 id = "page_${(index + 1).toString().padStart(3, '0')}",
-                orderIndex = index,
+                position = index,
                 label = queryDisplayName(context, uri, index),
                 sourceRef = uri.toString(),
                 updatedAtEpochMillis = now
@@ -135,23 +139,8 @@ fun BatchWorkflowToolScreen(
         onMessage("已建立 ${pages.size} 页批量任务，点击“继续处理”开始质检")
     }
 
-    // Silently does nothing when there is no job or the page id is not in it.
-    fun replacePage(pageId: String, transform: (BatchPage, Long) -> BatchPage) {
-        val currentJob = job ?: return
-        val page = currentJob.pages.firstOrNull { it.id == pageId } ?: return
-        // The new time is at least one millisecond past the job's last update and never earlier
-        // than the page's own time, so job and page timestamps keep moving forward even if the
-        // wall clock steps back.
-        val nextTime = max(
-            System.currentTimeMillis(),
-            max(currentJob.updatedAtEpochMillis + 1L, page.updatedAtEpochMillis)
-        )
-        val updatedPage = transform(page, nextTime)
-        val updatedPages = currentJob.pages.map { if (it.id == pageId) updatedPage else it }
-        job = currentJob.copy(pages = updatedPages, updatedAtEpochMillis = nextTime)
-        // Any page change makes an already built ZIP stale, so its card is hidden.
-        outputFile = null
-    }
+    fun replacePage(pageId: String, transform: (BatchPage, Long) -> BatchPage) =
+        replacePage(jobState, outputState, pageId, transform)
 
     fun processPageIds(pageIds: List<String>) {
         // One run at a time; the flag is cleared in finally so a failed page cannot leave the
@@ -181,9 +170,7 @@ fun BatchWorkflowToolScreen(
                     ) {
                         return@forEach
                     }
-                    replacePage(pageId) { current, timestamp ->
-                        current.pageProcessingStarted(timestamp)
-                    }
+                    replacePage(pageId, ProcessingTransition)
                     // Read after replacePage, because the job instance changed when processing
                     // started.
                     val sourceRef = job?.pages?.firstOrNull { it.id == pageId }?.sourceRef
@@ -191,9 +178,9 @@ fun BatchWorkflowToolScreen(
                     // Decoding and writing run on the IO dispatcher; job and map updates stay on
                     // the composition's scope.
                     val result = withContext(Dispatchers.IO) {
-                        processBatchImage(
+                        processBatchPageResult(
                             context = context,
-                            sourceUri = Uri.parse(sourceRef),
+                            sourceRef = sourceRef,
                             pageId = pageId
                         )
                     }
@@ -210,20 +197,9 @@ fun BatchWorkflowToolScreen(
                         val needsReview = processed.issues.any {
                             it.severity == BatchQualitySeverity.BLOCKING
                         }
-                        replacePage(pageId) { current, timestamp ->
-                            current.pageSucceeded(
-                                needsReview = needsReview,
-                                qualityIssues = processed.issues,
-                                timestampEpochMillis = timestamp
-                            )
-                        }
+                        replacePage(pageId, ProcessedPageTransition(needsReview, processed))
                     }.onFailure { error ->
-                        replacePage(pageId) { current, timestamp ->
-                            current.pageFailed(
-                                errorMessage = error.localizedMessage ?: "该页处理失败",
-                                timestampEpochMillis = timestamp
-                            )
-                        }
+                        replacePage(pageId, FailedPageTransition(error))
                     }
                 }
             } finally {
@@ -264,7 +240,7 @@ fun BatchWorkflowToolScreen(
         scope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
-                    createBatchZip(context, currentJob, processedFiles)
+                    generateBatchPackage(context, currentJob, processedFiles)
                 }
             }.onSuccess { file ->
                 check(file.isFile && file.length() > 0L)
@@ -354,8 +330,8 @@ fun BatchWorkflowToolScreen(
             BatchOverviewScreen(
                 uiState = BatchOverviewUiState(
                     job = job,
-                    statusFilter = statusFilter,
-                    isProcessing = isProcessing
+                    selectedStatus = statusFilter,
+                    isApplyingRecovery = isProcessing
                 ),
                 actions = BatchOverviewActions(
                     onSelectStatusFilter = { statusFilter = it },
@@ -416,13 +392,7 @@ fun BatchWorkflowToolScreen(
             },
             confirmButton = {
                 ProActionButton(
-                    onClick = {
-                        replacePage(pageId) { current, timestamp ->
-                            current.acceptReviewedPage(timestamp)
-                        }
-                        reviewPageId = null
-                        onMessage("本页已确认保留，可进入打包")
-                    },
+                    onClick = BatchReviewConfirmAction(file, pageId, onMessage, jobState, outputState, reviewPageIdState),
                     enabled = preview != null && file?.isFile == true
                 ) { Text("确认保留") }
             },
@@ -433,7 +403,32 @@ fun BatchWorkflowToolScreen(
     }
 }
 
-private fun processBatchImage(context: Context, sourceUri: Uri, pageId: String): Result<ProcessedBatchImage> =
+// Silently does nothing when there is no job or the page id is not in it.
+internal fun replacePage(
+    jobState: MutableState<BatchJob?>,
+    outputState: MutableState<File?>,
+    pageId: String,
+    transform: (BatchPage, Long) -> BatchPage
+) {
+    val currentJob = jobState.value ?: return
+    val page = currentJob.pages.firstOrNull { it.id == pageId } ?: return
+    // The new time is at least one millisecond past the job's last update and never earlier
+    // than the page's own time, so job and page timestamps keep moving forward even if the
+    // wall clock steps back.
+    val nextTime = max(
+        System.currentTimeMillis(),
+        max(currentJob.updatedAtEpochMillis + 1L, page.updatedAtEpochMillis)
+    )
+    val updatedPage = transform(page, nextTime)
+    val updatedPages = currentJob.pages.map { if (it.id == pageId) updatedPage else it }
+    jobState.value = currentJob.copy(pages = updatedPages, updatedAtEpochMillis = nextTime)
+    // Any page change makes an already built ZIP stale, so its card is hidden.
+    outputState.value = null
+}
+
+data class ProcessedBatchImage(val file: File, val issues: List<BatchQualityIssue>)
+
+internal fun processBatchImage(context: Context, sourceUri: Uri, pageId: String): Result<ProcessedBatchImage> =
     runCatching {
         val resolver = context.contentResolver
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -610,10 +605,9 @@ private fun queryDisplayName(context: Context, uri: Uri, index: Int): String {
         ?: "第 ${index + 1} 页"
 }
 
-private fun createBatchZip(context: Context, job: BatchJob, processedFiles: Map<String, File>): File {
+internal fun createBatchZip(context: Context, job: BatchJob, processedFiles: Map<String, File>): File {
     val policy = BatchNamingPolicy(
         prefix = "材料",
-        includeOriginalName = false,
         extension = "jpg"
     )
     val fileNames = BatchFileNameGenerator.generate(job, policy).associate { it.pageId to it.fileName }

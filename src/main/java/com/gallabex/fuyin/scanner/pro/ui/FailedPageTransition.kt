@@ -4,7 +4,7 @@ import com.gallabex.fuyin.scanner.pro.batch.BatchPage
 import com.gallabex.fuyin.scanner.pro.batch.BatchPageStateMachine
 import com.gallabex.fuyin.scanner.pro.batch.BatchPageStatus
 
-private class FailedPageTransition(
+internal class FailedPageTransition(
     private val error: Throwable
 ) : (BatchPage, Long) -> BatchPage {
     /**
@@ -12,9 +12,9 @@ private class FailedPageTransition(
      * carry error text.
      */
     override fun invoke(current: BatchPage, now: Long): BatchPage = BatchPageStateMachine.transition(
-        current = current,
-        targetStatus = BatchPageStatus.FAILED,
-        now = now,
-        error = error.localizedMessage ?: "图片无法读取或重编码"
+        page = current,
+        target = BatchPageStatus.FAILED,
+        nowEpochMillis = now,
+        errorMessage = error.localizedMessage ?: "图片无法读取或重编码"
     )
 }

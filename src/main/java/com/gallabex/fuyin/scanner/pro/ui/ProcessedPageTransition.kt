@@ -4,7 +4,7 @@ import com.gallabex.fuyin.scanner.pro.batch.BatchPage
 import com.gallabex.fuyin.scanner.pro.batch.BatchPageStateMachine
 import com.gallabex.fuyin.scanner.pro.batch.BatchPageStatus
 
-private class ProcessedPageTransition(
+internal class ProcessedPageTransition(
     private val needsReview: Boolean,
     private val processed: ProcessedBatchImage
 ) : (BatchPage, Long) -> BatchPage {
@@ -13,10 +13,10 @@ private class ProcessedPageTransition(
      * recorded either way.
      */
     override fun invoke(current: BatchPage, now: Long): BatchPage = BatchPageStateMachine.transition(
-        current = current,
-        targetStatus = if (needsReview) BatchPageStatus.NEEDS_REVIEW else BatchPageStatus.READY,
-        now = now,
-        output = processed.file.absolutePath,
+        page = current,
+        target = if (needsReview) BatchPageStatus.NEEDS_REVIEW else BatchPageStatus.READY,
+        nowEpochMillis = now,
+        outputRef = processed.file.absolutePath,
         qualityIssues = processed.issues
     )
 }

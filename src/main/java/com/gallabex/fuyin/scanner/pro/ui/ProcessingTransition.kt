@@ -7,7 +7,7 @@ import com.gallabex.fuyin.scanner.pro.batch.BatchPageStatus
 /**
  * Holds no state, so one object serves every page; it records no output or issues.
  */
-private object ProcessingTransition : (BatchPage, Long) -> BatchPage {
+internal object ProcessingTransition : (BatchPage, Long) -> BatchPage {
     override fun invoke(current: BatchPage, now: Long): BatchPage {
         return BatchPageStateMachine.transition(current, BatchPageStatus.PROCESSING, now)
     }
