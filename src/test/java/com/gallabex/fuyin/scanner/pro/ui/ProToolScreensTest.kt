@@ -15,13 +15,16 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
@@ -31,11 +34,13 @@ import com.gallabex.fuyin.scanner.pro.idphoto.IdPhotoBackground
 import com.gallabex.fuyin.scanner.pro.idphoto.IdPhotoSpec
 import com.gallabex.fuyin.scanner.pro.pdf.PdfToolkit
 import java.io.File
+import java.util.zip.ZipFile
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -77,6 +82,67 @@ class ProToolScreensTest {
 
     private fun near(expected: Int, actual: Int) =
         listOf(Color::red, Color::green, Color::blue).all { abs(it(expected) - it(actual)) <= 12 }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun inList(text: String) {
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+        compose.onNodeWithText(text).performClick()
+    }
+
+    @Test
+    fun ocrReadsDrawnDigitsThenSearchesCopiesAndExportsAHiddenTextLayer() {
+        show { OcrToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
+        picked = listOf(Uri.fromFile(File(context.filesDir, "notes.txt").apply { writeText("not an image") }))
+        click("选择图片")
+        await { messages.isNotEmpty() }
+        assertEquals("没有读取到可识别的图片", messages.removeAt(0))
+
+        val ink = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 72f }
+        picked = listOf(image("digits.png", 800, 200) { drawColor(Color.WHITE); drawText("20261216", 100f, 130f, ink) })
+        click("选择图片")
+        await { shown("重新选择") }
+        click("开始识别")
+        compose.waitUntil(60_000) { shown("识别结果") }
+        compose.onNode(hasSetTextAction()).performTextInput("6121")
+        compose.onNodeWithText("在第 1 页找到").assertExists()
+        click("复制文字")
+        assertEquals(listOf("文字已复制"), messages)
+        click("导出可搜索 PDF")
+        await { outputs.isNotEmpty() }
+        assertEquals(listOf(595 to 842), ShadowPdfDocument.pageSizes(outputs.single()))
+        assertEquals(listOf(listOf("20261216")), ShadowPdfDocument.writtenText)
+    }
+
+    @Test
+    fun batchPackagesNamedPagesAndAManifestOnceTheSmallPageIsKept() {
+        show { BatchWorkflowToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
+        val dark = Paint().apply { color = Color.BLACK }
+        picked = listOf(
+            image("letter.png", 1200, 1000) { drawRect(0f, 0f, 600f, 1000f, dark) },
+            image("stamp.png", 300, 300) { drawRect(0f, 0f, 150f, 300f, dark) },
+        )
+        compose.onNodeWithText("选择多张材料图片").performClick()
+        click("继续处理")
+        await { shown("1 页有质量提示，其中 1 页需要确认") }
+        inList("生成恢复清单")
+        assertEquals("还有 1 页未完成，请先继续处理或确认质量提示", messages.last())
+        inList("第 2 页")
+        compose.onNodeWithText("• 短边仅 300px，建议确认文字可读后再交付").assertExists()
+        compose.onNodeWithText("确认保留").performClick()
+        inList("生成整包清单")
+        await { outputs.isNotEmpty() }
+
+        ZipFile(outputs.single()).use { zip ->
+            val names = zip.entries().toList().map { it.name }
+            assertEquals(listOf("材料_001_第 1 页.jpg", "材料_002_第 2 页.jpg", "manifest.json"), names)
+            val letter = BitmapFactory.decodeStream(zip.getInputStream(zip.getEntry(names[0])))
+            assertEquals(1200 to 1000, letter.width to letter.height)
+            val manifest = JSONObject(zip.getInputStream(zip.getEntry("manifest.json")).reader().readText())
+            val entries = manifest.getJSONArray("entries")
+            assertEquals(names.take(2), List(entries.length()) { entries.getJSONObject(it).getString("fileName") })
+        }
+    }
 
     @Test
     fun pdfMergeWantsTwoFilesAndSplitRejectsAReversedRange() {
