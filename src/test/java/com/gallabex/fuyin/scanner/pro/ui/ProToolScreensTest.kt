@@ -145,6 +145,19 @@ class ProToolScreensTest {
     }
 
     @Test
+    fun batchRetriesAnUnreadablePageThreeTimesAtMost() {
+        show { BatchWorkflowToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
+        picked = listOf(Uri.fromFile(File(context.filesDir, "scan.jpg").apply { writeText("not an image") }))
+        compose.onNodeWithText("选择多张材料图片").performClick()
+        click("继续处理")
+        await { shown("图片格式无法解析") }
+        repeat(2) { inList("重试"); await { shown("图片格式无法解析") } }
+        assertTrue(!shown("重试"))
+        inList("第 1 页")
+        assertEquals("该页已达重试上限，请重新选择一张可读图片", messages.last())
+    }
+
+    @Test
     fun pdfMergeWantsTwoFilesAndSplitRejectsAReversedRange() {
         // PdfRenderer, which reads every input, has no native runtime under Robolectric: only the
         // checks made before reading can run here.
