@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 private fun PrivacyCopyConfirmationImageItem(bitmap: Bitmap, plan: PrivacyCopyPlan) {
-    PrivacyImagePreview(bitmap = bitmap, plan = plan, onRegionAdded = null)
+    PrivacyImagePreview(bitmap = bitmap, plan = plan, onBoundsDrawn = null)
 }

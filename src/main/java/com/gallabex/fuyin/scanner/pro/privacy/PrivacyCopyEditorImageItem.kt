@@ -20,6 +20,6 @@ private fun PrivacyCopyEditorImageItem(
     PrivacyImagePreview(
         bitmap = bitmap,
         plan = plan,
-        onRegionAdded = onRegionAdded,
+        onBoundsDrawn = onRegionAdded,
     )
 }

@@ -29,7 +29,7 @@ internal class PrivacyCopyEditorItemContent(
                 latestOnPlanChange,
                 region,
             ) {
-                PrivacyCopyRegionHandler(
+                PrivacyCopyRegionRemove(
                     latestPlan = latestPlan,
                     latestOnPlanChange = latestOnPlanChange,
                     region = region,
@@ -39,7 +39,7 @@ internal class PrivacyCopyEditorItemContent(
         RedactionRegionRow(
             index = index,
             region = region,
-            onPlanChange = onPlanChange,
+            onDelete = onPlanChange,
         )
     }
 }

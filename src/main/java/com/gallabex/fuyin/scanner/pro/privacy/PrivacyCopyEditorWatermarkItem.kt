@@ -23,7 +23,7 @@ internal class PrivacyCopyEditorWatermarkItem(
                 latestOnPlanChange,
                 latestPlan,
             ) {
-                PrivacyCopyPlanChangeHandler(
+                PrivacyCopyWatermarkChange(
                     latestOnPlanChange = latestOnPlanChange,
                     latestPlan = latestPlan,
                 )

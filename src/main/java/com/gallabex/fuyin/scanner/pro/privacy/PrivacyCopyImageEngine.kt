@@ -99,12 +99,14 @@ object PrivacyCopyImageEngine {
             // Set before the receipt is built, so a failure there also removes the published file.
             publishedDuringThisCall = true
             return PrivacyCopyProcessingReceipt(
-                outputWidthPx = rendered.width,
-                outputHeightPx = rendered.height,
+                width = rendered.width,
+                height = rendered.height,
                 format = format,
-                appliedRedactionCount = plan.redactions.size,
-                watermarkApplied = true,
-                noOverwrite = true,
+                redactionsApplied = plan.redactions.size,
+                // The file holds only the compressed pixels of the flattened bitmap: no source
+                // metadata is copied, and boxes and watermark are part of those pixels.
+                sourceMetadataNotCopied = true,
+                pixelsFlattened = true,
             )
         } catch (throwable: Throwable) {
             temporary.delete()

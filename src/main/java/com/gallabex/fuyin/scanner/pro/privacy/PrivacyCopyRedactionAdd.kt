@@ -7,7 +7,7 @@ import java.util.UUID
  * Reads both State values on each call, so a remembered lambda appends to the newest plan. The
  * random UUID keeps identical rectangles apart for removal.
  */
-private fun PrivacyCopyRedactionAdd(
+internal fun PrivacyCopyRedactionAdd(
     latestPlan: State<PrivacyCopyPlan>,
     latestOnPlanChange: State<(PrivacyCopyPlan) -> Unit>,
 ): (NormalizedRedactionRect) -> Unit = { bounds ->

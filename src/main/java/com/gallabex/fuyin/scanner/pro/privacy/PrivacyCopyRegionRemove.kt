@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 /**
  * Drops every region with this id; an absent id still emits an unchanged copy.
  */
-private fun PrivacyCopyRegionRemove(
+internal fun PrivacyCopyRegionRemove(
     latestPlan: State<PrivacyCopyPlan>,
     latestOnPlanChange: State<(PrivacyCopyPlan) -> Unit>,
     region: RedactionRegion,

@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.pro.privacy
 
 import kotlin.jvm.JvmStatic
 
-object PrivacyCopySafetyChecklist {
+internal object PrivacyCopySafetyChecklist {
     /**
      * Always returns four checks in this fixed order. With no receipt, both processing checks stay
      * PLANNED. The redaction and watermark checks depend only on the plan, and an empty redaction

@@ -95,7 +95,7 @@ fun PrivacyCopyEditorScreen(
         ) {
             item {
                 Text(
-                    "在预览图上拖动框选不能识别或不能传递的信息。导出的是新的单页 PDF，原文件和原预览不会被覆盖；此功能不会自动识别敏感内容。",
+                    "在预览图上拖动框选不能识别或不能传递的信息。导出的是新的单页图片，原文件和原预览不会被覆盖；此功能不会自动识别敏感内容。",
                     color = inkMuted,
                     lineHeight = 20.sp,
                     style = MaterialTheme.typography.bodyMedium,
@@ -229,7 +229,7 @@ private fun PrivacyTopBar(
 }
 
 @Composable
-private fun WatermarkFields(watermark: PrivacyWatermark, onChange: (PrivacyWatermark) -> Unit) {
+internal fun WatermarkFields(watermark: PrivacyWatermark, onChange: (PrivacyWatermark) -> Unit) {
     Surface(shape = RoundedCornerShape(18.dp), color = Color.White) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
@@ -273,7 +273,7 @@ private fun WatermarkFields(watermark: PrivacyWatermark, onChange: (PrivacyWater
 }
 
 @Composable
-private fun CompactRiskNotice() {
+internal fun CompactRiskNotice() {
     Surface(shape = RoundedCornerShape(14.dp), color = Color(0xFFFFF4E8)) {
         Row(
             Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
@@ -291,7 +291,7 @@ private fun CompactRiskNotice() {
 }
 
 @Composable
-private fun RedactionRegionRow(index: Int, region: RedactionRegion, onDelete: () -> Unit) {
+internal fun RedactionRegionRow(index: Int, region: RedactionRegion, onDelete: () -> Unit) {
     Surface(shape = RoundedCornerShape(14.dp), color = Color.White) {
         Row(Modifier.fillMaxWidth().padding(start = 14.dp, end = 6.dp, top = 8.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(24.dp).background(ink, RoundedCornerShape(6.dp)), contentAlignment = Alignment.Center) {
@@ -317,7 +317,7 @@ private fun RedactionRegionRow(index: Int, region: RedactionRegion, onDelete: ()
 }
 
 @Composable
-private fun SafetyCheckRow(check: PrivacySafetyCheck) {
+internal fun SafetyCheckRow(check: PrivacySafetyCheck) {
     val icon = when (check.status) {
         PrivacySafetyStatus.READY -> Icons.Rounded.Check
         PrivacySafetyStatus.PLANNED -> Icons.Rounded.Refresh
@@ -343,7 +343,7 @@ private fun SafetyCheckRow(check: PrivacySafetyCheck) {
 }
 
 @Composable
-private fun PrivacyImagePreview(
+internal fun PrivacyImagePreview(
     bitmap: Bitmap,
     plan: PrivacyCopyPlan,
     onBoundsDrawn: ((NormalizedRedactionRect) -> Unit)?,
@@ -520,7 +520,7 @@ private fun DrawScope.drawPreviewWatermark(watermark: PrivacyWatermark, viewport
  * 1000x360 canvas and a 2000x3000 bitmap give scale = min(0.5, 0.12) = 0.12. That makes the image
  * 240x360 at left 380, top 0.
  */
-private fun fitImageRect(canvasSize: IntSize, bitmap: Bitmap): Rect {
+internal fun fitImageRect(canvasSize: IntSize, bitmap: Bitmap): Rect {
     // Before the first layout, the size is zero and this returns Rect.Zero. `toNormalized` then
     // yields Offset.Zero.
     if (canvasSize.width <= 0 || canvasSize.height <= 0) return Rect.Zero
@@ -532,7 +532,7 @@ private fun fitImageRect(canvasSize: IntSize, bitmap: Bitmap): Rect {
     return Rect(left, top, left + width, top + height)
 }
 
-private fun Offset.toNormalized(viewport: Rect, clip: Boolean = false): Offset {
+internal fun Offset.toNormalized(viewport: Rect, clip: Boolean = false): Offset {
     // A zero-sized viewport maps every point to Offset.Zero instead of dividing by zero.
     if (viewport.width <= 0f || viewport.height <= 0f) return Offset.Zero
     val x = (x - viewport.left) / viewport.width

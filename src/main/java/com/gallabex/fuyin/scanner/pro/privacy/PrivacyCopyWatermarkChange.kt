@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 /**
  * Copies the latest plan, so redactions added since composition are kept.
  */
-private fun PrivacyCopyWatermarkChange(
+internal fun PrivacyCopyWatermarkChange(
     latestOnPlanChange: State<(PrivacyCopyPlan) -> Unit>,
     latestPlan: State<PrivacyCopyPlan>,
 ): (PrivacyWatermark) -> Unit = { watermark ->

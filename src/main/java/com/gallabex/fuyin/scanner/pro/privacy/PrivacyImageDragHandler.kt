@@ -27,9 +27,9 @@ internal class PrivacyImageDragHandler(
         if (gestureStart.element != null && imageRect.width > 0f && imageRect.height > 0f) {
             // Only accepted drags are consumed; rejected ones stay available to other handlers.
             change.consume()
-            // allowOutside lets the end corner leave the image while dragging; the start corner
+            // Without clipping the end corner may leave the image while dragging; the start corner
             // never can.
-            gestureEnd.element = change.position.toNormalized(imageRect, allowOutside = true)
+            gestureEnd.element = change.position.toNormalized(imageRect, clip = false)
             draftEnd.value = gestureEnd.element
         }
     }

@@ -24,10 +24,10 @@ internal class PrivacyImageGestureEnd(
                     RedactionBoundsValidator
                         .normalize(
                             RedactionBoundsInput(
-                                left = startOffset.x,
-                                top = startOffset.y,
-                                right = endOffset.x,
-                                bottom = endOffset.y,
+                                firstX = startOffset.x,
+                                firstY = startOffset.y,
+                                secondX = endOffset.x,
+                                secondY = endOffset.y,
                             ),
                         ).normalized
                 }

@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.pro.privacy
 
-internal data class PrivacyWatermark(
+data class PrivacyWatermark(
     val recipient: String = "",
     val purpose: String = "",
     val validUntil: String = "",

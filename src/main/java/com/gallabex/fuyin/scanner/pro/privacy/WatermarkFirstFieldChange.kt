@@ -7,5 +7,5 @@ internal class WatermarkFirstFieldChange(private val onChange: (PrivacyWatermark
     /**
      * Longer input is cut, not rejected: a 100-character paste keeps its first 80 characters.
      */
-    override fun invoke(value: String) = onChange(watermark.copy(firstText = value.take(80)))
+    override fun invoke(value: String) = onChange(watermark.copy(recipient = value.take(80)))
 }

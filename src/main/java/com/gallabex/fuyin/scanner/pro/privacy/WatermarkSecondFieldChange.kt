@@ -5,7 +5,7 @@ package com.gallabex.fuyin.scanner.pro.privacy
  */
 internal class WatermarkSecondFieldChange(private val onChange: (PrivacyWatermark) -> Unit, private val watermark: PrivacyWatermark) : (String) -> Unit {
     /**
-     * Same 80-character cap as the first field, applied to secondText.
+     * Same 80-character cap as the first field, applied to purpose.
      */
-    override fun invoke(value: String) = onChange(watermark.copy(secondText = value.take(80)))
+    override fun invoke(value: String) = onChange(watermark.copy(purpose = value.take(80)))
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.gallabex.fuyin.scanner.ui.theme.jade
 
 // Shared composable lambdas used by the privacy copy tool screen.
-object `ComposableSingletons$PrivacyCopyToolScreenKt` {
+object ComposableSingletonsPrivacyCopyToolScreenKt {
 
     // Card content
     internal val lambda_1: @Composable ColumnScope.() -> Unit = {

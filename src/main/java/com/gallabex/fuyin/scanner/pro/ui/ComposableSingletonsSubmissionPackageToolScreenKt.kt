@@ -14,7 +14,7 @@ import com.gallabex.fuyin.scanner.ui.theme.inkMuted
  * These lambdas are shared single instances. lambda_1 takes LazyItemScope, so it can only be
  * called inside a lazy list item.
  */
-object `ComposableSingletons$SubmissionPackageToolScreenKt` {
+object ComposableSingletonsSubmissionPackageToolScreenKt {
   /**
    * Lambda 1 (singleton composable function)
    */

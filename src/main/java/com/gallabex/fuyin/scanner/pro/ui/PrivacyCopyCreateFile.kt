@@ -2,22 +2,21 @@ package com.gallabex.fuyin.scanner.pro.ui
 
 import android.content.Context
 import android.graphics.Bitmap
-import androidx.compose.runtime.MutableState
 import com.gallabex.fuyin.scanner.pro.privacy.PrivacyCopyImageEngine
 import com.gallabex.fuyin.scanner.pro.privacy.PrivacyCopyPlan
 import com.gallabex.fuyin.scanner.pro.privacy.SanitizedImageFormat
 import java.io.File
 
-private fun createPrivacyCopyFile(
+internal fun createPrivacyCopyFile(
     context: Context,
     bitmap: Bitmap,
     plan: PrivacyCopyPlan,
-    format: MutableState<SanitizedImageFormat>,
+    format: SanitizedImageFormat,
 ): File {
-    val target = nextPrivacyCopyFile(context, format.value)
+    val target = nextPrivacyCopyFile(context, format)
     // Every failed receipt check throws IllegalStateException, so the caller never gets a file
     // whose cleanup is unconfirmed.
-    PrivacyCopyImageEngine.exportToNewFile(bitmap, plan, target, format.value)
+    PrivacyCopyImageEngine.exportToNewFile(bitmap, plan, target, format)
         .also { receipt ->
             if (!receipt.sourceMetadataNotCopied) {
                 error("未能确认元数据已清除")

@@ -7,5 +7,5 @@ import android.net.Uri
 /**
  * Any exception from decoding becomes null, so callers see only null on failure.
  */
-private fun loadPrivacyBitmap(context: Context, uri: Uri): Bitmap? =
+internal fun loadPrivacyBitmap(context: Context, uri: Uri): Bitmap? =
     runCatching { decodePrivacyBitmap(context, uri) }.getOrNull()

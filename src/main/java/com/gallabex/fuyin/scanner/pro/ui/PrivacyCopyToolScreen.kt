@@ -146,7 +146,7 @@ fun PrivacyCopyToolScreen(
                     withContext(Dispatchers.IO) {
                         // The bitmap was captured before launch, so picking a new image mid-build
                         // cannot change what this copy is built from.
-                        buildPrivacyCopy(context, bitmap, currentPlan, format)
+                        createPrivacyCopyFile(context, bitmap, currentPlan, format)
                     }
                 }.onSuccess { file ->
                     // Failures while publishing the finished copy are reported separately
@@ -183,12 +183,12 @@ fun PrivacyCopyToolScreen(
                 PrivacyCopyEditorScreen(
                     bitmap = bitmap,
                     plan = plan,
-                    onPlanChanged = {
+                    onPlanChange = {
                         plan = it
                         output = null
                     },
-                    onBack = { stage = PrivacyToolStage.PICK },
-                    onContinue = {
+                    onCancel = { stage = PrivacyToolStage.PICK },
+                    onReview = {
                         plan = it
                         stage = PrivacyToolStage.CONFIRM
                     }
@@ -206,7 +206,7 @@ fun PrivacyCopyToolScreen(
                     bitmap = bitmap,
                     plan = plan,
                     onBack = { if (!processing) stage = PrivacyToolStage.EDIT },
-                    onCreate = { createCopy(it) },
+                    onCreateCopy = { createCopy(it) },
                     processing = processing
                 )
             } else {
