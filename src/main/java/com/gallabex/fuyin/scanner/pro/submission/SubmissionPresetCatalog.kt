@@ -123,14 +123,14 @@ object SubmissionPresetCatalog {
     ): SubmissionRequirements = SubmissionRequirements(
         pageCount = pageCount,
         sideRequirement = sideRequirement,
-        qualityRequirement = SubmissionQualityRequirement(),
+        quality = SubmissionQualityRequirement(),
         allowedFormats = setOf(SubmissionFormat.PDF, SubmissionFormat.PNG),
-        minimumPixelDimensions = PixelRequirement(
-            shortEdgePx = minimumShortEdgePx,
-            longEdgePx = minimumLongEdgePx
+        pixels = PixelRequirement(
+            minimumShortEdgePx = minimumShortEdgePx,
+            minimumLongEdgePx = minimumLongEdgePx
         ),
-        minimumDpi = DpiRequirement(200, 600),
+        dpi = DpiRequirement(200, 600),
         maximumFileSizeBytes = maximumFileSizeMib * MEBIBYTE,
-        namingRule = SubmissionNamingRule(template = namingTemplate)
+        naming = SubmissionNamingRule(template = namingTemplate)
     )
 }

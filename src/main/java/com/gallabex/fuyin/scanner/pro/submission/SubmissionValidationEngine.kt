@@ -1,6 +1,8 @@
 package com.gallabex.fuyin.scanner.pro.submission
 
-import java.util.Locale
+import com.gallabex.fuyin.scanner.pro.submission.ui.formatBytes
+import com.gallabex.fuyin.scanner.pro.ui.label
+import com.gallabex.fuyin.scanner.pro.ui.sanitizeBaseName
 
 object SubmissionValidationEngine {
     fun check(
@@ -46,13 +48,13 @@ object SubmissionValidationEngine {
         format: SubmissionFormat,
         namingValues: Map<String, String>,
     ): String? {
-        if (rule.placeholders.any { key -> sanitizeFileNamePart(namingValues[key].orEmpty()).isEmpty() }) return null
+        if (rule.placeholders.any { key -> sanitizeBaseName(namingValues[key].orEmpty()).isEmpty() }) return null
 
         var filledName = rule.template
         for (key in rule.placeholders) {
-            filledName = filledName.replace("{$key}", sanitizeFileNamePart(namingValues[key].orEmpty()))
+            filledName = filledName.replace("{$key}", sanitizeBaseName(namingValues[key].orEmpty()))
         }
-        val baseName = sanitizeFileNamePart(filledName)
+        val baseName = sanitizeBaseName(filledName)
             .take(rule.maximumBaseNameLength)
             .trim(*charArrayOf())
         if (baseName.isEmpty()) return null
@@ -69,14 +71,14 @@ object SubmissionValidationEngine {
             check(
                 rule = SubmissionRule.PAGE_COUNT,
                 severity = SubmissionCheckOutcome.MEETS_RECOMMENDATION,
-                title = "",
+                title = "页数",
                 detail = "$count 页，符合预设的 $expected",
             )
         } else {
             check(
                 rule = SubmissionRule.PAGE_COUNT,
                 severity = SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                title = "",
+                title = "页数",
                 detail = "$count 页，预设范围为 $expected，请核对是否漏页或多页",
             )
         }
@@ -90,7 +92,7 @@ object SubmissionValidationEngine {
             return check(
                 rule = SubmissionRule.FRONT_AND_BACK,
                 severity = SubmissionCheckOutcome.MEETS_RECOMMENDATION,
-                title = "",
+                title = "正反面",
                 detail = "该预设不限定正反面标记，提交前仍需核对材料清单",
             )
         }
@@ -98,7 +100,7 @@ object SubmissionValidationEngine {
             return check(
                 rule = SubmissionRule.FRONT_AND_BACK,
                 severity = SubmissionCheckOutcome.NOT_AVAILABLE,
-                title = "",
+                title = "正反面",
                 detail = "尚无页面，暂时无法核对正反面",
             )
         }
@@ -121,14 +123,14 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.FRONT_AND_BACK,
                     SubmissionCheckOutcome.MEETS_RECOMMENDATION,
-                    "",
+                    "正反面",
                     if (requirement == SubmissionSideRequirement.FRONT_ONLY) "已标记正面页" else "已标记正面和反面页",
                 )
             hasUnspecified ->
                 check(
                     SubmissionRule.FRONT_AND_BACK,
                     SubmissionCheckOutcome.NOT_AVAILABLE,
-                    "",
+                    "正反面",
                     "有页面尚未标记正反面，暂时无法完成核对",
                     pages.filter { it.side == SubmissionDocumentSide.UNSPECIFIED }
                         .map { it.pageNumber },
@@ -137,7 +139,7 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.FRONT_AND_BACK,
                     SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                    "",
+                    "正反面",
                     "${missingSides.joinToString("") { it.shortText() }}，请核对是否漏拍",
                 )
         }
@@ -151,7 +153,7 @@ object SubmissionValidationEngine {
             return check(
                 rule = SubmissionRule.QUALITY,
                 severity = SubmissionCheckOutcome.NOT_AVAILABLE,
-                title = "",
+                title = "画面质量",
                 detail = "尚无页面，暂时无法检查模糊、反光或裁切等问题",
             )
         }
@@ -171,7 +173,7 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.QUALITY,
                     SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                    "",
+                    "画面质量",
                     blockingIssues.labelsText(),
                     blockingIssues.map { it.first },
                 )
@@ -179,7 +181,7 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.QUALITY,
                     SubmissionCheckOutcome.NEEDS_REVIEW,
-                    "",
+                    "画面质量",
                     "${reviewedIssues.labelsText()}，请放大页面后人工确认关键信息可读",
                     reviewedIssues.map { it.first },
                 )
@@ -187,7 +189,7 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.QUALITY,
                     SubmissionCheckOutcome.NOT_AVAILABLE,
-                    "",
+                    "画面质量",
                     "仍有页面未完成质量检查",
                     uncheckedPages,
                 )
@@ -195,7 +197,7 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.QUALITY,
                     SubmissionCheckOutcome.MEETS_RECOMMENDATION,
-                    "",
+                    "画面质量",
                     "未在本地质量检查中发现已知风险，提交前请再放大确认",
                 )
         }
@@ -213,21 +215,21 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.FORMAT,
                     SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                    "",
+                    "格式",
                     "${candidate.format.name}，预设格式为 $accepted",
                 )
             candidate.fileName.isNotBlank() && !extensionMatches ->
                 check(
                     SubmissionRule.FORMAT,
                     SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                    "",
+                    "格式",
                     "文件扩展名与 ${candidate.format.name} 不一致，请重新导出或命名",
                 )
             else ->
                 check(
                     SubmissionRule.FORMAT,
                     SubmissionCheckOutcome.MEETS_RECOMMENDATION,
-                    "",
+                    "格式",
                     "${candidate.format.name}$accepted",
                 )
         }
@@ -241,7 +243,7 @@ object SubmissionValidationEngine {
             return check(
                 SubmissionRule.PIXELS,
                 SubmissionCheckOutcome.NOT_AVAILABLE,
-                "",
+                "像素",
                 "尚无页面，暂时无法核对像素",
             )
         }
@@ -265,7 +267,7 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.PIXELS,
                     SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                    "",
+                    "像素",
                     "有页面不在预设像素范围 $target",
                     nonCompliantPages,
                 )
@@ -273,7 +275,7 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.PIXELS,
                     SubmissionCheckOutcome.NOT_AVAILABLE,
-                    "",
+                    "像素",
                     "有页面缺少像素信息，预设范围为 $target",
                     unknownPages,
                 )
@@ -281,7 +283,7 @@ object SubmissionValidationEngine {
                 check(
                     SubmissionRule.PIXELS,
                     SubmissionCheckOutcome.MEETS_RECOMMENDATION,
-                    "",
+                    "像素",
                     "所有页面均在预设像素范围 $target",
                 )
         }
@@ -342,7 +344,7 @@ object SubmissionValidationEngine {
             return check(
                 rule = SubmissionRule.FILE_SIZE,
                 severity = SubmissionCheckOutcome.NOT_AVAILABLE,
-                title = "",
+                title = "体积",
                 detail = "尚未生成导出文件，暂时无法核对体积上限 $target",
             )
         }
@@ -351,14 +353,14 @@ object SubmissionValidationEngine {
             check(
                 rule = SubmissionRule.FILE_SIZE,
                 severity = SubmissionCheckOutcome.MEETS_RECOMMENDATION,
-                title = "",
+                title = "体积",
                 detail = "${formatBytes(fileSizeBytes)}，未超过预设上限 $target",
             )
         } else {
             check(
                 rule = SubmissionRule.FILE_SIZE,
                 severity = SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                title = "",
+                title = "体积",
                 detail = "${formatBytes(fileSizeBytes)}，超过预设上限 $target",
             )
         }
@@ -374,7 +376,7 @@ object SubmissionValidationEngine {
             return check(
                 rule = SubmissionRule.FILE_NAME,
                 severity = SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                title = "",
+                title = "命名",
                 detail = "文件名为空，请根据预设 ${rule.template}",
             )
         }
@@ -382,7 +384,7 @@ object SubmissionValidationEngine {
             return check(
                 rule = SubmissionRule.FILE_NAME,
                 severity = SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                title = "",
+                title = "命名",
                 detail = "文件名包含路径或系统不安全字符，请替换后再导出",
             )
         }
@@ -392,19 +394,19 @@ object SubmissionValidationEngine {
             return check(
                 rule = SubmissionRule.FILE_NAME,
                 severity = SubmissionCheckOutcome.DOES_NOT_MEET_RECOMMENDATION,
-                title = "",
+                title = "命名",
                 detail = "文件主名长度为 ${actualBaseName.length}，超过预设上限 ${rule.maximumBaseNameLength}",
             )
         }
 
         val missingValues = rule.placeholders.filter { key ->
-            sanitizeFileNamePart(candidate.namingValues[key].orEmpty()).isEmpty()
+            sanitizeBaseName(candidate.namingValues[key].orEmpty()).isEmpty()
         }
         if (missingValues.isNotEmpty()) {
             return check(
                 rule = SubmissionRule.FILE_NAME,
                 severity = SubmissionCheckOutcome.NOT_AVAILABLE,
-                title = "",
+                title = "命名",
                 detail = "${missingValues.joinToString("")} 才能核对预设命名 ${rule.template}",
             )
         }
@@ -413,7 +415,7 @@ object SubmissionValidationEngine {
             return check(
                 rule = SubmissionRule.FILE_NAME,
                 severity = SubmissionCheckOutcome.NOT_AVAILABLE,
-                title = "",
+                title = "命名",
                 detail = "命名模板未能生成有效文件名，请编辑预设",
             )
         }
@@ -428,14 +430,14 @@ object SubmissionValidationEngine {
             check(
                 rule = SubmissionRule.FILE_NAME,
                 severity = SubmissionCheckOutcome.MEETS_RECOMMENDATION,
-                title = "",
+                title = "命名",
                 detail = "当前文件名符合预设命名 $suggestedFileName",
             )
         } else {
             check(
                 rule = SubmissionRule.FILE_NAME,
                 severity = SubmissionCheckOutcome.NEEDS_REVIEW,
-                title = "",
+                title = "命名",
                 detail = "当前文件名与预设不同，可改为 $suggestedFileName",
             )
         }
@@ -457,13 +459,6 @@ object SubmissionValidationEngine {
             affectedPages.distinct().sorted(),
         )
 
-    private fun sanitizeFileNamePart(value: String): String =
-        value.trim()
-            .replace(FORBIDDEN_FILE_NAME_CHARACTERS, "_")
-            .replace(WHITESPACE, "_")
-            .replace(REPEATED_UNDERSCORES, "_")
-            .trim(*charArrayOf())
-
     private fun pixelRequirementText(requirement: PixelRequirement): String {
         val minimum = "${requirement.minimumShortEdgePx}${requirement.minimumLongEdgePx}"
         val maximumParts = listOfNotNull(
@@ -476,13 +471,6 @@ object SubmissionValidationEngine {
     private fun rangeText(minimum: Int, maximum: Int, unit: String): String =
         if (minimum == maximum) "$minimum$unit" else "$minimum$maximum$unit"
 
-    private fun formatBytes(bytes: Long): String =
-        when {
-            bytes < 1024L -> "$bytes"
-            bytes < 1024L * 1024L -> String.format(Locale.CHINA, "", bytes / 1024.0)
-            else -> String.format(Locale.CHINA, "", bytes / 1_048_576.0)
-        }
-
     private fun SubmissionDocumentSide.shortText(): String =
         when (this) {
             SubmissionDocumentSide.FRONT -> ""
@@ -490,28 +478,12 @@ object SubmissionValidationEngine {
             SubmissionDocumentSide.UNSPECIFIED -> ""
         }
 
-    private fun SubmissionQualityIssue.label(): String =
-        when (this) {
-            SubmissionQualityIssue.BLURRY -> ""
-            SubmissionQualityIssue.OVEREXPOSED -> ""
-            SubmissionQualityIssue.GLARE -> ""
-            SubmissionQualityIssue.LOW_RESOLUTION -> ""
-            SubmissionQualityIssue.CROPPED_CONTENT -> ""
-            SubmissionQualityIssue.SKEWED -> ""
-            SubmissionQualityIssue.SHADOW -> ""
-            SubmissionQualityIssue.UNREADABLE -> "关键信息不可读"
-            SubmissionQualityIssue.BLANK_PAGE -> ""
-            SubmissionQualityIssue.DUPLICATE_PAGE -> ""
-        }
-
     private fun List<Pair<Int, Set<SubmissionQualityIssue>>>.labelsText(): String =
         flatMap { it.second }
             .distinct()
             .joinToString("") { it.label() }
 
-    private val FORBIDDEN_FILE_NAME_CHARACTERS = Regex("")
-    private val WHITESPACE = Regex("")
-    private val REPEATED_UNDERSCORES = Regex("_+")
+    private val FORBIDDEN_FILE_NAME_CHARACTERS = Regex("[\\\\/:*?\"<>|]")
     private const val KIBIBYTE = 1024L
     private const val MEBIBYTE = KIBIBYTE * KIBIBYTE
 }

@@ -27,7 +27,7 @@ private suspend fun loadSubmissionImages(
     val results = withContext(Dispatchers.IO) {
         // Numbers follow the original URI position, so gaps appear where reads fail.
         uris.mapIndexed { index, uri ->
-            runCatching { context.readSubmissionImage(uri, index + 1) }
+            runCatching { readSubmissionImage(context, uri, index + 1) }
         }
     }
     val loaded = results.mapNotNull { it.getOrNull() }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import com.gallabex.fuyin.scanner.ui.theme.jadeDeep
 import com.gallabex.fuyin.scanner.ui.theme.textSoft
 
-private class SubmissionCheckButtonItem(
+internal class SubmissionCheckButtonItem(
     private val selectedImages: List<SelectedSubmissionImage>,
     private val loading: Boolean,
     private val onCheck: () -> Unit

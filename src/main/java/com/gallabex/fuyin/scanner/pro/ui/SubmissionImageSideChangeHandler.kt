@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.pro.submission.SubmissionDocumentSide
 /**
  * Fixes the row's index when built, so each side change reports which image it belongs to.
  */
-private class SubmissionImageSideChangeHandler(
+internal class SubmissionImageSideChangeHandler(
     private val onSideChanged: (Int, SubmissionDocumentSide) -> Unit,
     private val index: Int
 ) : (SubmissionDocumentSide) -> Unit {

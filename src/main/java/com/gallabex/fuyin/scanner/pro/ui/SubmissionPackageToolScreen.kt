@@ -27,6 +27,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Divider
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -47,6 +48,7 @@ import com.gallabex.fuyin.scanner.pro.submission.SubmissionCandidate
 import com.gallabex.fuyin.scanner.pro.submission.SubmissionCheckResult
 import com.gallabex.fuyin.scanner.pro.submission.SubmissionDocumentSide
 import com.gallabex.fuyin.scanner.pro.submission.SubmissionFormat
+import com.gallabex.fuyin.scanner.pro.submission.SubmissionPackageExporter
 import com.gallabex.fuyin.scanner.pro.submission.SubmissionPackageSource
 import com.gallabex.fuyin.scanner.pro.submission.SubmissionPageInfo
 import com.gallabex.fuyin.scanner.pro.submission.SubmissionPreset
@@ -110,12 +112,11 @@ fun SubmissionPackageToolScreen(
                 withContext(Dispatchers.IO) {
                     // Sources come from the current images with the same 1-based numbering as the
                     // candidate's pages, so package pages line up with the checked page info.
-                    SubmissionPackageExport.create(
-                        context = context,
+                    SubmissionPackageExporter(context).export(
+                        sources = images.mapIndexed { index, image -> image.toPackageSource(index + 1) },
                         preset = preset,
                         candidate = currentCandidate,
-                        checkResult = checkResult,
-                        sources = images.mapIndexed { index, image -> image.toPackageSource(index + 1) },
+                        result = checkResult,
                     )
                 }
             }
@@ -219,8 +220,8 @@ fun SubmissionPackageToolScreen(
             presets = presets,
             selectedPresetId = selectedPresetId,
             candidate = candidate,
-            result = result,
-            loading = exporting,
+            checkResult = result,
+            checking = exporting,
             actions = SubmissionAssistantActions(
                 { stage = SubmissionToolStage.SETUP },
                 ::selectPreset,
@@ -297,19 +298,15 @@ private fun SubmissionSetupScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item {
-            SubmissionSetupHeader(loading = loading, onBack = onBack)
+            SubmissionSetupTopBar(onBack = onBack, loading = loading)
         }
 
         item {
-            SubmissionSetupLambda1()
+            ComposableSingletonsSubmissionPackageToolScreenKt.lambda_1(this)
         }
 
-        itemsIndexed(presets, key = { _, preset -> preset.id }) { _, preset ->
-            SubmissionPresetCard(
-                preset = preset,
-                selected = preset.id == selectedPreset.id,
-                onClick = { onPresetSelected(preset.id) },
-            )
+        itemsIndexed(presets, key = { _, preset -> preset.id }) { index, _ ->
+            with(SubmissionPresetItemContent(presets, selectedPreset) { onPresetSelected(it.id) }) { invoke(index) }
         }
 
         item {
@@ -324,11 +321,7 @@ private fun SubmissionSetupScreen(
         }
 
         item {
-            SubmissionPickerSection(
-                loading = loading,
-                onPickImages = onPickImages,
-                selectedImages = selectedImages,
-            )
+            with(SubmissionSetupPickButtonItem(loading, onPickImages, selectedImages)) { invoke() }
         }
 
         // The index is part of the key so that the same URI picked twice still gets unique keys.
@@ -341,17 +334,44 @@ private fun SubmissionSetupScreen(
         }
 
         item {
-            SubmissionCheckSection(
-                selectedImages = selectedImages,
-                loading = loading,
-                onCheck = onCheck,
-            )
+            with(SubmissionCheckButtonItem(selectedImages, loading, onCheck)) { invoke() }
         }
     }
 }
 
 @Composable
-private fun SubmissionImageRow(
+private fun SubmissionNamingSection(
+    selectedPreset: SubmissionPreset,
+    manualBaseName: String,
+    onManualBaseNameChanged: (String) -> Unit,
+    namingValues: Map<String, String>,
+    onNamingValueChanged: (String, String) -> Unit,
+    candidate: SubmissionCandidate,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        SectionTitle("2. 填写命名信息", "文件名：${candidate.fileName}")
+        // One field per placeholder of the preset's naming template, e.g. {姓名}.
+        selectedPreset.requirements.naming.placeholders.forEach { key ->
+            OutlinedTextField(
+                value = namingValues[key].orEmpty(),
+                onValueChange = { onNamingValueChanged(key, it) },
+                label = { Text(key) },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
+        OutlinedTextField(
+            value = manualBaseName,
+            onValueChange = onManualBaseNameChanged,
+            label = ComposableSingletonsSubmissionPackageToolScreenKt.lambda_2,
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
+}
+
+@Composable
+internal fun SubmissionImageRow(
     index: Int,
     image: SelectedSubmissionImage,
     onSideChanged: (SubmissionDocumentSide) -> Unit,
@@ -455,11 +475,11 @@ private fun SubmissionPackageResultScreen(
                 ProActionButton(
                     onClick = { onSaveFile(it) },
                     modifier = Modifier.weight(1f),
-                ) { SubmissionResultSaveLabel() }
+                ) { ComposableSingletonsSubmissionPackageToolScreenKt.lambda_5(this) }
                 ProSecondaryButton(
                     onClick = { onShareFile(it) },
                     modifier = Modifier.weight(1f),
-                ) { SubmissionResultShareLabel() }
+                ) { ComposableSingletonsSubmissionPackageToolScreenKt.lambda_6(this) }
             }
         }
         ProSecondaryButton(
@@ -467,12 +487,12 @@ private fun SubmissionPackageResultScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 12.dp),
-        ) { SubmissionResultNewLabel() }
+        ) { ComposableSingletonsSubmissionPackageToolScreenKt.lambda_7(this) }
     }
 }
 
 @Composable
-private fun SectionTitle(title: String, subtitle: String) {
+internal fun SectionTitle(title: String, subtitle: String) {
     Column(Modifier) {
         Text(title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
         Text(subtitle, color = inkMuted, style = MaterialTheme.typography.bodyMedium)
@@ -497,7 +517,7 @@ private fun buildCandidate(
     return SubmissionCandidate(
         fileName = file,
         format = SubmissionFormat.PNG,
-        sourceSizeBytes = images.takeIf { it.isNotEmpty() && it.all { image -> image.sourceSizeBytes != null } }
+        fileSizeBytes = images.takeIf { it.isNotEmpty() && it.all { image -> image.sourceSizeBytes != null } }
             ?.sumOf { requireNotNull(it.sourceSizeBytes) },
         pages = images.mapIndexed { index, image -> image.toPageInfo(index + 1) },
         namingValues = namingValues,
@@ -523,7 +543,7 @@ internal fun SelectedSubmissionImage.toPackageSource(pageNumber: Int): Submissio
         pageInfo = toPageInfo(pageNumber),
     )
 
-private fun readSubmissionImage(
+internal fun readSubmissionImage(
     context: Context,
     uri: Uri,
     pageNumber: Int,
@@ -599,8 +619,8 @@ private fun readDpi(exif: ExifInterface?): Int? {
     // The default of 1 is neither inches nor centimetres, so an unspecified unit yields no DPI.
     // Centimetre values are converted, so 100 px/cm gives 254 DPI.
     val dpi = when (exif.getAttributeInt(ExifInterface.TAG_RESOLUTION_UNIT, 1)) {
-        ExifInterface.RESOLUTION_UNIT_INCHES -> resolution
-        ExifInterface.RESOLUTION_UNIT_CENTIMETERS -> resolution * 2.54
+        ExifInterface.RESOLUTION_UNIT_INCHES.toInt() -> resolution
+        ExifInterface.RESOLUTION_UNIT_CENTIMETERS.toInt() -> resolution * 2.54
         else -> return null
     }.toInt()
     // The result is truncated to Int and discarded outside 1..2400.
@@ -671,7 +691,7 @@ internal fun SubmissionQualityIssue.label(): String = when (this) {
  * single underscores, and leading or trailing dots and underscores are trimmed. The result can be
  * empty, and buildCandidate then treats it as no manual name.
  */
-private fun sanitizeBaseName(value: String): String = value.trim()
+internal fun sanitizeBaseName(value: String): String = value.trim()
     .replace(Regex("[\\\\/:*?\"<>|]"), "_")
     .replace(Regex("\\s+"), "_")
     .replace(Regex("_+"), "_")

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -11,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Renders the image-picking step, with its title, hint and full-width pick button.
  */
-private class SubmissionSetupPickButtonItem(
+internal class SubmissionSetupPickButtonItem(
     private val loading: Boolean,
     private val onPickImages: () -> Unit,
     private val selectedImages: List<SelectedSubmissionImage>
@@ -33,4 +34,18 @@ private class SubmissionSetupPickButtonItem(
             )
         }
     }
+}
+
+@Composable
+private fun SubmissionSetupPickButtonContent(
+    loading: Boolean,
+    selectedImages: List<SelectedSubmissionImage>
+) {
+    Text(
+        when {
+            loading -> "正在读取图片"
+            selectedImages.isEmpty() -> "选择图片"
+            else -> "重新选择图片（已选 ${selectedImages.size} 张）"
+        }
+    )
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.gallabex.fuyin.scanner.ui.theme.inkMuted
 
 @Composable
-private fun SubmissionSetupTopBar(onBack: () -> Unit, loading: Boolean) {
+internal fun SubmissionSetupTopBar(onBack: () -> Unit, loading: Boolean) {
     // The third argument is false while loading is true.
     ProToolTopBar("办事材料包", onBack, !loading)
     Text(

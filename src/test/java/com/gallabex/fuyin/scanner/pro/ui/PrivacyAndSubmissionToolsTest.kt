@@ -15,6 +15,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -30,6 +31,7 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.test.core.app.ApplicationProvider
 import com.gallabex.fuyin.scanner.RegisterComponentActivity
 import java.io.File
+import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -64,6 +66,11 @@ class PrivacyAndSubmissionToolsTest {
         compose.setContent { CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker, content = tool) }
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    private fun scrollClick(text: String) {
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText(text))
+        compose.onNodeWithText(text).performClick()
+    }
 
     private fun await(done: () -> Boolean) = compose.waitUntil(20_000) { done() }
 
@@ -106,6 +113,36 @@ class PrivacyAndSubmissionToolsTest {
         val exif = ExifInterface(copy)
         assertNull(exif.getAttribute(ExifInterface.TAG_MAKE))
         assertNull(exif.latLong)
+        assertTrue(messages.isEmpty())
+    }
+
+    @Test
+    fun submissionPackageFlagsAMissingBackAndZipsCleanPagesWithTheCheckList() {
+        show { SubmissionPackageToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("姓名"))
+        compose.onNode(hasSetTextAction() and hasText("姓名")).performTextInput("张三")
+        picked = listOf(photo("front.jpg", 300, 200), photo("front2.jpg", 300, 200))
+        scrollClick("选择图片")
+        await { compose.onAllNodesWithText("重新选择图片（已选 2 张）").fetchSemanticsNodes().isNotEmpty() }
+        repeat(2) {
+            compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("正面"))
+            compose.onAllNodesWithText("正面")[0].performClick()
+        }
+        scrollClick("开始码包检查")
+        scrollClick("开始检查")
+        compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("请核对是否漏拍", substring = true))
+        scrollClick("调整后再提交")
+        await { outputs.isNotEmpty() }
+
+        ZipFile(outputs.single()).use { zip ->
+            val names = zip.entries().toList().map { it.name }
+            assertEquals(listOf("张三_入职材料_01.png", "张三_入职材料_02.png", "提交检查清单.txt"), names)
+            val page = File(context.cacheDir, "page.png").apply { outputStream().use { zip.getInputStream(zip.getEntry(names[0])).copyTo(it) } }
+            assertEquals(300, BitmapFactory.decodeFile(page.path).width)
+            assertNull(ExifInterface(page).latLong)
+            val list = zip.getInputStream(zip.getEntry(names[2])).reader().readText()
+            assertTrue(list, list.startsWith("入职材料") && "请核对是否漏拍" in list)
+        }
         assertTrue(messages.isEmpty())
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * accessibilityLabel is kept apart from label so spoken text can differ from the visible text.
  */
-private data class OutcomePresentation(
+internal data class OutcomePresentation(
     val label: String,
     val accessibilityLabel: String,
     val icon: ImageVector,

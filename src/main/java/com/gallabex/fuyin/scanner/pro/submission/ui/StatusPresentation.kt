@@ -4,9 +4,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * File-private bundle of text, icon and paired foreground and background colors.
+ * Bundle of text, icon and paired foreground and background colors.
  */
-private data class StatusPresentation(
+internal data class StatusPresentation(
     val title: String,
     val message: String,
     val icon: androidx.compose.ui.graphics.vector.ImageVector,

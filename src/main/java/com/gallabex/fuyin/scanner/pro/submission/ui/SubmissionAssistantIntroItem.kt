@@ -13,15 +13,15 @@ import com.gallabex.fuyin.scanner.pro.submission.SubmissionPreset
  * Opening list item: header, advisory banner, then the step 1 scenario picker. Back and the picker
  * are both disabled while checking is true, so the preset cannot be switched mid-check.
  */
-private class SubmissionAssistantIntroItem(
+internal class SubmissionAssistantIntroItem(
     private val actions: SubmissionAssistantActions,
     private val checking: Boolean,
     private val presets: List<SubmissionPreset>,
-    private val selectedPresetId: String,
+    private val selectedPresetId: String?,
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        SubmissionAssistantHeader(onBack = actions.onBack, enabled = !checking)
+        SubmissionAssistantHeader(onBack = actions.onBack, backEnabled = !checking)
         Spacer(Modifier.height(12.dp))
         SubmissionAdvisoryBanner()
         Spacer(Modifier.height(22.dp))
@@ -32,9 +32,9 @@ private class SubmissionAssistantIntroItem(
         Spacer(Modifier.height(12.dp))
         SubmissionPresetPickerPanel(
             presets = presets,
-            selectedId = selectedPresetId,
-            onSelect = actions.onPresetSelected,
-            onEdit = actions.onEditPreset,
+            selectedPresetId = selectedPresetId,
+            onPresetSelected = actions.onPresetSelected,
+            onEditPreset = actions.onEditPreset,
             enabled = !checking,
         )
     }

@@ -13,7 +13,7 @@ import com.gallabex.fuyin.scanner.pro.submission.SubmissionCandidate
  * Needs a non-null candidate. It has no section header of its own, only a 16 dp gap above the
  * panel.
  */
-private class SubmissionCandidateItem(
+internal class SubmissionCandidateItem(
     private val currentCandidate: SubmissionCandidate,
 ) {
     @Composable

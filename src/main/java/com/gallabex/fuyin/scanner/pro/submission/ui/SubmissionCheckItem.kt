@@ -15,7 +15,7 @@ import com.gallabex.fuyin.scanner.pro.submission.SubmissionPreset
  * Step 3 item. Only the first missing prerequisite is shown: no preset, then no candidate, then no
  * result yet.
  */
-private class SubmissionCheckItem(
+internal class SubmissionCheckItem(
     private val selectedPreset: SubmissionPreset?,
     private val actions: SubmissionAssistantActions,
     private val candidate: SubmissionCandidate?,
@@ -35,36 +35,36 @@ private class SubmissionCheckItem(
         when {
             selectedPreset == null -> SubmissionEmptyCheckPanel(
                 title = "请先选择一个场景",
-                detail = "选择后可查看并编辑建议规格。",
+                message = "选择后可查看并编辑建议规格。",
                 actionLabel = null,
-                enabled = false,
-                onAction = actions.onRunCheck,
+                checking = false,
+                onRunCheck = actions.onRunCheck,
             )
 
             candidate == null -> SubmissionEmptyCheckPanel(
                 title = "还没有可检查的材料",
-                detail = "请先扫描或导入页面，再返回检查。",
+                message = "请先扫描或导入页面，再返回检查。",
                 actionLabel = null,
-                enabled = false,
-                onAction = actions.onRunCheck,
+                checking = false,
+                onRunCheck = actions.onRunCheck,
             )
 
             // Preset and candidate are both present here. Once a result exists, the result panel
             // with recheck and continue takes this place.
             visibleResult == null -> SubmissionEmptyCheckPanel(
                 title = "材料已准备好",
-                detail = "开始后会逐项核对 8 类建议规格。",
+                message = "开始后会逐项核对 8 类建议规格。",
                 actionLabel = "开始检查",
-                enabled = checking,
-                onAction = actions.onRunCheck,
+                checking = checking,
+                onRunCheck = actions.onRunCheck,
             )
 
             else -> SubmissionCheckResultPanel(
                 result = visibleResult,
                 checking = checking,
-                onRecheck = actions.onRunCheck,
+                onRunAgain = actions.onRunCheck,
                 onRuleAction = actions.onRuleAction,
-                onUseSuggestedName = actions.onUseSuggestedFileName,
+                onUseSuggestedFileName = actions.onUseSuggestedFileName,
                 onContinue = actions.onContinue,
             )
         }

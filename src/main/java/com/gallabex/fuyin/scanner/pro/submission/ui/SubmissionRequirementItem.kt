@@ -13,7 +13,7 @@ import com.gallabex.fuyin.scanner.pro.submission.SubmissionPreset
  * Step 2 item for the selected preset's specs. The edit callback is bound to this same preset, so
  * editing targets the specs on screen. Editing is disabled while checking.
  */
-private class SubmissionRequirementItem(
+internal class SubmissionRequirementItem(
     private val checking: Boolean,
     private val preset: SubmissionPreset,
     private val actions: SubmissionAssistantActions,
@@ -28,7 +28,7 @@ private class SubmissionRequirementItem(
         Spacer(Modifier.height(12.dp))
         SubmissionRequirementPanel(
             preset = preset,
-            onEdit = SubmissionPresetEditAction(actions, preset),
+            onEditPreset = SubmissionPresetEditAction(actions, preset),
             enabled = !checking,
         )
     }
