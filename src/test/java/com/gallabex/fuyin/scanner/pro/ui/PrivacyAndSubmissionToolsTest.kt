@@ -141,7 +141,7 @@ class PrivacyAndSubmissionToolsTest {
             assertEquals(300, BitmapFactory.decodeFile(page.path).width)
             assertNull(ExifInterface(page).latLong)
             val list = zip.getInputStream(zip.getEntry(names[2])).reader().readText()
-            assertTrue(list, list.startsWith("入职材料") && "请核对是否漏拍" in list)
+            assertTrue(list, list.startsWith("入职材料") && "请核对是否漏拍" in list && "当前文件名符合预设命名" in list)
         }
         assertTrue(messages.isEmpty())
     }

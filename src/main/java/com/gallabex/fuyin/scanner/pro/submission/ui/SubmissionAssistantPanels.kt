@@ -506,7 +506,7 @@ fun SubmissionCheckResultPanel(
                     )
                 }
                 Spacer(Modifier.height(8.dp))
-                // The disclaimer is shown for every status, including Ready.
+                // The disclaimer is shown for every status, including LOOKS_READY_FOR_CONFIRMATION.
                 Text(
                     text = "检查结果不代表审核通过；建议，以接收方要求为准。",
                     color = inkMuted,
