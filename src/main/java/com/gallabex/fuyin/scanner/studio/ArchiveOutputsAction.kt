@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.workspace.model.ExportRecord
 /**
  * Archives into the project id held by state when the action was built.
  */
-private class ArchiveOutputsAction(
+internal class ArchiveOutputsAction(
     private val model: MaterialToolsViewModel,
     private val state: MaterialToolsState,
     private val outputs: List<MaterialOutput>

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.workspace.data.ExportDeletionResult
 /**
  * Deletes from the project captured in state at creation, not later state.
  */
-private class DeleteExportAction(
+internal class DeleteExportAction(
     private val model: MaterialToolsViewModel,
     private val state: MaterialToolsState,
     private val id: String

@@ -4,7 +4,7 @@ import com.gallabex.fuyin.scanner.workspace.data.WorkspaceSnapshot
 import com.gallabex.fuyin.scanner.workspace.model.ExportRecord
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ExportFilterCollector<T>(
+internal class ExportFilterCollector(
     private val model: MaterialToolsViewModel
 ) : FlowCollector<WorkspaceSnapshot> {
     override suspend fun emit(snapshot: WorkspaceSnapshot) {
@@ -12,6 +12,6 @@ private class ExportFilterCollector<T>(
         // purpose are dropped.
         val project = snapshot.projects.firstOrNull { it.id == model.mutable.value.projectId }
             ?: return
-        model.mutable.value = model.mutable.value.copy(exports = project.exports.filter { it.purpose.isNotBlank() })
+        model.mutable.value = model.mutable.value.copy(records = project.exports.filter { it.purpose.isNotBlank() })
     }
 }

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.workspace.model.MaterialProject
 /**
  * Imports into the project of the snapshot taken at creation, not later state.
  */
-private class ImportPagesAction(
+internal class ImportPagesAction(
     private val model: MaterialToolsViewModel,
     private val snapshot: MaterialToolsState,
     private val sources: List<MaterialSourcePage>

@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class LoadedStateBuilder(
+internal class LoadedStateBuilder(
     private val model: MaterialToolsViewModel,
     private val projectId: String,
     private val tool: MaterialTool
@@ -18,11 +18,11 @@ private class LoadedStateBuilder(
                 projectTitle = project.title,
                 tool = tool,
                 pages = pages,
-                cropPageId = pages.firstOrNull()?.id,
-                recipient = project.recipient,
+                selectedPageId = pages.firstOrNull()?.id,
+                recipients = project.recipient,
                 purpose = project.purpose.ifBlank { "资料办理" },
-                watermarkText = project.effectiveWatermarkText,
-                history = project.exports.filter { it.purpose.isNotBlank() }
+                watermark = project.effectiveWatermarkText,
+                records = project.exports.filter { it.purpose.isNotBlank() }
             )
         )
     }

@@ -71,11 +71,11 @@ class MaterialProcessing(private val context: Context) {
                     file.outputStream().use { check(bitmap.compress(Bitmap.CompressFormat.JPEG, 94, it)) }
                     // A4 in PDF points
                     jpegPages += JpegPdfPage(
-                        file = file,
-                        pixelWidth = bitmap.width,
-                        pixelHeight = bitmap.height,
-                        pdfWidth = if (spec.landscape) 841.89f else 595.276f,
-                        pdfHeight = if (spec.landscape) 595.276f else 841.89f,
+                        image = file,
+                        imageWidth = bitmap.width,
+                        imageHeight = bitmap.height,
+                        widthPoints = if (spec.landscape) 841.89f else 595.276f,
+                        heightPoints = if (spec.landscape) 595.276f else 841.89f,
                     )
                 } finally {
                     bitmap.recycle()

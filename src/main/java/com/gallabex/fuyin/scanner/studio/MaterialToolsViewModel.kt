@@ -33,17 +33,17 @@ import kotlin.text.take
 
 class MaterialToolsViewModel(application: Application) :
     AndroidViewModel(application) {
-    private val repository =
+    internal val repository =
         WorkspaceRepositoryProvider.get(application)
     private val processor = MaterialProcessing(application)
-    private val mutable = MutableStateFlow(MaterialToolsState())
+    internal val mutable = MutableStateFlow(MaterialToolsState())
     val state: StateFlow<MaterialToolsState> = mutable.asStateFlow()
     private var generation = 0L
     /**
      * The nanoTime suffix gives each ViewModel its own import directory. It is removed in
      * onCleared.
      */
-    private val importRoot =
+    internal val importRoot =
         File(
             application.cacheDir,
             "material_import_${System.nanoTime()}",
@@ -56,15 +56,15 @@ class MaterialToolsViewModel(application: Application) :
     init {
         viewModelScope.launch {
             repository.changes.collect(
-                WorkspaceChangeCollector(this@MaterialToolsViewModel),
+                ExportFilterCollector(this@MaterialToolsViewModel),
             )
         }
     }
 
     fun open(projectId: String, tool: MaterialTool) {
-        // Reopening the same project keeps the current session. retryLoad clears sessionOpen to
-        // force a reload.
-        if (sessionOpen && mutable.value.projectId == projectId) return
+        // Reopening the same project keeps the current session but takes the newly chosen tool.
+        // retryLoad clears sessionOpen to force a reload.
+        if (sessionOpen && mutable.value.projectId == projectId) return switchTool(tool)
         if (mutable.value.busy) return
         sessionOpen = true
         // The pending debounced draft is cancelled and the current state flushed synchronously, so
@@ -77,21 +77,21 @@ class MaterialToolsViewModel(application: Application) :
                 projectId = projectId,
                 tool = tool,
                 busy = true,
-                progressMessage = "正在读取当前材料",
+                progress = "正在读取当前材料",
             )
         task =
             viewModelScope.launch {
                 try {
                     val resolved =
                         withContext(Dispatchers.IO) {
-                            loadProjectState(projectId, tool)
+                            LoadedStateBuilder(this@MaterialToolsViewModel, projectId, tool).build()
                         }
                     mutable.value = resolved
                 } catch (error: Exception) {
                     mutable.value =
                         mutable.value.copy(
                             busy = false,
-                            errorMessage =
+                            error =
                                 if (error is CancellationException)
                                     null else error.message ?: "材料读取失败",
                         )
@@ -125,7 +125,7 @@ class MaterialToolsViewModel(application: Application) :
         mutable.value =
             change(mutable.value).copy(
                 outputs = emptyList(),
-                errorMessage = null,
+                error = null,
                 notice = null,
             )
         scheduleDraft()
@@ -139,15 +139,15 @@ class MaterialToolsViewModel(application: Application) :
     fun move(from: Int, to: Int) {
         val size = mutable.value.pages.size
         if (from in 0 until size && to in 0 until size && from != to)
-            update { it.moved(to, from) }
+            update { MoveItem(to, from)(it) }
     }
 
     fun setPageSizing(id: String, sizing: CopySizing) {
-        update { it.withPageSizing(id, sizing) }
+        update { SetPageSizing(id, sizing)(it) }
     }
 
     fun togglePage(id: String) {
-        update { it.togglePage(id) }
+        update { TogglePage(id)(it) }
     }
 
     fun dismissNotice() {
@@ -155,7 +155,7 @@ class MaterialToolsViewModel(application: Application) :
     }
 
     fun reportError(message: String) {
-        mutable.value = mutable.value.copy(errorMessage = message)
+        mutable.value = mutable.value.copy(error = message)
     }
 
     fun import(uris: List<Uri>) {
@@ -225,13 +225,13 @@ class MaterialToolsViewModel(application: Application) :
                     mutable.value =
                         mutable.value.copy(
                             outputs = outputs,
-                            errorMessage =
+                            error =
                                 "已尝试多档清晰度，仍无法达到这个大小。请提高上限或减少页面。",
                         )
                     return@runTask
                 }
                 val records = commit {
-                    createRecords(it, outputs)
+                    ArchiveOutputsAction(this, it, outputs)()
                 }
                 mutable.value =
                     mutable.value.copy(
@@ -263,7 +263,7 @@ class MaterialToolsViewModel(application: Application) :
                     // TimeoutCancellationException is a CancellationException, so it must be
                     // caught before the generic handler, which rethrows real cancellation.
                     withTimeout(30_000) {
-                        recognizeBitmap(bitmap)
+                        SensitiveOcrRecognizer(bitmap).recognize()
                     }
                 } catch (_: TimeoutCancellationException) {
                     error("识别用时较长，请重试或手动框选")
@@ -290,7 +290,7 @@ class MaterialToolsViewModel(application: Application) :
                 mutable.value =
                     mutable.value.copy(
                         suggestions = suggestions,
-                        sensitiveRecognized = true,
+                        ocrComplete = true,
                         notice =
                             if (suggestions.isEmpty())
                                 "没有找到明确的敏感字段，可手动框选"
@@ -309,15 +309,15 @@ class MaterialToolsViewModel(application: Application) :
         selected: Boolean,
         keepLastFour: Boolean? = null,
     ) {
-        update { it.withSuggestion(id, selected, keepLastFour) }
+        update { SetSuggestion(id, selected, keepLastFour)(it) }
     }
 
     fun addManual(box: SensitiveBox) {
-        update { it.withManual(box) }
+        update { ManualSuggestionUpdate(box)(it) }
     }
 
     fun removeSuggestion(id: String) {
-        update { it.withoutSuggestion(id) }
+        update { RemoveSuggestion(id)(it) }
     }
 
     fun checkPages() {
@@ -347,7 +347,7 @@ class MaterialToolsViewModel(application: Application) :
                         val text =
                             try {
                                 withTimeout(20_000) {
-                                    recognizeText(bitmap)
+                                    recognizeBitmapText(bitmap)
                                 }
                             } catch (_: TimeoutCancellationException) {
                                 missingText += 1
@@ -393,7 +393,7 @@ class MaterialToolsViewModel(application: Application) :
         side: PageSide? = null,
         group: Int? = null,
     ) {
-        update { it.withReview(id, side, group) }
+        update { ReviewUpdate(id, side, group)(it) }
     }
 
     fun savePairing() {
@@ -403,7 +403,7 @@ class MaterialToolsViewModel(application: Application) :
             val reviews =
                 it.reviews.sortedWith(
                     compareBy<PageReview> { it.group }
-                        .thenBy { it.pairSide?.ordinal ?: 2 },
+                        .thenBy { it.side?.ordinal ?: 2 },
                 )
             // The reviews must cover exactly the current pages. Set comparison ignores order and
             // repeated ids.
@@ -412,32 +412,30 @@ class MaterialToolsViewModel(application: Application) :
                     it.pages.map { it.id }.toSet(),
             ) { "页面发生变化，请重新检查" }
             val project =
-                commit { buildPairingProject(it, reviews) }
+                commit(SavePairingProject(this, it, reviews))
             refreshPages(project)
             mutable.value =
                 mutable.value.copy(
                     notice = "页面已按组别与正反面顺序保存",
-                    pagesSaved = true,
+                    sourcesChanged = true,
                 )
         }
     }
 
     fun renamePage(id: String, label: String) {
         runTask("正在保存名称") {
-            val project =
-                commit { renameProject(it, id, label) }
-            refreshPages(project)
+            RenamePageBlock(this, label, id).execute(it)
         }
     }
 
     fun saveOrder() {
         runTask("正在保存顺序") {
-            val project = commit { buildOrderProject(it) }
+            val project = commit(SaveOrderAction(this, it))
             refreshPages(project)
             mutable.value =
                 mutable.value.copy(
                     notice = "页面顺序已保存",
-                    pagesSaved = true,
+                    sourcesChanged = true,
                 )
         }
     }
@@ -453,13 +451,13 @@ class MaterialToolsViewModel(application: Application) :
                 )
             try {
                 val project = commit {
-                    buildSplitProject(it, page, split)
+                    SplitPageProject(this, it, page, split)()
                 }
                 refreshPages(project)
                 // Selects whichever page now sits at the old page's index; null if that index is
                 // out of range.
                 val selected =
-                    project.pages.sortedBy { it.order }
+                    project.pages.sortedBy { it.sortIndex }
                         .getOrNull(it.pages.indexOf(page))
                         ?.id
                 mutable.value =
@@ -467,7 +465,7 @@ class MaterialToolsViewModel(application: Application) :
                         selectedPageId = selected,
                         notice =
                             "已拆成两页；原始照片保留在拆分页中，可重新裁剪",
-                        pagesSaved = true,
+                        sourcesChanged = true,
                     )
             } finally {
                 // Split files are working copies and are deleted whether or not the commit
@@ -480,7 +478,7 @@ class MaterialToolsViewModel(application: Application) :
     fun deleteRecord(id: String) {
         runTask("正在删除记录") {
             val result =
-                commit { deleteExport(it, id) }
+                commit(DeleteExportAction(this, it, id))
             mutable.value =
                 mutable.value.copy(
                     outputs = emptyList(),
@@ -507,13 +505,13 @@ class MaterialToolsViewModel(application: Application) :
         mutable.value =
             mutable.value.copy(
                 busy = false,
-                progressMessage = "",
+                progress = "",
                 notice = "已取消，已保存的材料保持不变",
             )
     }
 
-    private fun progress(message: String) {
-        mutable.value = mutable.value.copy(progressMessage = message)
+    internal fun progress(message: String) {
+        mutable.value = mutable.value.copy(progress = message)
     }
 
     /**
@@ -521,12 +519,12 @@ class MaterialToolsViewModel(application: Application) :
      * block runs under NonCancellable, so a project write that has started always finishes even if
      * the job is cancelled.
      */
-    private suspend fun <T> commit(block: () -> T): T {
+    internal suspend fun <T> commit(block: () -> T): T {
         currentCoroutineContext().ensureActive()
         mutable.value =
             mutable.value.copy(
                 cancellable = false,
-                progressMessage = "正在保存到项目",
+                progress = "正在保存到项目",
             )
         return withContext(Dispatchers.IO + NonCancellable) {
             block()
@@ -553,8 +551,8 @@ class MaterialToolsViewModel(application: Application) :
                 outputs = emptyList(),
                 busy = true,
                 cancellable = true,
-                progressMessage = message,
-                errorMessage = null,
+                progress = message,
+                error = null,
                 notice = null,
             )
         task =
@@ -565,14 +563,14 @@ class MaterialToolsViewModel(application: Application) :
                     mutable.value =
                         mutable.value.copy(
                             busy = false,
-                            errorMessage = "",
+                            error = null,
                             notice = "已取消，已保存的材料保持不变",
                         )
                 } catch (error: Exception) {
                     mutable.value =
                         mutable.value.copy(
                             busy = false,
-                            errorMessage =
+                            error =
                                 error.message ?: "整理失败",
                         )
                 } finally {
@@ -603,10 +601,10 @@ class MaterialToolsViewModel(application: Application) :
         super.onCleared()
     }
 
-    private fun sourcePages(
+    internal fun sourcePages(
         project: MaterialProject,
     ): List<MaterialSourcePage> =
-        project.pages.sortedBy { it.order }.map { page ->
+        project.pages.sortedBy { it.sortIndex }.map { page ->
             val file =
                 page.correctedPath
                     ?.let(repository::resolveStoredFile)
@@ -631,11 +629,11 @@ class MaterialToolsViewModel(application: Application) :
                 page.label,
                 bounds.outWidth,
                 bounds.outHeight,
-                rotationDegrees = page.rotationDegrees,
+                rotation = page.rotationDegrees,
             )
         }
 
-    private fun refreshPages(project: MaterialProject) {
+    internal fun refreshPages(project: MaterialProject) {
         val current = mutable.value
         val pages =
             sourcePages(project).map { source ->
@@ -659,7 +657,7 @@ class MaterialToolsViewModel(application: Application) :
                         ?.takeIf { id -> pages.any { it.id == id } }
                         ?: pages.firstOrNull()?.id,
                 suggestions = emptyList(),
-                sensitiveRecognized = false,
+                ocrComplete = false,
                 reviews = emptyList(),
                 pairingConfirmed = false,
             )
@@ -742,7 +740,7 @@ class MaterialToolsViewModel(application: Application) :
         }
     }
 
-    private fun readDraft(
+    internal fun readDraft(
         state: MaterialToolsState,
     ): MaterialToolsState =
         runCatching {

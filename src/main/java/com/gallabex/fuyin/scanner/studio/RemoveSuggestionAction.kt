@@ -9,3 +9,10 @@ internal class RemoveSuggestionAction(
         viewModel.removeSuggestion(suggestion.id)
     }
 }
+
+internal class RemoveSuggestion(private val id: String) : (MaterialToolsState) -> MaterialToolsState {
+    /**
+     * Drops every suggestion with this id; an unknown id leaves the list unchanged.
+     */
+    override fun invoke(s: MaterialToolsState) = s.copy(suggestions = s.suggestions.filterNot { it.id == id })
+}

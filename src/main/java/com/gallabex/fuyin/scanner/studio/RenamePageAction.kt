@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.studio
 
 import com.gallabex.fuyin.scanner.workspace.model.ProjectPage
 
-private class RenamePageAction(
+internal class RenamePageAction(
     private val model: MaterialToolsViewModel,
     private val s: MaterialToolsState,
     private val id: String,

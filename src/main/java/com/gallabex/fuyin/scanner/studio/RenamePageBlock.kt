@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class RenamePageBlock(
+internal class RenamePageBlock(
     private val model: MaterialToolsViewModel,
     private val label: String,
     private val id: String
@@ -11,6 +11,6 @@ private class RenamePageBlock(
         model.commit(RenamePageAction(model, s, id, label))
         // Pages are reloaded from the repository so the new label appears in state.
         model.refreshPages(model.repository.requireProject(s.projectId))
-        model.mutable.value = model.mutable.value.copy(changed = true)
+        model.mutable.value = model.mutable.value.copy(sourcesChanged = true)
     }
 }

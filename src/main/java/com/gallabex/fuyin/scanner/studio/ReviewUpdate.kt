@@ -1,12 +1,12 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class ReviewUpdate(
+internal class ReviewUpdate(
     private val id: String,
     private val side: PageSide?,
     private val group: Int?
 ) : (MaterialToolsState) -> MaterialToolsState {
     /**
-     * Null side or group keeps the page's value; reviewConfirmed is cleared even when no page
+     * Null side or group keeps the page's value; pairingConfirmed is cleared even when no page
      * matches.
      */
     override fun invoke(s: MaterialToolsState): MaterialToolsState =
@@ -17,5 +17,5 @@ private class ReviewUpdate(
                 // Group numbers are kept within 1..40
                 it.copy(side = side ?: it.side, group = (group ?: it.group).coerceIn(1, 40))
             }
-        }, reviewConfirmed = false)
+        }, pairingConfirmed = false)
 }

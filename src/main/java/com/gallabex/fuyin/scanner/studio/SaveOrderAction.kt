@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.studio
 
 import com.gallabex.fuyin.scanner.workspace.model.MaterialProject
 
-private class SaveOrderAction(
+internal class SaveOrderAction(
     private val model: MaterialToolsViewModel,
     private val s: MaterialToolsState
 ) : () -> MaterialProject {

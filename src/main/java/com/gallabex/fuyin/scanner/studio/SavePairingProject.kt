@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.studio
 
 import com.gallabex.fuyin.scanner.workspace.model.MaterialProject
 
-private class SavePairingProject(private val model: MaterialToolsViewModel, private val state: MaterialToolsState, private val sorted: List<PageReview>) : () -> MaterialProject {
+internal class SavePairingProject(private val model: MaterialToolsViewModel, private val state: MaterialToolsState, private val sorted: List<PageReview>) : () -> MaterialProject {
     /**
      * Saves pages in the sorted order, each labelled with group and side; duplicate page ids keep
      * the last label.

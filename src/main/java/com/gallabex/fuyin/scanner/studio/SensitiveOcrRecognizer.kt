@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.gallabex.fuyin.scanner.pro.ocr.LocalOcrEngine
 import com.gallabex.fuyin.scanner.pro.ocr.OcrPage
 
-private class SensitiveOcrRecognizer(private val bitmap: Bitmap) {
+internal class SensitiveOcrRecognizer(private val bitmap: Bitmap) {
     /**
      * A new engine is made for each call, and use closes it even when recognition throws.
      */

@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class SetPageSizing(private val id: String, private val sizing: CopySizing) : (MaterialToolsState) -> MaterialToolsState {
+internal class SetPageSizing(private val id: String, private val sizing: CopySizing) : (MaterialToolsState) -> MaterialToolsState {
     /**
      * Only pages with a matching id change; an unknown id leaves pages unchanged.
      */

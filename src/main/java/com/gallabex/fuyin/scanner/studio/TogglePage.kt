@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class TogglePage(private val id: String) : (MaterialToolsState) -> MaterialToolsState {
+internal class TogglePage(private val id: String) : (MaterialToolsState) -> MaterialToolsState {
     /**
      * Removes an excluded id or adds a missing one, so two calls restore the set.
      */

@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
+import com.gallabex.fuyin.scanner.studio.calculateInSampleSize
+import com.gallabex.fuyin.scanner.studio.orientBitmap
+import com.gallabex.fuyin.scanner.studio.readExifOrientation
 import android.provider.OpenableColumns
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -545,52 +548,6 @@ private fun sampledLuminanceRange(bitmap: Bitmap): Int {
         }
     }
     return maxLuma - minLuma
-}
-
-private fun calculateInSampleSize(width: Int, height: Int, maxDimension: Int): Int {
-    var sampleSize = 1
-    // Powers of two only, the sample sizes BitmapFactory honours exactly.
-    while (max(width / sampleSize, height / sampleSize) > maxDimension) {
-        sampleSize *= 2
-    }
-    return sampleSize
-}
-
-/**
- * A second EXIF read opens the source once more; any failure, missing stream or missing tag counts
- * as normal orientation.
- */
-private fun readExifOrientation(context: Context, uri: Uri): Int =
-    runCatching {
-        context.contentResolver.openInputStream(uri)?.use { stream ->
-            ExifInterface(stream).getAttributeInt(
-                ExifInterface.TAG_ORIENTATION,
-                ExifInterface.ORIENTATION_NORMAL
-            )
-        } ?: ExifInterface.ORIENTATION_NORMAL
-    }.getOrDefault(ExifInterface.ORIENTATION_NORMAL)
-
-private fun orientBitmap(source: Bitmap, orientation: Int): Bitmap {
-    val matrix = Matrix()
-    // EXIF orientation codes; 5 and 7 combine a quarter turn with a mirror, and 1 or any unknown
-    // value returns the source uncopied.
-    when (orientation) {
-        2 -> matrix.setScale(-1f, 1f)
-        3 -> matrix.setRotate(180f)
-        4 -> matrix.setScale(1f, -1f)
-        5 -> {
-            matrix.setRotate(90f)
-            matrix.postScale(-1f, 1f)
-        }
-        6 -> matrix.setRotate(90f)
-        7 -> {
-            matrix.setRotate(-90f)
-            matrix.postScale(-1f, 1f)
-        }
-        8 -> matrix.setRotate(-90f)
-        else -> return source
-    }
-    return Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
 }
 
 private fun queryDisplayName(context: Context, uri: Uri, index: Int): String {

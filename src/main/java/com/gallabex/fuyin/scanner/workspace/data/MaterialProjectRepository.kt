@@ -999,6 +999,8 @@ class MaterialProjectRepository(
                     page.thumbnailPath?.let { addManagedPath(this, it) }
                 }
                 project.exports.forEach { export -> addManagedPath(this, export.filePath) }
+                // The material tools keep their draft beside the pages.
+                add(File(projectsRoot, "${project.id}/material_tools.json").canonicalPath)
             }
         }
         val failed = mutableListOf<String>()
