@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.studio
 import androidx.compose.runtime.MutableState
 import com.gallabex.fuyin.scanner.workspace.model.ExportRecord
 
-private class ClearDeleteRecordAction(
+internal class ClearDeleteRecordAction(
     private val deleteRecord: MutableState<ExportRecord?>,
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import com.gallabex.fuyin.scanner.workspace.model.ExportRecord
  * Clears the selection and the pending confirmation before deleting, so no dialog still points at
  * this record.
  */
-private class ConfirmDeleteRecordAction(
+internal class ConfirmDeleteRecordAction(
     private val viewModel: MaterialToolsViewModel,
     private val record: ExportRecord,
     private val selectedRecord: MutableState<ExportRecord?>,

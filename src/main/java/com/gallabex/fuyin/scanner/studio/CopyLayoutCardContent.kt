@@ -12,8 +12,8 @@ import com.gallabex.fuyin.scanner.ui.theme.inkMuted
  * which matches the order of values() used for the titles.
  */
 internal fun CopyLayoutCardContent(state: State<MaterialToolsState>, viewModel: MaterialToolsViewModel): @Composable ColumnScope.() -> Unit = {
-    Choices(listOf("单列", "双列"), state.value.mixedSpec.columns - 1, ColumnCountChoice(viewModel))
-    Choices(listOf("竖向 A4", "横向 A4"), if (state.value.mixedSpec.landscape) 1 else 0, OrientationChoice(viewModel))
-    Choices(CopyAlignment.values().map { it.title }, state.value.mixedSpec.alignment.ordinal, AlignmentChoice(viewModel))
+    Choices(listOf("单列", "双列"), state.value.mixedSpec.columns - 1, MixedSpecCountHandler(viewModel))
+    Choices(listOf("竖向 A4", "横向 A4"), if (state.value.mixedSpec.landscape) 1 else 0, MixedSpecFlagHandler(viewModel))
+    Choices(CopyAlignment.values().map { it.title }, state.value.mixedSpec.alignment.ordinal, MixedSpecAlignmentHandler(viewModel))
     Text("卡片原尺寸以 85.6mm 宽排版。请先裁掉拍摄背景；打印时选择实际大小 / 100%。", color = inkMuted, style = MaterialTheme.typography.bodySmall)
 }

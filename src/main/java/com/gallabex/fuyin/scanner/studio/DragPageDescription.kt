@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.studio
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 
-private class DragPageDescription(
+internal class DragPageDescription(
     private val page: MaterialSourcePage,
 ) : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {

@@ -5,4 +5,4 @@ import java.io.File
 /**
  * Any failure reading the count falls back to a single page.
  */
-private suspend fun loadPageCount(file: File): Int = runCatching { MaterialImageIO.pageCount(file) }.getOrDefault(1)
+internal suspend fun loadPageCount(file: File): Int = runCatching { MaterialImageIO.pageCount(file) }.getOrDefault(1)

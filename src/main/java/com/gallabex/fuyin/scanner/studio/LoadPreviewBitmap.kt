@@ -8,4 +8,4 @@ import java.io.File
 /**
  * Reads page once when called; a null preview gives null.
  */
-private suspend fun loadPreviewBitmap(file: File, page: MutableState<Int>): ImageBitmap? = MaterialImageIO.preview(file, 2400, page.value)?.asImageBitmap()
+internal suspend fun loadPreviewBitmap(file: File, page: MutableState<Int>): ImageBitmap? = MaterialImageIO.preview(file, 2400, page.value)?.asImageBitmap()

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import java.io.File
 
 @Composable
-private fun MaterialFilePreviewControls(
+internal fun MaterialFilePreviewControls(
     scale: MutableState<Float>,
     offset: MutableState<Offset>,
     page: MutableState<Int>,
@@ -31,22 +31,22 @@ private fun MaterialFilePreviewControls(
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Center) {
             // Pages are zero-based, and disabling at 0 keeps page from going negative.
             IconButton(onClick = { page.value -= 1 }, enabled = page.value > 0) {
-
+                Text("上一页")
             }
             // Shows one-based numbering, so page 0 of 5 reads "1 / 5 页".
             Text("${page.value + 1} / ${count.value} 页", style = MaterialTheme.typography.titleSmall, modifier = Modifier.padding(horizontal = 16.dp))
             // Disabled on the last index, so page never exceeds count minus 1.
             IconButton(onClick = { page.value += 1 }, enabled = page.value < count.value - 1) {
-
+                Text("下一页")
             }
             // Resets zoom and pan of the preview
             TextButton(onClick = { scale.value = 1f; offset.value = Offset.Zero }) {
-
+                Text("还原")
             }
         }
         // Opening is left to the caller through onOpen with this file.
         TextButton(onClick = { onOpen(file) }, modifier = Modifier.fillMaxWidth()) {
-
+            Text("用其他应用打开")
         }
     }
 }

@@ -14,7 +14,7 @@ internal class MaterialFilePreviewDialogStyle(
     override fun invoke() {
         // Does nothing unless the view's parent is a Compose dialog window.
         val dialogWindow = (view.parent as? DialogWindowProvider)?.window ?: return
-        dialogWindow.dimAmount = 0f
+        dialogWindow.setDimAmount(0f)
         dialogWindow.statusBarColor = canvasGray.toArgb()
         dialogWindow.navigationBarColor = paper.toArgb()
         // Light-appearance bars draw dark icons, which need light bar colors to stay readable.

@@ -1,17 +1,11 @@
 package com.gallabex.fuyin.scanner.studio
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 
-internal class MaterialMessageCardItem(
-    private val message: String
-) : Function3<LazyItemScope, Composer?, Int, Unit> {
-    override fun invoke(
-        itemScope: LazyItemScope,
-        composer: Composer?,
-        changed: Int
-    ) {
-        // Every message passed to this item is shown as an error card.
-        MessageCard(message = message, error = true)
-    }
+internal fun MaterialMessageCardItem(
+    message: String
+): @Composable LazyItemScope.() -> Unit = {
+    // Every message passed to this item is shown as an error card.
+    MessageCard(message = message, error = true)
 }

@@ -1,7 +1,7 @@
 package com.gallabex.fuyin.scanner.studio
 
 /** 取消按钮回调引用类：调用 ViewModel.cancel()。 */
-private class MaterialToolsCancelRef(
+internal class MaterialToolsCancelRef(
     private val viewModel: MaterialToolsViewModel,
 ) : Function0<Unit> {
     /**

@@ -1,45 +1,14 @@
 package com.gallabex.fuyin.scanner.studio
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerKt
+import androidx.compose.runtime.Composable
+import java.io.File
 
-class MaterialToolsOutputItem4(
-    private val items: List<Any?>,
-    private val onSave: (MaterialOutput) -> Unit,
-    private val onShare: (MaterialOutput) -> Unit,
-    private val onOpen: (MaterialOutput) -> Unit
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int,
-        composer: Composer,
-        integer: Int
-    ) {
-        ComposerKt.sourceInformation(composer, "C145@6530L22:LazyDsl.kt#428nma")
-        var integer = integer
-        // Bits 1-3 hold the scope's change state; if unset, ask the composer: 4 changed, 2
-        // unchanged.
-        if (integer and 0b1110 == 0) integer =
-            integer or if (composer.changed(scope)) 4 else 2
-        // Bits 4-6 track index the same way: 32 changed, 16 unchanged.
-        if (integer and 0b01110000 == 0) integer =
-            integer or if (composer.changed(index)) 32 else 16
-        // Skip recomposition when neither the scope nor the index changed
-        if (integer and 0b1011011011 xor 0b10010010 != 0 || !composer.skipping) {
-            if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-632812321, integer, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:144)")
-            }
-            // The cast throws if the list holds anything other than a MaterialOutput.
-            val item = items[index] as MaterialOutput
-            composer.startReplaceableGroup(-1711383220)
-            ResultCard(item, onSave, onShare, onOpen, composer, 8)
-            composer.endReplaceableGroup()
-            if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventEnd()
-            }
-        } else {
-            composer.skipToGroupEnd()
-        }
-    }
+internal fun MaterialToolsOutputItem4(
+    item: MaterialOutput,
+    onSave: (File) -> Unit,
+    onShare: (File) -> Unit,
+    onOpen: (File) -> Unit
+): @Composable LazyItemScope.() -> Unit = {
+    ResultCard(item, onSave, onShare, onOpen)
 }

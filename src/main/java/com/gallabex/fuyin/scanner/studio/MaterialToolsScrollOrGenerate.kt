@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class MaterialToolsScrollOrGenerate(
+internal class MaterialToolsScrollOrGenerate(
     private val viewModel: MaterialToolsViewModel,
     private val scope: CoroutineScope,
     private val state: State<MaterialToolsState>,

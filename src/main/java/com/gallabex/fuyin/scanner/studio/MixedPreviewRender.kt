@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 
 /** 混排预览：按当前纸张序号渲染选中页面。 */
-private suspend fun mixedPreviewRender(context: Context, state: MaterialToolsState, sheet: MutableState<Int>): ImageBitmap =
+internal suspend fun mixedPreviewRender(context: Context, state: MaterialToolsState, sheet: MutableState<Int>): ImageBitmap =
     MaterialProcessing(context).renderMixed(
         state.selectedPages,
         state.mixedSpec,

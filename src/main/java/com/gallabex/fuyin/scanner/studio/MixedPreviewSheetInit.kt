@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 /** 当前预览第几张纸的初始化 lambda。 */
-private class MixedPreviewSheetInit : () -> MutableState<Int> {
+internal class MixedPreviewSheetInit : () -> MutableState<Int> {
     /**
      * Each new state starts at sheet index zero, the first sheet.
      */

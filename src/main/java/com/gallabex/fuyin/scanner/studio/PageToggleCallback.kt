@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class PageToggleCallback(
+internal class PageToggleCallback(
     private val onToggle: (String) -> Unit,
     private val page: MaterialSourcePage,
 ) : (Boolean) -> Unit {

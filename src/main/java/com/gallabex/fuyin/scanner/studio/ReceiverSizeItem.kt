@@ -23,14 +23,10 @@ import com.gallabex.fuyin.scanner.ui.theme.inkMuted
  * Runs as a lazy-list item body. It reads sDelegate.value while composing, so the card recomposes
  * whenever the tools state changes.
  */
-internal class ReceiverSizeItem(
-    private val sDelegate: State<MaterialToolsState>,
-    private val viewModel: MaterialToolsViewModel,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-    ) {
+internal fun ReceiverSizeItem(
+    sDelegate: State<MaterialToolsState>,
+    viewModel: MaterialToolsViewModel,
+): @Composable LazyItemScope.() -> Unit = {
         StudioCard("接收方的文件要求", "生成后会核对真实文件大小") {
             Row(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -39,16 +35,16 @@ internal class ReceiverSizeItem(
                 val state = sDelegate.value
                 OutlinedTextField(
                     value = state.limitText,
-                    onValueChange = limitChange(viewModel),
+                    onValueChange = SizeLimitInput(viewModel),
                     modifier = Modifier.weight(1f).semantics(mergeDescendants = false) { contentDescription = "大小上限数字" },
-                    label = ComposableSingletonsMaterialToolsScreen.lambda_2,
+                    label = { Text("大小上限") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true,
                     shape = RoundedCornerShape(14.dp),
                 )
                 // The label follows limitInMb and shows the unit that the number in the field is
                 // read in.
-                TextButton(onClick = resetLimitClick(viewModel)) {
+                TextButton(onClick = LimitUnitToggle(viewModel)) {
                     Text(
                         text = if (sDelegate.value.limitInMb) "MB" else "KB",
                     )
@@ -59,7 +55,7 @@ internal class ReceiverSizeItem(
             Choices(
                 titles = listOf("500 KB", "1 MB", "2 MB", "5 MB"),
                 selected = -1,
-                onSelect = limitChoice(viewModel),
+                onSelect = SizeLimitSelector(viewModel),
             )
             // Titles follow enum declaration order, so each list index equals that format's
             // ordinal. The selected index below depends on this.
@@ -69,7 +65,7 @@ internal class ReceiverSizeItem(
             Choices(
                 titles = titles,
                 selected = sDelegate.value.format.ordinal,
-                onSelect = formatChoice(viewModel),
+                onSelect = DeliveryFormatSelector(viewModel),
             )
             val state1 = sDelegate.value
             // The warning appears only for JPEG with two or more pages checked. Zero or one
@@ -100,5 +96,4 @@ internal class ReceiverSizeItem(
                 )
             }
         }
-    }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.gallabex.fuyin.scanner.pro.ui.ProSecondaryButton
 import com.gallabex.fuyin.scanner.ui.theme.inkMuted
+import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
 import com.gallabex.fuyin.scanner.ui.theme.jadeDark
 import com.gallabex.fuyin.scanner.workspace.model.ExportRecord
 
@@ -23,18 +24,12 @@ import com.gallabex.fuyin.scanner.workspace.model.ExportRecord
  * Body of one export record card: titles, dates, optional watermark, a delete button and a share
  * button.
  */
-private class RecordCardContent(
-    private val record: ExportRecord,
-    private val viewModel: MaterialToolsViewModel,
-    private val deleteRecord: MutableState<ExportRecord?>,
-    private val selectedRecord: MutableState<ExportRecord?>
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(columnScope: ColumnScope) {
-        val record = record
-        val viewModel = viewModel
-        val deleteRecord = deleteRecord
-        val selectedRecord = selectedRecord
+internal fun RecordCardContent(
+    record: ExportRecord,
+    viewModel: MaterialToolsViewModel,
+    deleteRecord: MutableState<ExportRecord?>,
+    selectedRecord: MutableState<ExportRecord?>
+): @Composable ColumnScope.() -> Unit = {
         Row(verticalAlignment = Alignment.Top) {
             Column(
                 modifier = Modifier.weight(1f),
@@ -56,7 +51,7 @@ private class RecordCardContent(
                 }
                 // Creation date and size share one line, joined by a middle dot.
                 Text(
-                    text = dateText(record.createdAt) + " · " + byteText(record.sizeBytes),
+                    text = WorkspaceViewModel.formatDate(record.createdAt) + " · " + WorkspaceViewModel.formatFileSize(record.sizeBytes),
                     color = inkMuted,
                     style = MaterialTheme.typography.bodySmall
                 )
@@ -71,7 +66,7 @@ private class RecordCardContent(
             }
             // Keyed on record, so the handler is rebuilt only when the record changes.
             IconButton(
-                onClick = remember(record) { DeleteRecordClick(record, deleteRecord) },
+                onClick = remember(record) { DeleteRecordAction(record, deleteRecord) },
                 content = DeleteIconContent(record)
             )
         }
@@ -85,10 +80,9 @@ private class RecordCardContent(
         // Sharing stays disabled while viewModel.recordFile returns null for this record, and it
         // is checked again on every recomposition.
         ProSecondaryButton(
-            onClick = remember(record) { SelectRecordClick(record, selectedRecord) },
+            onClick = remember(record) { SelectRecordAction(record, selectedRecord) },
             modifier = Modifier.fillMaxWidth(),
             enabled = viewModel.recordFile(record) != null,
-            content = ShareButtonContent(viewModel, record)
+            content = OpenCopyButtonText(viewModel, record)
         )
-    }
 }

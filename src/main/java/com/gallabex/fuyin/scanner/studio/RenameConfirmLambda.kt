@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.studio
 import androidx.compose.runtime.MutableState
 
 /** 重命名对话框"确定"按钮回调类：提交新名称并关闭对话框。 */
-private class RenameConfirmLambda(
+internal class RenameConfirmLambda(
     private val rename: MutableState<MaterialSourcePage?>,
     private val viewModel: MaterialToolsViewModel,
     private val renameText: MutableState<String>,

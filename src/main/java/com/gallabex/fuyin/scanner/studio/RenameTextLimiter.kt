@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps only the first 60 characters; longer input is cut.
  */
-private fun RenameTextLimiter(renameText: MutableState<String>): (String) -> Unit = { renameText.value = it.take(60) }
+internal fun RenameTextLimiter(renameText: MutableState<String>): (String) -> Unit = { renameText.value = it.take(60) }

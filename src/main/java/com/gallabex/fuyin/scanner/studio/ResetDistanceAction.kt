@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.studio
 
 import androidx.compose.runtime.MutableState
 
-private class ResetDistanceAction(
+internal class ResetDistanceAction(
     private val distance: MutableState<Float>,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.studio
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class ResetDistanceOnOffset(
+internal class ResetDistanceOnOffset(
     private val distance: MutableState<Float>,
 ) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.studio
 import java.io.File
 
 /** 保存成品文件的回调 lambda。 */
-private class ResultCardSaveLambda(private val onSave: (File) -> Unit, private val output: MaterialOutput) :
+internal class ResultCardSaveLambda(private val onSave: (File) -> Unit, private val output: MaterialOutput) :
     Function0<Unit> {
     /**
      * Hands the output file to onSave; the actual saving happens there.

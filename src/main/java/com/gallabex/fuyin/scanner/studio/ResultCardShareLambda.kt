@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.studio
 import java.io.File
 
 /** 分享成品文件的回调 lambda。 */
-private class ResultCardShareLambda(private val onShare: (File) -> Unit, private val output: MaterialOutput) :
+internal class ResultCardShareLambda(private val onShare: (File) -> Unit, private val output: MaterialOutput) :
     Function0<Unit> {
     /**
      * Hands the output file to onShare; the actual sharing happens there.

@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class SelectPageOnClick(
+internal class SelectPageOnClick(
     private val onSelect: (String) -> Unit,
     private val page: MaterialSourcePage,
 ) : () -> Unit {

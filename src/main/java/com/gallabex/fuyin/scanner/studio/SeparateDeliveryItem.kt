@@ -8,12 +8,9 @@ import androidx.compose.runtime.State
  * Lazy-list item for the separate-delivery card; the state holder is passed along so reads happen
  * inside the card content.
  */
-internal class SeparateDeliveryItem(
-    private val state: State<MaterialToolsState>,
-    private val viewModel: MaterialToolsViewModel,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() {
-        StudioCard("分别制作，避免发错", "每个接收方会得到一个独立 PDF", SeparateDeliveryContent(state, viewModel))
-    }
+internal fun SeparateDeliveryItem(
+    state: State<MaterialToolsState>,
+    viewModel: MaterialToolsViewModel,
+): @Composable LazyItemScope.() -> Unit = {
+    StudioCard("分别制作，避免发错", "每个接收方会得到一个独立 PDF") { MaterialToolsCardContent(state, viewModel) }
 }

@@ -7,6 +7,6 @@ internal class SizeLimitIndexUpdate(private val index: Int) : (MaterialToolsStat
     override fun invoke(it: MaterialToolsState): MaterialToolsState {
         val index = this@SizeLimitIndexUpdate.index
         // The first preset is in KB, the others in MB.
-        return it.copy(sizeLimit = listOf("500", "1", "2", "5")[index], limitInMb = index != 0)
+        return it.copy(limitText = listOf("500", "1", "2", "5")[index], limitInMb = index != 0)
     }
 }

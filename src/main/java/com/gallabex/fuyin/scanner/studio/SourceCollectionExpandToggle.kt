@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.studio
 
 import androidx.compose.runtime.MutableState
 
-private class SourceCollectionExpandToggle(
+internal class SourceCollectionExpandToggle(
     private val expanded: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

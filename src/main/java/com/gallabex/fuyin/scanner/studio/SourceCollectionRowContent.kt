@@ -22,7 +22,7 @@ import com.gallabex.fuyin.scanner.ui.theme.jade
  * Draws one tappable thumbnail card per page in a lazy row; the highlight follows the page id, not
  * the item position.
  */
-private class SourceCollectionRowContent(
+internal class SourceCollectionRowContent(
     private val state: MaterialToolsState,
     private val onSelect: (String) -> Unit,
 ) : (LazyListScope) -> Unit {

@@ -18,8 +18,8 @@ internal class SourceDragGesture(
      */
     suspend fun invoke(scope: PointerInputScope) {
             scope.detectDragGesturesAfterLongPress(
-                onDragStart = DragStartHandler(distance),
-                onDragEnd = DragEndHandler(distance),
+                onDragStart = ResetDistanceOnOffset(distance),
+                onDragEnd = ResetDistanceAction(distance),
                 onDragCancel = DragCancelHandler(distance),
                 onDrag =
                     DragMoveHandler(

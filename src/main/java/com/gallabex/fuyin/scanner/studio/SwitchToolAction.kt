@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.studio
 import androidx.compose.runtime.MutableState
 import com.gallabex.fuyin.scanner.workspace.model.ExportRecord
 
-private class SwitchToolAction(
+internal class SwitchToolAction(
     private val viewModel: MaterialToolsViewModel,
     private val tool: MaterialTool,
     private val menu: MutableState<Boolean>,

@@ -4,7 +4,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.gallabex.fuyin.scanner.ui.theme.jade
 
-private class ToolIcon(
+internal class ToolIcon(
     private val tool: MaterialTool,
 ) {
     @Composable

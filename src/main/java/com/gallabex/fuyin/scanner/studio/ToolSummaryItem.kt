@@ -25,11 +25,9 @@ import com.gallabex.fuyin.scanner.ui.theme.jadeSoft
  * Summary card for the current tool; every value is read from screenState, so the card recomposes
  * when the state changes.
  */
-private class ToolSummaryItem(
-    private val screenState: State<MaterialToolsState>,
-) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
+internal fun ToolSummaryItem(
+    screenState: State<MaterialToolsState>,
+): @Composable LazyItemScope.() -> Unit = {
         Surface(
             shape = RoundedCornerShape(18.dp),
             color = jadeSoft,
@@ -72,5 +70,4 @@ private class ToolSummaryItem(
                 }
             }
         }
-    }
 }

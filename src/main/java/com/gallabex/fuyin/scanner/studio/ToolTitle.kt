@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Renders just the tool's title as plain Text with default styling.
  */
-private class ToolTitle(
+internal class ToolTitle(
     private val tool: MaterialTool,
 ) {
     @Composable

@@ -8,12 +8,9 @@ import androidx.compose.runtime.State
  * Lazy list item wrapping the watermark switch in a StudioCard; it passes the State itself so
  * reads happen inside.
  */
-private class WatermarkItem(
-    private val s: State<MaterialToolsState>,
-    private val viewModel: MaterialToolsViewModel
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(lazyItemScope: LazyItemScope) {
-        StudioCard(content = WatermarkSwitchContent(s, viewModel))
-    }
+internal fun WatermarkItem(
+    s: State<MaterialToolsState>,
+    viewModel: MaterialToolsViewModel
+): @Composable LazyItemScope.() -> Unit = {
+    StudioCard(content = WatermarkSwitchContent(s, viewModel))
 }

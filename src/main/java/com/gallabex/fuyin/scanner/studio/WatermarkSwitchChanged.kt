@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class WatermarkSwitchChanged(private val viewModel: MaterialToolsViewModel) : (Boolean) -> Unit {
+internal class WatermarkSwitchChanged(private val viewModel: MaterialToolsViewModel) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         // The new checked value goes to viewModel.update wrapped in a reducer.
         viewModel.update(SetWatermarkChecked(checked))

@@ -401,7 +401,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                 ScanScreen.MATERIAL_TOOLS -> state.materialToolProjectId?.let { projectId ->
                     val materialTools = viewModel<MaterialToolsViewModel>(key = "material_tools_$projectId")
                     // Reloads whenever the project or the chosen tool changes.
-                    LaunchedEffect(projectId, state.materialTool) { materialTools.load(projectId, state.materialTool) }
+                    LaunchedEffect(projectId, state.materialTool) { materialTools.open(projectId, state.materialTool) }
                     MaterialToolsScreen(
                         materialTools,
                         viewModel::notify,

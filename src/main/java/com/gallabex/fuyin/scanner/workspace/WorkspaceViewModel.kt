@@ -506,7 +506,7 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
          * A new SimpleDateFormat is created per call, so no formatter instance is shared between
          * threads. It uses the default time zone.
          */
-        private fun formatDate(timestamp: Long): String =
+        internal fun formatDate(timestamp: Long): String =
             SimpleDateFormat("yyyy-MM-dd", Locale.SIMPLIFIED_CHINESE).format(Date(timestamp))
 
         /**
@@ -514,7 +514,7 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
          * since it stays below the MB threshold. 5242880 bytes gives "5.0 MB". Below 1024 the raw
          * count is shown, e.g. "1023 B".
          */
-        private fun formatFileSize(bytes: Long): String = when {
+        internal fun formatFileSize(bytes: Long): String = when {
             bytes >= 1024L * 1024L -> String.format(
                 Locale.SIMPLIFIED_CHINESE,
                 "%.1f MB",
