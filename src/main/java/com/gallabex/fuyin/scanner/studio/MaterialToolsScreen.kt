@@ -21,15 +21,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Book
-import androidx.compose.material.icons.outlined.Compress
 import androidx.compose.material.icons.outlined.Edit
-import androidx.compose.material.icons.outlined.FactCheck
-import androidx.compose.material.icons.outlined.GridView
-import androidx.compose.material.icons.outlined.Groups
-import androidx.compose.material.icons.outlined.History
 import androidx.compose.material.icons.outlined.SwapHoriz
-import androidx.compose.material.icons.outlined.VisibilityOff
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DropdownMenu
@@ -61,7 +54,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
@@ -228,16 +220,6 @@ internal fun MessageCard(message: String, error: Boolean = false) {
     Surface(shape = RoundedCornerShape(14.dp), color = if (error) MaterialTheme.colorScheme.errorContainer else jadeSoft, modifier = Modifier.fillMaxWidth()) {
         Text(message, Modifier.padding(14.dp), color = if (error) errorRed else jadeDark, style = MaterialTheme.typography.bodyMedium)
     }
-}
-
-internal fun icon(tool: MaterialTool): ImageVector = when (tool) {
-    MaterialTool.MIXED_COPY -> Icons.Outlined.GridView
-    MaterialTool.UPLOAD_LIMIT -> Icons.Outlined.Compress
-    MaterialTool.WATERMARK_COPIES -> Icons.Outlined.Groups
-    MaterialTool.SENSITIVE_FIELDS -> Icons.Outlined.VisibilityOff
-    MaterialTool.PAGE_CHECK -> Icons.Outlined.FactCheck
-    MaterialTool.BOOKLET -> Icons.Outlined.Book
-    MaterialTool.COPY_HISTORY -> Icons.Outlined.History
 }
 
 @Composable
