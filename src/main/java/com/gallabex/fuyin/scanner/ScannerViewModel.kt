@@ -738,12 +738,12 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
     /** Deletes the captures and export copies in the cache (unless the caller already did), then goes home. */
     fun clearTemporaryFiles(deletedFiles: Boolean) {
         exportJob?.cancel()
+        exportCacheFile = null
         viewModelScope.launch {
             val failures = if (deletedFiles) 0 else withContext(Dispatchers.IO) {
                 listOf("captures", "document_exports").map { File(getApplication<Application>().cacheDir, it) }
                     .sumOf { pruneExpiredCacheEntries(it, Long.MAX_VALUE) }
             }
-            exportCacheFile = null
             showClearTemporaryFilesMessage(failures)
             finishTemporaryFileClear()
         }
