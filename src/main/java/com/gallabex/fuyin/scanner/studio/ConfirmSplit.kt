@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the confirmation first, so it stays closed if splitPage throws.
  */
-private fun ConfirmSplit(viewModel: MaterialToolsViewModel, splitConfirm: MutableState<Boolean>): () -> Unit = { splitConfirm.value = false; viewModel.splitPage() }
+internal fun ConfirmSplit(viewModel: MaterialToolsViewModel, splitConfirm: MutableState<Boolean>): () -> Unit = { splitConfirm.value = false; viewModel.splitPage() }

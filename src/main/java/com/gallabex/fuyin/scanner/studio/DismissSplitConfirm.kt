@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Cancelling only hides the confirmation; no split is started.
  */
-private fun DismissSplitConfirm(splitConfirm: MutableState<Boolean>): () -> Unit = { splitConfirm.value = false }
+internal fun DismissSplitConfirm(splitConfirm: MutableState<Boolean>): () -> Unit = { splitConfirm.value = false }

@@ -7,6 +7,6 @@ internal class ManualSuggestionUpdate(
         val id = "manual_${System.nanoTime()}"
         // The label counts existing manual ids plus one, so two earlier boxes give 3.
         val itemIndex = s.suggestions.count { it.id.startsWith("manual") } + 1
-        return s.copy(suggestions = s.suggestions + SensitiveSuggestion(id, "手动遮挡 $itemIndex", box))
+        return s.copy(suggestions = s.suggestions + SensitiveSuggestion(id, "手动遮挡 $itemIndex", box, selected = true))
     }
 }

@@ -2,6 +2,7 @@ package com.gallabex.fuyin.scanner.studio
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -40,6 +41,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
@@ -93,9 +95,13 @@ fun MaterialToolsScreen(
     val deleteRecord = remember { mutableStateOf<ExportRecord?>(null) }
     val rename = remember { mutableStateOf<MaterialSourcePage?>(null) }
     val renameText = remember { mutableStateOf("") }
+    val manual = remember { mutableStateOf(false) }
+    val splitConfirm = remember { mutableStateOf(false) }
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { viewModel.import(it) }
     // Notices go to the app's snackbar once; errors stay on the page as a card.
     LaunchedEffect(s.notice) { s.notice?.let { notify(it); viewModel.dismissNotice() } }
+    // Leaving the page saves the draft; coming back reloads the project.
+    DisposableEffect(viewModel) { onDispose { viewModel.closeSession() } }
     Scaffold(
         containerColor = canvasGray,
         topBar = {
@@ -155,6 +161,18 @@ fun MaterialToolsScreen(
                     }
                     MaterialTool.UPLOAD_LIMIT -> item(content = ReceiverSizeItem(state, viewModel))
                     MaterialTool.WATERMARK_COPIES -> item(content = SeparateDeliveryItem(state, viewModel))
+                    MaterialTool.SENSITIVE_FIELDS -> {
+                        item(content = RecognizeSensitiveItem(viewModel, s.selectedPage, manual, state))
+                        items(s.suggestions, key = SuggestionIdSelector) { MaterialToolsSuggestionItem8(it, viewModel)(this) }
+                    }
+                    MaterialTool.PAGE_CHECK -> {
+                        item(content = ReviewCardItem(viewModel, state))
+                        items(s.reviews.size, key = { s.reviews[it].pageId }, itemContent = ReviewItemContent(s.reviews, state, viewModel))
+                    }
+                    MaterialTool.BOOKLET -> {
+                        item { with(PageButtonsItem(viewModel, s.selectedPage, state)) { Render() } }
+                        item(content = MaterialSplitCardItem(s.selectedPage, state, viewModel, splitConfirm))
+                    }
                     else -> Unit
                 }
                 // Each recipient's copy carries its own watermark.
@@ -169,6 +187,15 @@ fun MaterialToolsScreen(
             text = { OutlinedTextField(renameText.value, RenameTextLimiter(renameText), singleLine = true, label = { Text("名称") }) },
             confirmButton = { TextButton(onClick = RenameConfirmLambda(rename, viewModel, renameText)) { Text("确定") } },
             dismissButton = { TextButton(onClick = RenameDismissLambda(rename)) { Text("取消") } },
+        )
+    }
+    if (splitConfirm.value) {
+        AlertDialog(
+            onDismissRequest = DismissSplitConfirm(splitConfirm),
+            title = { Text("拆分这张照片？") },
+            text = { Text("当前页面会按分割线换成两页，原始照片保留在拆分页中。") },
+            confirmButton = { TextButton(onClick = ConfirmSplit(viewModel, splitConfirm)) { Text("拆分") } },
+            dismissButton = { TextButton(onClick = DismissSplitConfirm(splitConfirm)) { Text("取消") } },
         )
     }
     deleteRecord.value?.let { record ->
@@ -266,6 +293,27 @@ internal fun SourceCollection(
                 IconButton(onClick = MoveDownAction(onMove, index), enabled = index < state.pages.lastIndex) { MoveDownIcon(page)() }
             }
         }
+    }
+}
+
+/** The page with its boxes or split line; in manual mode a drag on it adds a box. */
+@Composable
+internal fun SourcePreview(
+    page: MaterialSourcePage?,
+    suggestions: List<SensitiveSuggestion> = emptyList(),
+    manual: Boolean = false,
+    onManual: (SensitiveBox) -> Unit = NoOpSensitiveBoxListener,
+    splitFraction: Float? = null,
+    horizontalSplit: Boolean = false,
+) {
+    if (page == null) return
+    val start = remember { mutableStateOf<Offset?>(null) }
+    val end = remember { mutableStateOf<Offset?>(null) }
+    val latestOnManual = rememberUpdatedState(onManual)
+    val bitmap by produceState<ImageBitmap?>(null, page) { value = withContext(Dispatchers.IO) { sourceThumbnailBitmap(page, 1600) } }
+    Box(Modifier.fillMaxWidth().height(320.dp).background(canvasGray).pointerInput(page, manual) { sourcePreviewDrag(manual, start, end, page, latestOnManual) }) {
+        bitmap?.let { Image(it, page.label, Modifier.fillMaxSize()) }
+        Canvas(Modifier.fillMaxSize(), onDraw = SourcePreviewCanvas(page, suggestions, splitFraction, horizontalSplit, start, end))
     }
 }
 

@@ -133,7 +133,7 @@ class MaterialToolsViewModel(application: Application) :
 
     fun selectPage(id: String) {
         if (id != mutable.value.selectedPageId)
-            update { it.copy(selectedPageId = id) }
+            update { SelectPage(id)(it) }
     }
 
     fun move(from: Int, to: Int) {

@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class NextGroupAction(
+internal class NextGroupAction(
     private val viewModel: MaterialToolsViewModel,
     private val page: MaterialSourcePage,
     private val review: PageReview

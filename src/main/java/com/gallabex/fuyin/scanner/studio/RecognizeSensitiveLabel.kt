@@ -13,16 +13,13 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal class RecognizeSensitiveLabel(
-    private val state: State<MaterialToolsState>,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun RowScope.invoke() {
-        // No content description, because the text next to the icon already labels the button.
-        Icon(Icons.Outlined.DocumentScanner, null, Modifier.size(20.dp))
-        Spacer(Modifier.width(8.dp))
-        // Reading state.value here subscribes this label, so it recomposes and switches text once
-        // ocrComplete turns true.
-        Text(if (state.value.ocrComplete) "重新识别字段" else "识别敏感字段")
-    }
+internal fun RecognizeSensitiveLabel(
+    state: State<MaterialToolsState>,
+): @Composable RowScope.() -> Unit = {
+    // No content description, because the text next to the icon already labels the button.
+    Icon(Icons.Outlined.DocumentScanner, null, Modifier.size(20.dp))
+    Spacer(Modifier.width(8.dp))
+    // Reading state.value here subscribes this label, so it recomposes and switches text once
+    // ocrComplete turns true.
+    Text(if (state.value.ocrComplete) "重新识别字段" else "识别敏感字段")
 }

@@ -5,16 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class ReviewButtonLabel(
-    private val state: State<MaterialToolsState>
-) : @Composable RowScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: RowScope) {
-        with(scope) {
-            // Reading state.value here makes the label recompose once reviews turn from empty to
-            // non-empty.
-            Text(if (state.value.reviews.isEmpty()) "开始检查" else "重新检查")
-        }
-    }
+internal fun ReviewButtonLabel(
+    state: State<MaterialToolsState>
+): @Composable RowScope.() -> Unit = {
+    // Reading state.value here makes the label recompose once reviews turn from empty to
+    // non-empty.
+    Text(if (state.value.reviews.isEmpty()) "开始检查" else "重新检查")
 }

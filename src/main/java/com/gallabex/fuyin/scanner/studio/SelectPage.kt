@@ -1,8 +1,9 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class SelectPage(private val id: String) : (MaterialToolsState) -> MaterialToolsState {
+internal class SelectPage(private val id: String) : (MaterialToolsState) -> MaterialToolsState {
     /**
-     * Selecting a page always empties suggestions and clears loading, even for the same id.
+     * Selecting a page always empties suggestions and clears ocrComplete, even for the same id, so
+     * boxes found on one page are never burnt into another page's copy.
      */
-    override fun invoke(s: MaterialToolsState) = s.copy(selectedPageId = id, suggestions = emptyList(), loading = false)
+    override fun invoke(s: MaterialToolsState) = s.copy(selectedPageId = id, suggestions = emptyList(), ocrComplete = false)
 }

@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class SideChangeHandler(
+internal class SideChangeHandler(
     private val viewModel: MaterialToolsViewModel,
     private val page: MaterialSourcePage
 ) : (Int) -> Unit {

@@ -14,43 +14,36 @@ import androidx.compose.ui.Modifier
  * Draws one suggestion row: checkbox, label and icon button. A keep-last-four switch is added
  * below only when the suggestion supports it.
  */
-private class SuggestionRowContent(
-    private val suggestion: SensitiveSuggestion,
-    private val viewModel: MaterialToolsViewModel
-) : @Composable ColumnScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: ColumnScope) {
-        with(scope) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Checkbox(
-                    checked = suggestion.selected,
-                    onCheckedChange = SelectionChangeHandler(viewModel, suggestion)
-                )
-                // Weight 1f lets the label take the leftover width, so the checkbox and icon
-                // button keep their natural size.
-                Text(
-                    suggestion.label,
-                    Modifier.weight(1f),
-                    style = MaterialTheme.typography.titleSmall
-                )
-                IconButton(
-                    onClick = IconClickHandler(viewModel, suggestion),
-                    content = IconContent(suggestion)
-                )
-            };
-            // Suggestions with a null keepTail never show the switch, so keepLastFour is not
-            // editable for them.
-            if (suggestion.keepTail != null) {
-                val checked = suggestion.keepLastFour
-                val onCheckedChange = KeepLastFourChangeHandler(viewModel, suggestion)
-                StudioSwitch(
-                    title = "保留尾四位",
-                    description = "请放大核对边界是否准确",
-                    checked,
-                    onCheckedChange
-                )
-            }
-        }
+internal fun SuggestionRowContent(
+    suggestion: SensitiveSuggestion,
+    viewModel: MaterialToolsViewModel
+): @Composable ColumnScope.() -> Unit = {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Checkbox(
+            checked = suggestion.selected,
+            onCheckedChange = SuggestionToggleAction(viewModel, suggestion)
+        )
+        // Weight 1f lets the label take the leftover width, so the checkbox and icon
+        // button keep their natural size.
+        Text(
+            suggestion.label,
+            Modifier.weight(1f),
+            style = MaterialTheme.typography.titleSmall
+        )
+        IconButton(
+            onClick = RemoveSuggestionAction(viewModel, suggestion)
+        ) { SuggestionRemoveIcon(suggestion)() }
+    };
+    // Suggestions with a null keepTail never show the switch, so keepLastFour is not
+    // editable for them.
+    if (suggestion.keepTail != null) {
+        val checked = suggestion.keepLastFour
+        val onCheckedChange = SuggestionSelectionAction(viewModel, suggestion)
+        StudioSwitch(
+            title = "保留尾四位",
+            description = "请放大核对边界是否准确",
+            checked,
+            onCheckedChange
+        )
     }
 }

@@ -2,6 +2,7 @@ package com.gallabex.fuyin.scanner.studio
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -38,8 +39,8 @@ class MaterialToolsViewModelTest {
         vm = MaterialToolsViewModel(app)
     }
 
-    private fun await(model: MaterialToolsViewModel = vm, condition: (MaterialToolsState) -> Boolean): MaterialToolsState {
-        repeat(1000) {
+    private fun await(model: MaterialToolsViewModel = vm, tries: Int = 1000, condition: (MaterialToolsState) -> Boolean): MaterialToolsState {
+        repeat(tries) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition(model.state.value)) return model.state.value
             Thread.sleep(10)
@@ -47,9 +48,13 @@ class MaterialToolsViewModelTest {
         error("timed out in ${model.state.value}")
     }
 
-    private fun photo(width: Int, height: Int): Uri {
+    private fun photo(width: Int, height: Int, text: String? = null): Uri {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).apply { drawColor(Color.WHITE); drawCircle(width / 2f, height / 2f, height / 3f, Paint().apply { color = Color.BLUE }) }
+        Canvas(bitmap).apply {
+            drawColor(Color.WHITE)
+            if (text == null) drawCircle(width / 2f, height / 2f, height / 3f, Paint().apply { color = Color.BLUE })
+            else drawText(text, 100f, height / 2f, Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 64f })
+        }
         val file = File(app.cacheDir, "picked/photo_${imageCount++}.jpg").apply { parentFile!!.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return Uri.fromFile(file)
@@ -153,5 +158,83 @@ class MaterialToolsViewModelTest {
         assertEquals(records[1].id, after.records.single().id)
         assertFalse(File(repository.workspaceDirectory, records[0].filePath).exists())
         assertEquals(1, repository.requireProject(projectId).exports.size)
+    }
+
+    private fun dark(file: File, x: Float, y: Float): Boolean {
+        val image = BitmapFactory.decodeFile(file.path)
+        val pixel = image.getPixel((x * image.width).toInt(), (y * image.height).toInt())
+        return Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 120
+    }
+
+    @Test
+    fun sensitiveFieldsAreRecognisedTickedAndMaskedPerPage() {
+        vm.open(projectId, MaterialTool.SENSITIVE_FIELDS)
+        await { !it.busy }
+        vm.import(listOf(photo(1400, 300, "6222021234567890123"), photo(800, 500)))
+        val pages = await { !it.busy && it.pages.size == 2 }.pages
+        vm.update { it.copy(useWatermark = false) }
+        vm.generate()
+        assertEquals("请先选择需要遮挡的区域", await { !it.busy && it.error != null }.error)
+
+        vm.recognizeSensitive()
+        val found = await(tries = 6000) { !it.busy && (it.ocrComplete || it.error != null) }.suggestions.single()
+        assertEquals("账号 · 尾号 0123", found.label)
+        vm.setSuggestion(found.id, true, keepLastFour = true)
+        vm.generate()
+        val masked = await { !it.busy && it.outputs.isNotEmpty() }.outputs.single().file
+        val tail = found.keepTail!!
+        assertTrue(dark(masked, (tail.left + tail.right) / 2, (tail.top + tail.bottom) / 2))
+        assertFalse((1..9).all { dark(masked, tail.right + (found.full.right - tail.right) * it / 10, (tail.top + tail.bottom) / 2) })
+        assertEquals("image/jpeg", repository.requireProject(projectId).exports.single().mimeType)
+
+        // Another page starts without the first page's boxes; a drawn box is masked at once.
+        vm.selectPage(pages[1].id)
+        assertTrue(vm.state.value.suggestions.isEmpty())
+        vm.addManual(SensitiveBox(0.1f, 0.1f, 0.4f, 0.4f))
+        vm.generate()
+        val manual = await { !it.busy && it.outputs.isNotEmpty() }.outputs.single().file
+        assertTrue(dark(manual, 0.25f, 0.25f) && !dark(manual, 0.8f, 0.8f))
+    }
+
+    @Test
+    fun pageCheckFindsDuplicatesAndSavesTheConfirmedPairing() {
+        val pages = openWith(MaterialTool.PAGE_CHECK, 800 to 500, 800 to 500, 500 to 800).pages.map { it.id }
+        vm.checkPages()
+        val reviews = await(tries = 6000) { !it.busy && it.reviews.size == 3 }.reviews
+        assertEquals(listOf(null, pages[0], null), reviews.map { it.duplicateOf })
+        assertEquals(listOf(1, 1, 2), reviews.map { it.group })
+        assertTrue("发现相似页面，请核对是否重复拍摄" in PagePairPolicy.warnings(reviews))
+        vm.savePairing()
+        assertEquals("请先确认配对检查结果", await { !it.busy && it.error != null }.error)
+
+        vm.changeReview(pages[0], side = PageSide.FRONT)
+        vm.changeReview(pages[1], group = 2)
+        vm.changeReview(pages[2], side = PageSide.BACK, group = 1)
+        vm.update { it.copy(pairingConfirmed = true) }
+        vm.savePairing()
+        await { !it.busy && it.sourcesChanged }
+        val saved = repository.requireProject(projectId).pages.sortedBy { it.sortIndex }
+        assertEquals(listOf(pages[0], pages[2], pages[1]), saved.map { it.id })
+        assertEquals(listOf("第 1 组 · 正面", "第 1 组 · 反面", "第 2 组 · 其他页"), saved.map { it.label })
+    }
+
+    @Test
+    fun bookletPagesAreNamedOrderedAndSplit() {
+        val pages = openWith(MaterialTool.BOOKLET, 1600 to 500, 800 to 500).pages.map { it.id }
+        vm.renamePage(pages[1], "  ")
+        assertEquals("页面名称请填写 1–60 个字", await { !it.busy && it.error != null }.error)
+        vm.renamePage(pages[1], "首页")
+        await { !it.busy && it.pages.any { page -> page.label == "首页" } }
+        vm.move(1, 0)
+        vm.saveOrder()
+        await { !it.busy && it.sourcesChanged }
+        assertEquals(listOf(pages[1], pages[0]), repository.requireProject(projectId).pages.sortedBy { it.sortIndex }.map { it.id })
+
+        vm.selectPage(pages[0])
+        vm.update { it.copy(splitFraction = 0.25f) }
+        vm.splitPage()
+        val split = await { !it.busy && it.pages.size == 3 }.pages
+        assertEquals(listOf(800, 400, 1200), split.map { it.width })
+        assertEquals(3, repository.requireProject(projectId).pages.size)
     }
 }
