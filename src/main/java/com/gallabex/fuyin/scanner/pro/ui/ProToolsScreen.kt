@@ -40,6 +40,7 @@ import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -71,29 +72,15 @@ fun ProToolsScreen(
     val lock = remember(context) { LocalAppLock(context) }
     // Kept with remember, not rememberSaveable, so the open tool resets to the hub when the
     // activity is recreated.
-    var route by remember { mutableStateOf(ProRoute.HUB) }
-
-    // Back from a tool returns to the hub; back from the hub leaves the screen
-    fun navigateUp() {
-        if (route == ProRoute.HUB) onBack() else route = ProRoute.HUB
-    }
-
-    fun openRoute(target: ProRoute) {
-        route = target
-    }
-
-    fun completed(feature: ToolFeature, file: File) {
-        // Throws IllegalStateException for a missing, non-regular or zero-length file. The message
-        // is then never shown and the exception reaches whoever invoked onCompleted.
-        check(file.isFile && file.length() > 0) { "输出文件无效" }
-        onMessage("${feature.title}已完成，可保存或分享")
+    val routeState = remember { mutableStateOf(ProRoute.HUB) }
+    val page = remember(lock, onBack, onMessage, onSaveFile, onShareFile) {
+        ProToolsScreenPage(routeState, lock, onBack, onMessage, onSaveFile, onShareFile)
     }
 
     // BackHandler priority goes to the most recently composed enabled handler, so a deeper one
-    // such as ProToolTopBar's takes back presses before this one. The reference is re-created only
-    // when onBack changes. navigateUp reads route from state at call time, so an older reference
-    // never sees a stale route.
-    BackHandler(onBack = remember(onBack) { ::navigateUp })
+    // such as ProToolTopBar's takes back presses before this one. navigateUp reads the route from
+    // state at call time, so an older reference never sees a stale route.
+    BackHandler(onBack = remember(onBack) { { ProToolsScreenNavigateUp(onBack, routeState) } })
 
     Surface(Modifier.fillMaxSize(), color = canvasGray) {
         Box(
@@ -101,37 +88,36 @@ fun ProToolsScreen(
             contentAlignment = Alignment.TopStart
         ) {
             ProvideTextStyle(value = MaterialTheme.typography.bodyMedium) {
-                // current is captured once so the else branch passes a fixed, non-HUB route to
-                // ProToolRoute.
-                when (val current = route) {
-                    ProRoute.HUB -> ProHub(
-                        lockEnabled = lock.isEnabled,
-                        onBack = onBack,
-                        onOpenLock = { openRoute(ProRoute.LOCK) },
-                        onOpen = ::openRoute
-                    )
-                    else -> ProToolRoute(
-                        route = current,
-                        appLock = lock,
-                        onBack = ::navigateUp,
-                        onSaveFile = onSaveFile,
-                        onShareFile = onShareFile,
-                        onCompleted = ::completed
-                    )
-                }
+                page.Content()
             }
         }
     }
 }
 
+// Back from a tool returns to the hub; back from the hub leaves the screen
+internal fun ProToolsScreenNavigateUp(onBack: () -> Unit, routeState: MutableState<ProRoute>) {
+    if (routeState.value == ProRoute.HUB) onBack() else routeState.value = ProRoute.HUB
+}
+
+internal fun ProToolsScreenOpenRoute(routeState: MutableState<ProRoute>, target: ProRoute) {
+    routeState.value = target
+}
+
+internal fun ProToolsScreenCompleted(onMessage: (String) -> Unit, feature: ToolFeature, file: File) {
+    // Throws IllegalStateException for a missing, non-regular or zero-length file. The message
+    // is then never shown and the exception reaches whoever invoked onCompleted.
+    check(file.isFile && file.length() > 0) { "输出文件无效" }
+    onMessage("${feature.title}已完成，可保存或分享")
+}
+
 @Composable
-private fun ProHub(
-    lockEnabled: Boolean,
+internal fun ProHub(
+    appLockEnabled: Boolean,
     onBack: () -> Unit,
-    onOpenLock: () -> Unit,
-    onOpen: (ProRoute) -> Unit
+    onOpenAppLock: () -> Unit,
+    onSelect: (ProRoute) -> Unit
 ) {
-    // Built once with no keys, and list order is card order. LOCK is deliberately absent; it is
+    // Built once with no keys, and list order is card order. APP_LOCK_SETTINGS is deliberately absent; it is
     // reached only through the header icon.
     val items = remember {
         listOf(
@@ -156,9 +142,9 @@ private fun ProHub(
                     Icon(Icons.Rounded.ArrowBack, contentDescription = null)
                 }
                 Spacer(Modifier.weight(1f))
-                IconButton(onClick = onOpenLock) {
+                IconButton(onClick = onOpenAppLock) {
                     Icon(
-                        if (lockEnabled) Icons.Rounded.Lock else Icons.Rounded.LockOpen,
+                        if (appLockEnabled) Icons.Rounded.Lock else Icons.Rounded.LockOpen,
                         contentDescription = null
                     )
                 }
@@ -166,14 +152,14 @@ private fun ProHub(
         }
         // Card titles come from route.feature; only the subtitle and icon live in the list above.
         items(items) { (route, icon, description) ->
-            ProFeatureCard(route.feature, description, icon) { onOpen(route) }
+            ProFeatureCard(requireNotNull(route.feature), description, icon) { onSelect(route) }
         }
     }
 }
 
 
 @Composable
-private fun ProFeatureCard(
+internal fun ProFeatureCard(
     feature: ToolFeature,
     description: String,
     icon: ImageVector,

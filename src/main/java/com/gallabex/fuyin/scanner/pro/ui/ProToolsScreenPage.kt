@@ -31,11 +31,9 @@ internal class ProToolsScreenPage(
     /** 绘制当前专业工具页面，并复用主页面注入的回调。 */
     @Composable
     fun Content() {
-        // The route name keys the transition, so every route change animates. Any move to the hub
-        // plays the reverse direction.
+        // The route name keys the transition, so every route change animates.
         AppPageTransition(
-            targetKey = routeState.value.name,
-            reverse = routeState.value == ProRoute.HUB,
+            destination = routeState.value.name,
         ) {
             when (routeState.value) {
                 // appLock.isEnabled is read on every recomposition of the hub, so it shows the
@@ -50,9 +48,9 @@ internal class ProToolsScreenPage(
                 // navigateUp. From this page the result is the same, and the hub then redraws with
                 // the new lock state.
                 ProRoute.APP_LOCK_SETTINGS -> AppLockSettingsScreen(
-                    appLock = appLock,
+                    lock = appLock,
                     onBack = remember { { routeState.value = ProRoute.HUB } },
-                    onLockChanged = remember { { routeState.value = ProRoute.HUB } },
+                    onChanged = remember { { routeState.value = ProRoute.HUB } },
                     onMessage = onMessage,
                 )
                 // Every tool's back button uses navigateUp, so from a tool it returns to the hub
@@ -68,7 +66,7 @@ internal class ProToolsScreenPage(
                 // its feature tag, instead of showing a fixed message.
                 ProRoute.PRINT -> ProfessionalPrintToolScreen(
                     onBack = remember(onBack) { { navigateUp() } },
-                    onCompleted = remember(onMessage) { { file: File -> completed(onMessage, ToolFeature.PRO_PRINT, file) } },
+                    onCompleted = remember(onMessage) { { file: File -> ProToolsScreenCompleted(onMessage, ToolFeature.PRO_PRINT, file) } },
                     onSaveFile = onSaveFile,
                     onShareFile = onShareFile,
                     onMessage = onMessage,

@@ -97,7 +97,7 @@ internal class RedactedVaultPreferences(context: Context) {
     }
     val documents = JSONArray().apply {
       snapshot.documents.forEach { document ->
-        val tail = document.documentNumber.reveal()
+        val tail = document.documentNumber.reveal().removePrefix("尾号")
           .filter(Char::isLetterOrDigit)
           .takeLast(4)
         put(JSONObject()

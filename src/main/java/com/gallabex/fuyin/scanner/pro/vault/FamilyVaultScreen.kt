@@ -18,15 +18,20 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ErrorOutline
 import androidx.compose.material.icons.outlined.FileDownload
 import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Visibility
 import androidx.compose.material.icons.outlined.VisibilityOff
 import androidx.compose.material3.Card
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -88,9 +93,9 @@ private fun VaultContent(
   // an empty set rather than a set holding null.
   val results = VaultQuery.search(
     snapshot = snapshot,
-    today = state.todayEpochDay,
+    todayEpochDay = state.todayEpochDay,
     filter = VaultFilter(
-      query = state.searchQuery,
+      searchQuery = state.searchQuery,
       memberIds = setOfNotNull(state.selectedMemberId),
       expirationWindows = setOfNotNull(state.selectedExpirationWindow),
     ),
@@ -161,7 +166,7 @@ private fun VaultContent(
         ) { result ->
           VaultDocumentRow(
             result = result,
-            numberVisible = state.visibleNumberDocumentIds.contains(result.document.id),
+            numberVisible = state.revealedDocumentIds.contains(result.document.id),
             onToggleVisibility = { actions.onToggleNumberVisibility(result.document.id) },
             onOpen = { actions.onOpenDocument(result.document.id) },
           )
@@ -170,7 +175,7 @@ private fun VaultContent(
     }
     item {
       BackupCard(
-        exporting = state.backupState.isExporting,
+        exporting = state.isExportingBackup,
         onRedacted = actions.onCreateRedactedBackup,
         onFull = actions.onCreateFullBackup,
       )
@@ -467,4 +472,79 @@ private fun VaultMessageCard(title: String, message: String) {
       Text(message, color = inkMuted, modifier = Modifier.padding(top = 5.dp))
     }
   }
+}
+
+/** The screen's callbacks; both backup buttons go through onRequestBackup with their mode. */
+class FamilyVaultActions(
+  val onRetryLoad: () -> Unit,
+  val onSearchQueryChange: (String) -> Unit,
+  val onMemberFilterChange: (String?) -> Unit,
+  val onExpirationFilterChange: (ExpirationWindow?) -> Unit,
+  val onToggleNumberVisibility: (String) -> Unit,
+  val onOpenDocument: (String) -> Unit,
+  val onAddDocument: () -> Unit,
+  val onRequestBackup: (VaultBackupMode) -> Unit,
+) {
+  val onCreateRedactedBackup: () -> Unit = { onRequestBackup(VaultBackupMode.REDACTED) }
+  val onCreateFullBackup: () -> Unit = { onRequestBackup(VaultBackupMode.FULL) }
+}
+
+@Composable
+private fun VaultSearchField(value: String, onValueChange: (String) -> Unit, modifier: Modifier = Modifier) {
+  OutlinedTextField(
+    value = value,
+    onValueChange = onValueChange,
+    modifier = modifier,
+    placeholder = { Text("搜索成员、证件名称或类型") },
+    leadingIcon = { Icon(Icons.Outlined.Search, contentDescription = null, tint = inkMuted) },
+    singleLine = true,
+  )
+}
+
+@Composable
+private fun VaultMemberFilter(
+  selectedMemberId: String?,
+  members: List<VaultMember>,
+  todayEpochDay: Long,
+  onSelectMember: (String?) -> Unit,
+  modifier: Modifier = Modifier,
+) {
+  Row(
+    modifier = modifier.horizontalScroll(rememberScrollState()),
+    horizontalArrangement = Arrangement.spacedBy(7.dp),
+  ) {
+    FilterChip(selected = selectedMemberId == null, onClick = { onSelectMember(null) }, label = { Text("全部") })
+    members.sortedBy { it.sortOrder }.forEach { member ->
+      FilterChip(
+        selected = selectedMemberId == member.id,
+        onClick = { onSelectMember(member.id) },
+        label = { Text(member.displayName, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+      )
+    }
+  }
+}
+
+@Composable
+private fun VaultSectionTitle(
+  selectedExpiration: ExpirationWindow?,
+  onClearExpiration: () -> Unit,
+  onAddDocument: () -> Unit,
+) {
+  Row(verticalAlignment = Alignment.CenterVertically) {
+    Text("证件", color = ink, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+    selectedExpiration?.let {
+      TextButton(onClick = onClearExpiration) { Text("${it.displayName} ×") }
+    }
+    TextButton(onClick = onAddDocument) { Text("添加") }
+  }
+}
+
+@Composable
+private fun VaultNoResults(hasAnyDocument: Boolean) {
+  // An empty vault and a search or filter that matches nothing get different wording; only the
+  // first suggests adding documents.
+  VaultMessageCard(
+    title = if (hasAnyDocument) "没有符合条件的证件" else "还没有证件",
+    message = if (hasAnyDocument) "试试清空搜索内容或切换筛选条件。" else "先添加家庭成员和证件，之后可以在这里统一查看有效期。",
+  )
 }

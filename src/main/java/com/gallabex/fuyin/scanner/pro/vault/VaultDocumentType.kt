@@ -13,5 +13,12 @@ enum class VaultDocumentType(val displayName: String) {
     BANK_CARD("银行卡"),
     HOUSEHOLD_REGISTER("户口簿"),
     BIRTH_CERTIFICATE("出生证明"),
-    OTHER("其他证件")
+    OTHER("其他证件");
+
+    val label: String get() = displayName
+
+    val defaultLabel: String get() = displayName
+
+    /** Placeholder mark shown before the type in document chips. */
+    val emoji: String get() = "■"
 }

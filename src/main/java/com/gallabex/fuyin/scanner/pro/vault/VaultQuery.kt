@@ -1,5 +1,6 @@
 package com.gallabex.fuyin.scanner.pro.vault
 
+import com.gallabex.fuyin.scanner.pro.ui.parseIsoEpochDay
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -104,5 +105,9 @@ fun formatEpochDay(epochDay: Long): String {
     // Formatting in UTC keeps the local offset from shifting the day; epochDay 1 gives 1970-01-02.
     return formatter.format(Date(epochDay * MILLIS_PER_DAY))
 }
+
+/** Like parseIsoEpochDay, but a bad date throws with a message the edit dialog can show. */
+fun parseEpochDay(value: String): Long =
+    requireNotNull(parseIsoEpochDay(value.trim())) { "证件到期日需使用 YYYY-MM-DD" }
 
 private const val MILLIS_PER_DAY = 86_400_000L

@@ -9,5 +9,10 @@ enum class VaultRelationship(val displayName: String) {
     CHILD("子女"),
     PARENT("父母"),
     FAMILY("家人"),
-    OTHER("其他")
+    OTHER("其他");
+
+    val label: String get() = displayName
+
+    /** Placeholder mark shown before the relationship in member chips. */
+    val emoji: String get() = "●"
 }
