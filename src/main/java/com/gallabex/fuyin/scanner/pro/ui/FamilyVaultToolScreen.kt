@@ -1,8 +1,8 @@
 /*
  * Shows a family document vault: it loads a stored snapshot of members and document metadata,
  * keeps filter, selection and dialog state in Compose state, and passes both to FamilyVaultScreen
- * as a state object and a set of action callbacks. Every change goes through preferences.save with
- * a transform of the current snapshot. The returned snapshot replaces the one on screen, and any
+ * as a state object and a set of action callbacks. Every change goes through persist, which saves
+ * the edited snapshot. Once saved, it replaces the one on screen, and any
  * pending backup file is dropped. Export writes the snapshot in a coroutine, then shows save and
  * share buttons for the resulting file. Clearing everything, editing and deleting each run through
  * their own dialogs.

@@ -167,17 +167,17 @@ private fun VaultContent(
           VaultDocumentRow(
             result = result,
             numberVisible = state.revealedDocumentIds.contains(result.document.id),
-            onToggleVisibility = { actions.onToggleNumberVisibility(result.document.id) },
-            onOpen = { actions.onOpenDocument(result.document.id) },
+            onToggleNumberVisibility = { actions.onToggleNumberVisibility(result.document.id) },
+            onOpenDocument = { actions.onOpenDocument(result.document.id) },
           )
         }
       }
     }
     item {
       BackupCard(
-        exporting = state.isExportingBackup,
-        onRedacted = actions.onCreateRedactedBackup,
-        onFull = actions.onCreateFullBackup,
+        isExporting = state.isExportingBackup,
+        onRedactedBackup = actions.onCreateRedactedBackup,
+        onFullBackup = actions.onCreateFullBackup,
       )
     }
   }
@@ -237,7 +237,7 @@ private fun VaultSummaryValue(
 }
 
 @Composable
-private fun MemberSectionHeader(member: VaultMember, count: Int) {
+internal fun MemberSectionHeader(member: VaultMember, count: Int) {
   Row(
     modifier = Modifier.padding(start = 3.dp, top = 8.dp, bottom = 1.dp),
     verticalAlignment = Alignment.CenterVertically,
@@ -259,16 +259,16 @@ private fun MemberSectionHeader(member: VaultMember, count: Int) {
 }
 
 @Composable
-private fun VaultDocumentRow(
+internal fun VaultDocumentRow(
   result: VaultSearchResult,
   numberVisible: Boolean,
-  onToggleVisibility: () -> Unit,
-  onOpen: () -> Unit,
+  onToggleNumberVisibility: () -> Unit,
+  onOpenDocument: () -> Unit,
 ) {
   val document = result.document
   // Clipping before clickable keeps the press ripple inside the rounded corners.
   Card(
-    modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).clickable { onOpen() },
+    modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).clickable { onOpenDocument() },
     shape = RoundedCornerShape(18.dp),
     colors = CardDefaults.cardColors(containerColor = paper),
   ) {
@@ -313,7 +313,7 @@ private fun VaultDocumentRow(
           // The icon itself has no description; the button's semantics carry both the current
           // state and the action a tap will take.
           IconButton(
-            onClick = onToggleVisibility,
+            onClick = onToggleNumberVisibility,
             modifier = Modifier.semantics {
               stateDescription = if (numberVisible) "证件号码已显示" else "证件号码已隐藏"
               contentDescription = if (numberVisible) "隐藏证件号码" else "显示证件号码"
@@ -374,10 +374,10 @@ private fun ExpirationPill(assessment: ExpirationAssessment) {
 }
 
 @Composable
-private fun BackupCard(
-  exporting: Boolean,
-  onRedacted: () -> Unit,
-  onFull: () -> Unit,
+internal fun BackupCard(
+  isExporting: Boolean,
+  onRedactedBackup: () -> Unit,
+  onFullBackup: () -> Unit,
 ) {
   Card(
     shape = RoundedCornerShape(18.dp),
@@ -403,15 +403,15 @@ private fun BackupCard(
         // Both backup buttons are disabled while an export runs, so a second export cannot start
         // on top of it.
         ProActionButton(
-          onClick = onRedacted,
-          enabled = !exporting,
+          onClick = onRedactedBackup,
+          enabled = !isExporting,
           modifier = Modifier.heightIn(min = 48.dp),
         ) { Text("脱敏备份") }
         // The full backup uses a plain text button, which gives it less visual weight than the
         // redacted option.
         TextButton(
-          onClick = onFull,
-          enabled = !exporting,
+          onClick = onFullBackup,
+          enabled = !isExporting,
           modifier = Modifier.heightIn(min = 48.dp),
         ) { Text("完整备份") }
       }
@@ -450,7 +450,7 @@ private fun VaultEmptyShell(onAdd: () -> Unit) {
       // reaches VaultNoResults.
       VaultMessageCard(
         title = "还没有证件库数据",
-        message = "先建立一位家庭成员，再添加需要管理的证件。",
+        body = "先建立一位家庭成员，再添加需要管理的证件。",
       )
       ProSecondaryButton(
         onClick = onAdd,
@@ -461,7 +461,7 @@ private fun VaultEmptyShell(onAdd: () -> Unit) {
 }
 
 @Composable
-private fun VaultMessageCard(title: String, message: String) {
+internal fun VaultMessageCard(title: String, body: String) {
   Card(
     modifier = Modifier.widthIn(max = 480.dp),
     shape = RoundedCornerShape(18.dp),
@@ -469,7 +469,7 @@ private fun VaultMessageCard(title: String, message: String) {
   ) {
     Column(modifier = Modifier.padding(20.dp), horizontalAlignment = Alignment.Start) {
       Text(title, color = ink, style = MaterialTheme.typography.titleMedium)
-      Text(message, color = inkMuted, modifier = Modifier.padding(top = 5.dp))
+      Text(body, color = inkMuted, modifier = Modifier.padding(top = 5.dp))
     }
   }
 }
@@ -545,6 +545,6 @@ private fun VaultNoResults(hasAnyDocument: Boolean) {
   // first suggests adding documents.
   VaultMessageCard(
     title = if (hasAnyDocument) "没有符合条件的证件" else "还没有证件",
-    message = if (hasAnyDocument) "试试清空搜索内容或切换筛选条件。" else "先添加家庭成员和证件，之后可以在这里统一查看有效期。",
+    body = if (hasAnyDocument) "试试清空搜索内容或切换筛选条件。" else "先添加家庭成员和证件，之后可以在这里统一查看有效期。",
   )
 }

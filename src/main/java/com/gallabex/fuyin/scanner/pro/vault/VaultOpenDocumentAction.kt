@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.pro.vault
 
-private class VaultOpenDocumentAction(
+internal class VaultOpenDocumentAction(
     private val actions: FamilyVaultActions,
     private val result: VaultSearchResult,
 ) : () -> Unit {

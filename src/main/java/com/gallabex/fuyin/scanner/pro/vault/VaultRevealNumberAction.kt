@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.pro.vault
 
-private class VaultRevealNumberAction(
+internal class VaultRevealNumberAction(
     private val actions: FamilyVaultActions,
     private val result: VaultSearchResult,
 ) : () -> Unit {
