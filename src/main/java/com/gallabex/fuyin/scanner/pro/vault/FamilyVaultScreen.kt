@@ -18,15 +18,20 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ErrorOutline
 import androidx.compose.material.icons.outlined.FileDownload
 import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Visibility
 import androidx.compose.material.icons.outlined.VisibilityOff
 import androidx.compose.material3.Card
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -88,9 +93,9 @@ private fun VaultContent(
   // an empty set rather than a set holding null.
   val results = VaultQuery.search(
     snapshot = snapshot,
-    today = state.todayEpochDay,
+    todayEpochDay = state.todayEpochDay,
     filter = VaultFilter(
-      query = state.searchQuery,
+      searchQuery = state.searchQuery,
       memberIds = setOfNotNull(state.selectedMemberId),
       expirationWindows = setOfNotNull(state.selectedExpirationWindow),
     ),
@@ -161,18 +166,18 @@ private fun VaultContent(
         ) { result ->
           VaultDocumentRow(
             result = result,
-            numberVisible = state.visibleNumberDocumentIds.contains(result.document.id),
-            onToggleVisibility = { actions.onToggleNumberVisibility(result.document.id) },
-            onOpen = { actions.onOpenDocument(result.document.id) },
+            numberVisible = state.revealedDocumentIds.contains(result.document.id),
+            onToggleNumberVisibility = { actions.onToggleNumberVisibility(result.document.id) },
+            onOpenDocument = { actions.onOpenDocument(result.document.id) },
           )
         }
       }
     }
     item {
       BackupCard(
-        exporting = state.backupState.isExporting,
-        onRedacted = actions.onCreateRedactedBackup,
-        onFull = actions.onCreateFullBackup,
+        isExporting = state.isExportingBackup,
+        onRedactedBackup = actions.onCreateRedactedBackup,
+        onFullBackup = actions.onCreateFullBackup,
       )
     }
   }
@@ -232,7 +237,7 @@ private fun VaultSummaryValue(
 }
 
 @Composable
-private fun MemberSectionHeader(member: VaultMember, count: Int) {
+internal fun MemberSectionHeader(member: VaultMember, count: Int) {
   Row(
     modifier = Modifier.padding(start = 3.dp, top = 8.dp, bottom = 1.dp),
     verticalAlignment = Alignment.CenterVertically,
@@ -254,16 +259,16 @@ private fun MemberSectionHeader(member: VaultMember, count: Int) {
 }
 
 @Composable
-private fun VaultDocumentRow(
+internal fun VaultDocumentRow(
   result: VaultSearchResult,
   numberVisible: Boolean,
-  onToggleVisibility: () -> Unit,
-  onOpen: () -> Unit,
+  onToggleNumberVisibility: () -> Unit,
+  onOpenDocument: () -> Unit,
 ) {
   val document = result.document
   // Clipping before clickable keeps the press ripple inside the rounded corners.
   Card(
-    modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).clickable { onOpen() },
+    modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).clickable { onOpenDocument() },
     shape = RoundedCornerShape(18.dp),
     colors = CardDefaults.cardColors(containerColor = paper),
   ) {
@@ -308,7 +313,7 @@ private fun VaultDocumentRow(
           // The icon itself has no description; the button's semantics carry both the current
           // state and the action a tap will take.
           IconButton(
-            onClick = onToggleVisibility,
+            onClick = onToggleNumberVisibility,
             modifier = Modifier.semantics {
               stateDescription = if (numberVisible) "证件号码已显示" else "证件号码已隐藏"
               contentDescription = if (numberVisible) "隐藏证件号码" else "显示证件号码"
@@ -369,10 +374,10 @@ private fun ExpirationPill(assessment: ExpirationAssessment) {
 }
 
 @Composable
-private fun BackupCard(
-  exporting: Boolean,
-  onRedacted: () -> Unit,
-  onFull: () -> Unit,
+internal fun BackupCard(
+  isExporting: Boolean,
+  onRedactedBackup: () -> Unit,
+  onFullBackup: () -> Unit,
 ) {
   Card(
     shape = RoundedCornerShape(18.dp),
@@ -398,15 +403,15 @@ private fun BackupCard(
         // Both backup buttons are disabled while an export runs, so a second export cannot start
         // on top of it.
         ProActionButton(
-          onClick = onRedacted,
-          enabled = !exporting,
+          onClick = onRedactedBackup,
+          enabled = !isExporting,
           modifier = Modifier.heightIn(min = 48.dp),
         ) { Text("脱敏备份") }
         // The full backup uses a plain text button, which gives it less visual weight than the
         // redacted option.
         TextButton(
-          onClick = onFull,
-          enabled = !exporting,
+          onClick = onFullBackup,
+          enabled = !isExporting,
           modifier = Modifier.heightIn(min = 48.dp),
         ) { Text("完整备份") }
       }
@@ -445,7 +450,7 @@ private fun VaultEmptyShell(onAdd: () -> Unit) {
       // reaches VaultNoResults.
       VaultMessageCard(
         title = "还没有证件库数据",
-        message = "先建立一位家庭成员，再添加需要管理的证件。",
+        body = "先建立一位家庭成员，再添加需要管理的证件。",
       )
       ProSecondaryButton(
         onClick = onAdd,
@@ -456,7 +461,7 @@ private fun VaultEmptyShell(onAdd: () -> Unit) {
 }
 
 @Composable
-private fun VaultMessageCard(title: String, message: String) {
+internal fun VaultMessageCard(title: String, body: String) {
   Card(
     modifier = Modifier.widthIn(max = 480.dp),
     shape = RoundedCornerShape(18.dp),
@@ -464,7 +469,82 @@ private fun VaultMessageCard(title: String, message: String) {
   ) {
     Column(modifier = Modifier.padding(20.dp), horizontalAlignment = Alignment.Start) {
       Text(title, color = ink, style = MaterialTheme.typography.titleMedium)
-      Text(message, color = inkMuted, modifier = Modifier.padding(top = 5.dp))
+      Text(body, color = inkMuted, modifier = Modifier.padding(top = 5.dp))
     }
   }
+}
+
+/** The screen's callbacks; both backup buttons go through onRequestBackup with their mode. */
+class FamilyVaultActions(
+  val onRetryLoad: () -> Unit,
+  val onSearchQueryChange: (String) -> Unit,
+  val onMemberFilterChange: (String?) -> Unit,
+  val onExpirationFilterChange: (ExpirationWindow?) -> Unit,
+  val onToggleNumberVisibility: (String) -> Unit,
+  val onOpenDocument: (String) -> Unit,
+  val onAddDocument: () -> Unit,
+  val onRequestBackup: (VaultBackupMode) -> Unit,
+) {
+  val onCreateRedactedBackup: () -> Unit = { onRequestBackup(VaultBackupMode.REDACTED) }
+  val onCreateFullBackup: () -> Unit = { onRequestBackup(VaultBackupMode.FULL) }
+}
+
+@Composable
+private fun VaultSearchField(value: String, onValueChange: (String) -> Unit, modifier: Modifier = Modifier) {
+  OutlinedTextField(
+    value = value,
+    onValueChange = onValueChange,
+    modifier = modifier,
+    placeholder = { Text("搜索成员、证件名称或类型") },
+    leadingIcon = { Icon(Icons.Outlined.Search, contentDescription = null, tint = inkMuted) },
+    singleLine = true,
+  )
+}
+
+@Composable
+private fun VaultMemberFilter(
+  selectedMemberId: String?,
+  members: List<VaultMember>,
+  todayEpochDay: Long,
+  onSelectMember: (String?) -> Unit,
+  modifier: Modifier = Modifier,
+) {
+  Row(
+    modifier = modifier.horizontalScroll(rememberScrollState()),
+    horizontalArrangement = Arrangement.spacedBy(7.dp),
+  ) {
+    FilterChip(selected = selectedMemberId == null, onClick = { onSelectMember(null) }, label = { Text("全部") })
+    members.sortedBy { it.sortOrder }.forEach { member ->
+      FilterChip(
+        selected = selectedMemberId == member.id,
+        onClick = { onSelectMember(member.id) },
+        label = { Text(member.displayName, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+      )
+    }
+  }
+}
+
+@Composable
+private fun VaultSectionTitle(
+  selectedExpiration: ExpirationWindow?,
+  onClearExpiration: () -> Unit,
+  onAddDocument: () -> Unit,
+) {
+  Row(verticalAlignment = Alignment.CenterVertically) {
+    Text("证件", color = ink, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+    selectedExpiration?.let {
+      TextButton(onClick = onClearExpiration) { Text("${it.displayName} ×") }
+    }
+    TextButton(onClick = onAddDocument) { Text("添加") }
+  }
+}
+
+@Composable
+private fun VaultNoResults(hasAnyDocument: Boolean) {
+  // An empty vault and a search or filter that matches nothing get different wording; only the
+  // first suggests adding documents.
+  VaultMessageCard(
+    title = if (hasAnyDocument) "没有符合条件的证件" else "还没有证件",
+    body = if (hasAnyDocument) "试试清空搜索内容或切换筛选条件。" else "先添加家庭成员和证件，之后可以在这里统一查看有效期。",
+  )
 }
