@@ -26,6 +26,7 @@ import com.gallabex.fuyin.scanner.model.PaperSize
 import com.gallabex.fuyin.scanner.model.ScanMode
 import com.gallabex.fuyin.scanner.model.ScanScreen
 import com.gallabex.fuyin.scanner.model.ScanUiState
+import com.gallabex.fuyin.scanner.model.WorkspaceTab
 import com.gallabex.fuyin.scanner.model.pageLabelAtPosition
 import com.gallabex.fuyin.scanner.model.requiresTwoSides
 import com.gallabex.fuyin.scanner.model.supportsMultiplePages
@@ -115,6 +116,12 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
         projectSessionGeneration++
         exportJob?.cancel()
         _state.value = ScanUiState(message = _state.value.message)
+    }
+
+    /** The workspace's tabs are screens of their own: HOME, PROJECTS and TEMPLATES. */
+    fun selectWorkspaceTab(tab: WorkspaceTab) {
+        _state.update { it.copy(workspaceTab = tab) }
+        enter(ScanScreen.valueOf(tab.name))
     }
 
     fun openSettings() = enter(ScanScreen.SETTINGS)

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.ui
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class BatchImportSecondAction(
+internal class BatchImportSecondAction(
     private val batchImportLauncher: ManagedActivityResultLauncher<Array<String>, List<Uri>>
 ) : () -> Unit {
     override fun invoke() {

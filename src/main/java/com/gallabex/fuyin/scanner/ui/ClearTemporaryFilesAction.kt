@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Clears temporary files from the view model.
  */
-private class ClearTemporaryFilesAction(
+internal class ClearTemporaryFilesAction(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

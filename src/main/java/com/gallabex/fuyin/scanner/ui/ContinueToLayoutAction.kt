@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Wraps viewModel.continueToLayout as a no-argument () -> Unit callback.
  */
-private class ContinueToLayoutAction(
+internal class ContinueToLayoutAction(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     override fun invoke() { viewModel.continueToLayout() }

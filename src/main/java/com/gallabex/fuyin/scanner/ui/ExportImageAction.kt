@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * No-argument callback that starts the view model's image export.
  */
-private class ExportImageAction(private val viewModel: ScannerViewModel) : () -> Unit {
+internal class ExportImageAction(private val viewModel: ScannerViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.exportImage()
     }

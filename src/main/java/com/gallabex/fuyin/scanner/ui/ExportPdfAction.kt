@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * No-argument callback that starts the view model's PDF export.
  */
-private class ExportPdfAction(private val viewModel: ScannerViewModel) : () -> Unit {
+internal class ExportPdfAction(private val viewModel: ScannerViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.exportPdf()
     }

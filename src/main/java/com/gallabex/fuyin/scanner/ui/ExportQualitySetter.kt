@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.model.ExportQuality
 /**
  * Forwards the chosen export quality to the view model unchanged.
  */
-private class ExportQualitySetter(private val viewModel: ScannerViewModel) : (ExportQuality) -> Unit {
+internal class ExportQualitySetter(private val viewModel: ScannerViewModel) : (ExportQuality) -> Unit {
     override fun invoke(value: ExportQuality) {
         viewModel.setExportQuality(value)
     }

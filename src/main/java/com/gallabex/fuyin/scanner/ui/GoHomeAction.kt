@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Return to the home screen.
  */
-private class GoHomeAction(
+internal class GoHomeAction(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.ui
 
 import com.gallabex.fuyin.scanner.ScannerViewModel
 
-private class NavigateBack(
+internal class NavigateBack(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

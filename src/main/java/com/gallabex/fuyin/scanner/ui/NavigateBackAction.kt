@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * No-argument callback that asks the view model to navigate back.
  */
-private class NavigateBackAction(private val viewModel: ScannerViewModel) : () -> Unit {
+internal class NavigateBackAction(private val viewModel: ScannerViewModel) : () -> Unit {
     override fun invoke() {
         viewModel.navigateBack()
     }

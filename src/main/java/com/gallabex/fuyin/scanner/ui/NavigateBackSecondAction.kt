@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Back navigation delegated to the view model.
  */
-private class NavigateBackSecondAction(
+internal class NavigateBackSecondAction(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

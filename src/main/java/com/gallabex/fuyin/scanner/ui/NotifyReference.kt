@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Same forwarding as NotifyViewModelReference: the message reaches viewModel.notify unchanged.
  */
-private class NotifyReference(
+internal class NotifyReference(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     override fun invoke(message: String) { viewModel.notify(message) }

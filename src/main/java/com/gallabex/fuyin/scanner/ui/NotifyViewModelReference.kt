@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Adapts viewModel.notify to a (String) -> Unit for use as shareFile's message callback.
  */
-private class NotifyViewModelReference(
+internal class NotifyViewModelReference(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     override fun invoke(message: String) { viewModel.notify(message) }

@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.ui
 
 import com.gallabex.fuyin.scanner.ScannerViewModel
 
-private class OpenExportHistory(
+internal class OpenExportHistory(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

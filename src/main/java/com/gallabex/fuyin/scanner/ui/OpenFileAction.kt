@@ -7,7 +7,7 @@ import java.io.File
 /**
  * Opens a file supplied at call time.
  */
-private class OpenFileAction(
+internal class OpenFileAction(
     private val context: Context,
     private val viewModel: ScannerViewModel
 ) : (File) -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.gallabex.fuyin.scanner.model.ScanUiState
 import com.gallabex.fuyin.scanner.studio.MaterialToolsViewModel
 
-private fun openMaterialTool(
+internal fun openMaterialTool(
     toolsModel: MaterialToolsViewModel,
     projectId: String,
     state: State<ScanUiState>

@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.studio.MaterialTool
 /**
  * Forwards the chosen MaterialTool unchanged to viewModel.openMaterialTool.
  */
-private class OpenMaterialToolAction(
+internal class OpenMaterialToolAction(
     private val viewModel: ScannerViewModel
 ) : (MaterialTool) -> Unit {
     override fun invoke(tool: MaterialTool) { viewModel.openMaterialTool(tool) }

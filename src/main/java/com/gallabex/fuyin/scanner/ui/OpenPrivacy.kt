@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.ui
 
 import com.gallabex.fuyin.scanner.ScannerViewModel
 
-private class OpenPrivacy(
+internal class OpenPrivacy(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

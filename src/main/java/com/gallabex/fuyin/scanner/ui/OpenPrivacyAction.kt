@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Opens the privacy page for the given view model.
  */
-private class OpenPrivacyAction(
+internal class OpenPrivacyAction(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

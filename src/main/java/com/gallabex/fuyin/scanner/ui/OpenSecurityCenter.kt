@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.ui
 
 import com.gallabex.fuyin.scanner.ScannerViewModel
 
-private class OpenSecurityCenter(
+internal class OpenSecurityCenter(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Opens the user agreement bundled as a local asset.
  */
-private class OpenUserAgreementAction(
+internal class OpenUserAgreementAction(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**

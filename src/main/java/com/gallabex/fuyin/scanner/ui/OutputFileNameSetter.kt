@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Forwards the typed output file name to the view model unchanged.
  */
-private class OutputFileNameSetter(private val viewModel: ScannerViewModel) : (String) -> Unit {
+internal class OutputFileNameSetter(private val viewModel: ScannerViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.setOutputFileName(value)
     }

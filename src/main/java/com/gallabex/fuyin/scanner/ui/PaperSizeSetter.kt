@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.model.PaperSize
 /**
  * Forwards the chosen paper size to the view model unchanged.
  */
-private class PaperSizeSetter(private val viewModel: ScannerViewModel) : (PaperSize) -> Unit {
+internal class PaperSizeSetter(private val viewModel: ScannerViewModel) : (PaperSize) -> Unit {
     override fun invoke(value: PaperSize) {
         viewModel.setPaperSize(value)
     }

@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Exit route after the privacy screen.
  */
-private class PrivacyAcceptedAction(
+internal class PrivacyAcceptedAction(
     private val viewModel: ScannerViewModel,
     private val privacyAccepted: MutableState<Boolean>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Forwards each edited purpose string to the view model as given.
  */
-private class PurposeSetter(private val viewModel: ScannerViewModel) : (String) -> Unit {
+internal class PurposeSetter(private val viewModel: ScannerViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.setPurpose(value)
     }

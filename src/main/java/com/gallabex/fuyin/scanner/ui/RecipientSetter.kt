@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Forwards each edited recipient string to the view model as given.
  */
-private class RecipientSetter(private val viewModel: ScannerViewModel) : (String) -> Unit {
+internal class RecipientSetter(private val viewModel: ScannerViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.setRecipient(value)
     }

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Forwards the repeat-watermark toggle to the view model unchanged.
  */
-private class RepeatWatermarkSetter(private val viewModel: ScannerViewModel) : (Boolean) -> Unit {
+internal class RepeatWatermarkSetter(private val viewModel: ScannerViewModel) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         viewModel.setRepeatWatermark(value)
     }

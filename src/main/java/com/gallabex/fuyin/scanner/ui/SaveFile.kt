@@ -11,7 +11,7 @@ import java.io.File
  * plain (File) -> Unit. The MutableState holders are shared references, so writes made inside
  * saveFile are visible to every other holder.
  */
-private class SaveFile(
+internal class SaveFile(
     private val viewModel: ScannerViewModel,
     private val savePdfLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val saveJpegLauncher: ManagedActivityResultLauncher<String, Uri?>,

@@ -10,9 +10,17 @@
  */
 package com.gallabex.fuyin.scanner.ui
 
+import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel.Companion.toKind
+import com.gallabex.fuyin.scanner.workspace.ui.MaterialCreationMode
+import com.gallabex.fuyin.scanner.model.WorkspaceTab
 import android.app.Activity
+import android.content.ClipData
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.SystemClock
+import android.print.PrintAttributes
+import android.print.PrintManager
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -28,7 +36,9 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,6 +50,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
+import androidx.core.content.FileProvider
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -48,6 +59,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.gallabex.fuyin.scanner.ScannerViewModel
 import com.gallabex.fuyin.scanner.model.ExportFormat
 import com.gallabex.fuyin.scanner.model.ScanScreen
+import com.gallabex.fuyin.scanner.model.ScanUiState
+import com.gallabex.fuyin.scanner.print.FilePrintDocumentAdapter
 import com.gallabex.fuyin.scanner.privacy.PrivacySdkInitializer
 import com.gallabex.fuyin.scanner.pro.security.LocalAppLock
 import com.gallabex.fuyin.scanner.pro.ui.AppLockGateScreen
@@ -57,7 +70,6 @@ import com.gallabex.fuyin.scanner.studio.MaterialToolsViewModel
 import com.gallabex.fuyin.scanner.ui.components.AppModalHost
 import com.gallabex.fuyin.scanner.ui.components.AppModalState
 import com.gallabex.fuyin.scanner.ui.components.AppPageTransition
-import com.gallabex.fuyin.scanner.ui.components.PrivacyConsentPanel
 import com.gallabex.fuyin.scanner.ui.components.WorkspaceLoadingOverlay
 import com.gallabex.fuyin.scanner.ui.screens.CaptureScreen
 import com.gallabex.fuyin.scanner.ui.screens.CropScreen
@@ -67,6 +79,7 @@ import com.gallabex.fuyin.scanner.ui.screens.LayoutScreen
 import com.gallabex.fuyin.scanner.ui.screens.LegalScreen
 import com.gallabex.fuyin.scanner.ui.screens.SettingsScreen
 import com.gallabex.fuyin.scanner.ui.theme.canvasGray
+import com.gallabex.fuyin.scanner.workspace.WorkspacePresentationState
 import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
 import com.gallabex.fuyin.scanner.workspace.ui.ExportHistoryFilter
 import com.gallabex.fuyin.scanner.workspace.ui.ExportHistoryScreen
@@ -78,14 +91,27 @@ import com.gallabex.fuyin.scanner.workspace.ui.OriginalRetentionPolicy
 import com.gallabex.fuyin.scanner.workspace.ui.PageOrganizerItem
 import com.gallabex.fuyin.scanner.workspace.ui.PageOrganizerScreen
 import com.gallabex.fuyin.scanner.workspace.ui.ProjectDetailScreen
+import com.gallabex.fuyin.scanner.workspace.ui.ProjectListActions
 import com.gallabex.fuyin.scanner.workspace.ui.SafetyPrivacyCenterScreen
+import com.gallabex.fuyin.scanner.workspace.ui.TemplateActions
 import com.gallabex.fuyin.scanner.workspace.ui.WatermarkTemplateDraft
 import com.gallabex.fuyin.scanner.workspace.ui.WatermarkTemplateEditorPanel
+import com.gallabex.fuyin.scanner.workspace.ui.WorkbenchActions
+import com.gallabex.fuyin.scanner.workspace.ui.WorkspaceActions
+import com.gallabex.fuyin.scanner.workspace.ui.WorkspaceNavigationActions
 import com.gallabex.fuyin.scanner.workspace.ui.WorkspaceScreen
 import com.gallabex.fuyin.scanner.workspace.ui.WorkspaceSection
+import com.gallabex.fuyin.scanner.workspace.ui.WorkspaceTemplateKind
 import com.gallabex.fuyin.scanner.workspace.ui.watermarkDraftOf
 import com.gallabex.fuyin.scanner.workspace.ui.watermarkPreviewText
 import java.io.File
+import java.io.FileInputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Acceptance is stored as this number and compared by equality, so raising it makes every earlier
@@ -107,7 +133,8 @@ private val WORKSPACE_SCREENS = setOf(ScanScreen.HOME, ScanScreen.PROJECTS, Scan
 fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewModel) {
     // Both flows are collected with the lifecycle, so collection pauses while the owner is below
     // STARTED.
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val stateHolder = viewModel.state.collectAsStateWithLifecycle()
+    val state by stateHolder
     val workspaceState by workspaceViewModel.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
     // Preferences are read once and kept for the life of this composition; every write below goes
@@ -115,9 +142,10 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     val privacyPreferences = remember { context.getSharedPreferences("privacy_preferences", Context.MODE_PRIVATE) }
     // Accepted only when the stored version equals CURRENT_POLICY_VERSION; a missing key reads as
     // 0, which never matches.
-    var privacyAccepted by remember {
+    val privacyAcceptedState = remember {
         mutableStateOf(privacyPreferences.getInt("accepted_policy_version", 0) == CURRENT_POLICY_VERSION)
     }
+    var privacyAccepted by privacyAcceptedState
     val appLock = remember(context) { LocalAppLock(context) }
     // On a cold start the app begins locked only if consent was given and the lock is enabled.
     var appLocked by remember { mutableStateOf(privacyAccepted && appLock.isEnabled) }
@@ -126,8 +154,9 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     var appStoppedAt by remember { mutableStateOf<Long?>(null) }
     val lifecycleOwner = LocalLifecycleOwner.current
     // Auto-cleanup defaults to on when the key has never been written.
-    var autoCleanupEnabled by remember { mutableStateOf(privacyPreferences.getBoolean("auto_cleanup_v1", true)) }
-    var originalRetentionPolicy by remember {
+    val autoCleanupState = remember { mutableStateOf(privacyPreferences.getBoolean("auto_cleanup_v1", true)) }
+    var autoCleanupEnabled by autoCleanupState
+    val retentionPolicyState = remember {
         mutableStateOf(
             runCatching {
                 OriginalRetentionPolicy.valueOf(
@@ -137,6 +166,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
             }.getOrDefault(OriginalRetentionPolicy.KEEP_24_HOURS),
         )
     }
+    val originalRetentionPolicy by retentionPolicyState
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val view = LocalView.current
@@ -147,7 +177,8 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     val pendingMarkCurrentExport = remember { mutableStateOf(false) }
     // The one root dialog that is open, or null; AppModalHost shows it and the back handler closes
     // it first.
-    var rootDialog by remember { mutableStateOf<AppModalState?>(null) }
+    val rootModal = remember { mutableStateOf<AppModalState?>(null) }
+    var rootDialog by rootModal
     var showWatermarkEditor by remember { mutableStateOf(false) }
     var watermarkDraft by remember { mutableStateOf(defaultWatermarkDraft()) }
     // A non-null value sends the watermark editor's save to this project's watermark instead of to
@@ -158,9 +189,9 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     var pendingWatermarkTemplateId by remember { mutableStateOf<String?>(null) }
     // Export-history query, filter and selection are kept at this level, so they survive moves to
     // other screens while this composition lives.
-    var exportQuery by remember { mutableStateOf("") }
-    var exportFilter by remember { mutableStateOf(ExportHistoryFilter.ALL) }
-    var selectedExportId by remember { mutableStateOf<String?>(null) }
+    val exportQuery = remember { mutableStateOf("") }
+    val exportFilter = remember { mutableStateOf(ExportHistoryFilter.ALL) }
+    val selectedExportId = remember { mutableStateOf<String?>(null) }
 
     // Runs after every successful recomposition. The status-bar appearance is set to light except
     // on the capture screen while unlocked, where this effect does not touch it; the navigation
@@ -300,23 +331,16 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     val saveJsonLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
         handleSavedUri(scope, pendingSaveFile, pendingSavedExportId, pendingMarkCurrentExport, context, viewModel, snackbarHostState, workspaceViewModel, uri)
     }
-    // Fills the pending holders before launching, because the launcher result only carries a uri
-    // and handleSavedUri takes the file and export id from these holders. The extension is
-    // lowercased, so "Scan.JPEG" goes to the jpeg launcher and keeps "Scan.JPEG" as the suggested
-    // name.
-    fun saveGeneratedFile(file: File, markCurrent: Boolean, savedId: String? = null) {
-        pendingSaveFile.value = file
-        pendingSavedExportId.value = savedId
-        pendingMarkCurrentExport.value = markCurrent
-        when (file.extension.lowercase()) {
-            "pdf" -> savePdfLauncher.launch(file.name)
-            "png" -> savePngLauncher.launch(file.name)
-            "jpg", "jpeg" -> saveJpgLauncher.launch(file.name)
-            "zip" -> saveZipLauncher.launch(file.name)
-            "json" -> saveJsonLauncher.launch(file.name)
-            else -> viewModel.notify("这种格式暂时不能直接保存到手机")
-        }
-    }
+    // saveFile fills the pending holders before launching, because the launcher result only
+    // carries a uri and handleSavedUri takes the file and export id from these holders.
+    fun saveGeneratedFile(file: File, markCurrent: Boolean, savedId: String? = null) = saveFile(
+        viewModel, savePdfLauncher, saveJpgLauncher, saveZipLauncher, saveJsonLauncher, savePngLauncher,
+        pendingSaveFile, pendingSavedExportId, pendingMarkCurrentExport, file, savedId, markCurrent,
+    )
+    val saveAnyFile = SaveFile(
+        viewModel, savePdfLauncher, saveJpgLauncher, saveZipLauncher, saveJsonLauncher, savePngLauncher,
+        pendingSaveFile, pendingSavedExportId, pendingMarkCurrentExport,
+    )
 
     // The positional lambdas are, in order: open a project's detail, open a new watermark
     // template, edit an existing template, and choose a template for starting a new material.
@@ -393,22 +417,22 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
 
                 // Files from the pro tools are saved with markCurrent false and no export id.
                 ScanScreen.PRO_TOOLS -> ProToolsScreen(
-                    viewModel::navigateBack,
-                    { file -> saveGeneratedFile(file, markCurrent = false) },
-                    { file -> viewModel.shareFile(context, file) },
-                    viewModel::notify,
+                    NavigateBackRef(viewModel),
+                    saveAnyFile,
+                    ShareFileAction(context, viewModel),
+                    NotifyRef(viewModel),
                 )
 
                 ScanScreen.MATERIAL_TOOLS -> state.materialToolProjectId?.let { projectId ->
                     val materialTools = viewModel<MaterialToolsViewModel>(key = "material_tools_$projectId")
                     // Reloads whenever the project or the chosen tool changes.
-                    LaunchedEffect(projectId, state.materialTool) { materialTools.open(projectId, state.materialTool) }
+                    LaunchedEffect(projectId, state.materialTool) { openMaterialTool(materialTools, projectId, stateHolder) }
                     MaterialToolsScreen(
                         materialTools,
-                        viewModel::notify,
-                        { file -> saveGeneratedFile(file, markCurrent = false) },
-                        { file -> viewModel.openFile(context, file) },
-                        { file -> viewModel.shareFile(context, file) },
+                        ScannerNotify(viewModel),
+                        SaveCroppedFileLambda(viewModel, savePdfLauncher, saveJpgLauncher, saveZipLauncher, saveJsonLauncher, savePngLauncher, pendingSaveFile, pendingSavedExportId, pendingMarkCurrentExport),
+                        OpenFileAction(context, viewModel),
+                        SharePageAction(context, viewModel),
                     )
                 }
 
@@ -424,7 +448,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                                 workspaceViewModel,
                                 context,
                                 { file, exportId -> saveGeneratedFile(file, markCurrent = false, savedId = exportId) },
-                                { rootDialog = AppModalState.DeleteProject(detail.id) },
+                                DeleteProjectConfirm(detail, rootModal),
                                 {
                                     // A project watermark always starts from the default draft,
                                     // not from the project's current watermark.
@@ -433,19 +457,19 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                                     showWatermarkEditor = true
                                 },
                             ),
-                            onOpenMaterialTool = { tool -> viewModel.openMaterialTool(tool, detail.id) },
+                            onOpenMaterialTool = OpenMaterialToolLambda(viewModel, detail),
                         )
-                    } ?: LaunchedEffect(Unit) { viewModel.navigateBack() }
+                    } ?: LaunchedEffect(Unit) { ProjectMissingAction(viewModel)(this) }
 
                 ScanScreen.CAPTURE,
                 -> CaptureScreen(
                     side = state.activeSide,
                     mode = state.mode,
-                    onCapture = viewModel::onCapturedFile,
-                    onImport = { importLauncher.launch(arrayOf("image/*")) },
+                    onCapture = OnCapturedFileRef(viewModel),
+                    onImport = SingleImportLauncherAction(importLauncher),
                     onSideChange = viewModel::setSide,
                     isAnalyzing = state.importing,
-                    onBack = viewModel::navigateBack,
+                    onBack = NavigateBackFromCapture(viewModel),
                 )
 
                 ScanScreen.CROP,
@@ -455,10 +479,10 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                         points = draft.corners,
                         analyzing = state.analyzing,
                         warnings = draft.warnings,
-                        onPointsChange = viewModel::updateDraftCorners,
-                        onConfirm = viewModel::confirmCrop,
-                        onRetake = viewModel::retakeActiveSide,
-                        onBack = viewModel::navigateBack,
+                        onPointsChange = UpdateDraftCornersRef(viewModel),
+                        onConfirm = ConfirmCropRef(viewModel),
+                        onRetake = RetakeActiveSideRef(viewModel),
+                        onBack = NavigateBackFromCrop(viewModel),
                     )
                 }
 
@@ -492,18 +516,18 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                     PageOrganizerScreen(
                         pages = organizerPages,
                         state = organizerState,
-                        onBack = viewModel::exitOrganizer,
-                        onExpand = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.selectPage(it) } },
-                        onRotate = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.rotatePage(it) } },
+                        onBack = NavigateBackFromEdit(viewModel),
+                        onExpand = SelectPageAction(viewModel, stateHolder),
+                        onRotate = RotatePageRightAction(stateHolder, viewModel),
                         onDuplicate = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.duplicatePage(it) } },
-                        onMoveUp = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { if (it > 0) viewModel.movePage(it, it - 1) } },
-                        onMoveDown = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.movePage(it, it + 1) } },
-                        onDelete = { pageId -> rootDialog = AppModalState.DeletePage(pageId) },
-                        onContinue = viewModel::continueToLayout,
-                        onAddPage = { importMultipleLauncher.launch(arrayOf("image/*")) },
+                        onMoveUp = MovePageBackAction(stateHolder, viewModel),
+                        onMoveDown = MovePageForwardAction(stateHolder, viewModel),
+                        onDelete = DeletePageModal(rootModal),
+                        onContinue = ContinueToLayoutAction(viewModel),
+                        onAddPage = BatchImportFirstAction(importMultipleLauncher),
                         onRetry = viewModel::retryProcessing,
-                        onAddBatch = { importMultipleLauncher.launch(arrayOf("image/*")) },
-                        onRotateLeft = { pageId -> state.pages.indexOfFirst { it.id == pageId }.takeIf { it >= 0 }?.let { viewModel.rotatePage(it, clockwise = false) } },
+                        onAddBatch = BatchImportSecondAction(importMultipleLauncher),
+                        onRotateLeft = RotatePageLeftAction(stateHolder, viewModel),
                     )
                 }
 
@@ -518,92 +542,82 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                     repeatWatermark = state.repeatWatermark,
                     recipient = state.recipient,
                     purpose = state.purpose,
-                    fileName = state.outputFileName,
+                    outputFileName = state.outputFileName,
                     paperSize = state.paperSize,
                     exportQuality = state.exportQuality,
                     exporting = state.exporting,
-                    onBack = {
-                        if (state.exporting) viewModel.notify("正在生成文件，请稍候") else rootDialog = discardModal()
-                    },
-                    onModeChange = viewModel::setLayoutMode,
-                    onColorModeChange = viewModel::setColorMode,
-                    onLayoutDirectionChange = viewModel::setLayoutDirection,
-                    onWatermarkChange = viewModel::setWatermarkText,
-                    onWatermarkOpacityChange = viewModel::setWatermarkOpacity,
-                    onRepeatWatermarkChange = viewModel::setRepeatWatermark,
-                    onRecipientChange = viewModel::setRecipient,
-                    onPurposeChange = viewModel::setPurpose,
-                    onFileNameChange = viewModel::setOutputFileName,
-                    onPaperSizeChange = viewModel::setPaperSize,
-                    onQualityChange = viewModel::setExportQuality,
-                    onExport = viewModel::exportLayout,
-                    onReset = viewModel::resetLayout,
-                    onAdvancedChange = viewModel::setLayoutFlag,
+                    onBack = DiscardOrNotifyAction(viewModel, stateHolder, rootModal),
+                    onColorModeChange = SetColorModeReference(viewModel),
+                    onLayoutDirectionChange = SetLayoutDirectionReference(viewModel),
+                    onWatermarkChange = SetWatermarkTextReference(viewModel),
+                    onWatermarkOpacityChange = WatermarkOpacitySetter(viewModel),
+                    onRepeatWatermarkChange = RepeatWatermarkSetter(viewModel),
+                    onRecipientChange = RecipientSetter(viewModel),
+                    onPurposeChange = PurposeSetter(viewModel),
+                    onOutputFileNameChange = OutputFileNameSetter(viewModel),
+                    onPaperSizeChange = PaperSizeSetter(viewModel),
+                    onExportQualityChange = ExportQualitySetter(viewModel),
+                    onReplace = SideReplacer(viewModel),
+                    onExportPdf = ExportPdfAction(viewModel),
+                    onExportImage = ExportImageAction(viewModel),
+                    onOpenMaterialTool = OpenMaterialToolAction(viewModel),
                 )
 
                 ScanScreen.EXPORT_HISTORY -> ExportHistoryScreen(
                     items = workspaceViewModel.exportHistoryItems(),
-                    query = exportQuery,
-                    filter = exportFilter,
-                    selectedId = selectedExportId,
-                    onBack = viewModel::navigateBack,
-                    onQueryChange = { exportQuery = it },
-                    onFilterChange = { exportFilter = it },
-                    onSelectedChange = { selectedExportId = it },
+                    query = exportQuery.value,
+                    filter = exportFilter.value,
+                    selectedId = selectedExportId.value,
+                    onBack = NavigateBack(viewModel),
+                    onQueryChange = ExportQueryUpdater(exportQuery),
+                    onFilterChange = ExportFilterUpdater(exportFilter),
+                    onSelectedChange = SelectedExportToggle(selectedExportId),
                     onOpen = ExportFileOpener(context, workspaceViewModel, viewModel),
-                    onSaveToDevice = { exportId ->
-                        workspaceViewModel.exportFile(exportId)?.let { file -> saveGeneratedFile(file, markCurrent = false, savedId = exportId) }
-                    },
+                    onSaveToDevice = ExportSaver(workspaceViewModel, viewModel, savePdfLauncher, saveJpgLauncher, saveZipLauncher, saveJsonLauncher, savePngLauncher, pendingSaveFile, pendingSavedExportId, pendingMarkCurrentExport),
                     onShare = ShareExportFile(context, workspaceViewModel, viewModel),
                     onPrint = PrintExportFile(context, workspaceViewModel, viewModel),
-                    onDeleteRequest = { rootDialog = AppModalState.DeleteExport(it) },
-                    onRefresh = workspaceViewModel::refresh,
+                    onDeleteRequest = ConfirmDeleteExport(rootModal),
+                    onRefresh = RefreshWorkspace(workspaceViewModel),
                 )
 
                 // Writes the preference and then updates the state; the state change re-keys the
                 // cleanup effect, so turning it on prunes at once.
                 ScanScreen.SETTINGS -> SettingsScreen(
                     autoCleanupEnabled = autoCleanupEnabled,
-                    onProClick = viewModel::openSettingsItem,
-                    onAutoCleanupChange = { value ->
-                        privacyPreferences.edit().putBoolean("auto_cleanup_v1", value).apply()
-                        autoCleanupEnabled = value
-                    },
-                    onFileNamingClick = viewModel::openLanguage,
-                    onLanguageClick = viewModel::openTheme,
-                    onAboutClick = viewModel::openAbout,
-                    onClearTemporaryFiles = { rootDialog = AppModalState.ClearTemporary },
-                    onFeedbackClick = viewModel::openFeedback,
-                    onLegalClick = viewModel::openLegalCenter,
-                    onHelpCenterClick = viewModel::openHelp,
+                    onBack = NavigateBackSecondAction(viewModel),
+                    onAutoCleanupChange = SetAutoCleanup(privacyPreferences, viewModel, autoCleanupState),
+                    onOpenPrivacy = OpenPrivacyAction(viewModel),
+                    onOpenAgreement = OpenUserAgreementAction(viewModel),
+                    onOpenFeedback = OpenFeedback(viewModel),
+                    onClearTemporaryFiles = ConfirmClearTemporary(rootModal),
+                    onOpenSecurityCenter = OpenSecurityCenter(viewModel),
+                    onOpenExportHistory = OpenExportHistory(viewModel),
+                    onOpenHelpCenter = OpenHelpCenter(viewModel),
                 )
 
                 ScanScreen.SECURITY_CENTER -> SafetyPrivacyCenterScreen(
                     retentionPolicy = originalRetentionPolicy,
                     autoCleanupEnabled = autoCleanupEnabled,
                     autoCleanupDescription = if (autoCleanupEnabled) "应用启动时自动执行所选保留策略" else "当前已关闭",
-                    onBack = viewModel::navigateBack,
-                    onRetentionChange = { policy ->
-                        originalRetentionPolicy = policy
-                        privacyPreferences.edit().putString("original_retention_policy_v1", policy.name).apply()
-                    },
-                    onAutoCleanupChange = { autoCleanupEnabled = it; privacyPreferences.edit().putBoolean("auto_cleanup_v1", it).apply() },
-                    onClearTemporaryFiles = { rootDialog = AppModalState.ClearTemporary },
-                    onClearOriginals = { rootDialog = AppModalState.ClearOriginals },
-                    onWithdrawPrivacy = { rootDialog = AppModalState.WithdrawPrivacy },
-                    onOpenPrivacy = { openPrivacy(viewModel) },
-                    onOpenLegal = { viewModel.openLegal("用户协议", "xieyi.html") },
+                    onBack = NavigateBackLater(viewModel),
+                    onRetentionChange = SetRetentionPolicy(privacyPreferences, retentionPolicyState),
+                    onAutoCleanupChange = SetAutoCleanupOnly(privacyPreferences, autoCleanupState),
+                    onClearTemporaryFiles = ConfirmClearTemporary(rootModal),
+                    onClearOriginals = ConfirmClearOriginals(rootModal),
+                    onWithdrawPrivacy = PrivacyWithdrawAction(rootModal),
+                    onOpenPrivacy = OpenPrivacy(viewModel),
+                    onOpenLegal = OpenUserAgreement(viewModel),
                     onOpenSdkNotice = OpenSdkNoticeAction(viewModel),
-                    onOpenHelp = viewModel::openHelp,
+                    onOpenHelp = OpenHelpCenter(viewModel),
                 )
 
-                ScanScreen.HELP_CENTER -> HelpCenterScreen(onBack = viewModel::navigateBack)
-                ScanScreen.FEEDBACK -> FeedbackScreen(onBack = viewModel::navigateBack, onMessage = viewModel::notify)
+                ScanScreen.HELP_CENTER -> HelpCenterScreen(onBack = NavigateBackAction(viewModel))
+                ScanScreen.FEEDBACK -> FeedbackScreen(onBack = viewModel::navigateBack, onMessage = NotifyReference(viewModel))
                 ScanScreen.LEGAL -> LegalScreen(
                     state.legalTitle,
                     state.legalAsset,
                     state.legalRemoteUrl,
-                    onBack = { if (privacyAccepted) viewModel.navigateBack() else viewModel.goHome() },
+                    onBack = PrivacyAcceptedAction(viewModel, privacyAcceptedState),
                 )
                 ScanScreen.EXPORT_SUCCESS -> {
                     // Null when no path was exported. The name then falls back to the output file
@@ -611,13 +625,13 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                     val file = state.exportedPath?.let { File(it) }
                     ExportSuccessScreen(
                         fileName = file?.name ?: state.outputFileName.ifBlank { state.projectTitle },
-                        onSaveToDevice = { file?.let { saveGeneratedFile(it, markCurrent = true) } },
-                        onOpen = { viewModel.openExported(context, file) },
-                        onShare = { viewModel.shareExported(context, file) },
-                        onOpenFolder = { viewModel.openExportedFolder() },
-                        onDone = viewModel::exportSuccessDone,
+                        onSave = { file?.let { SaveFileAction(it, viewModel, savePdfLauncher, saveJpgLauncher, saveZipLauncher, saveJsonLauncher, savePngLauncher, pendingSaveFile, pendingSavedExportId, pendingMarkCurrentExport)() } },
+                        onShare = { file?.let { ShareExportAction(context, it, viewModel)() } },
+                        onPrint = PrintPdfAction(file, context, viewModel),
+                        onDeleteDraft = ClearTemporaryFilesAction(viewModel),
+                        onDone = GoHomeAction(viewModel),
                         format = state.exportedFormat ?: ExportFormat.PDF,
-                        savedToDevice = !state.exportedSavedUri.isNullOrBlank(),
+                        isSaved = !state.exportedSavedUri.isNullOrBlank(),
                     )
                 }
                 else -> Unit
@@ -712,7 +726,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                         workspaceViewModel.deleteExport(id.substringAfter(':'))
                         // Clears the selection, which could still hold the id of the export just
                         // deleted.
-                        selectedExportId = null
+                        selectedExportId.value = null
                     }
                 }
                 rootDialog = null
@@ -723,21 +737,354 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
             WorkspaceLoadingOverlay(viewModel::navigateBack)
         }
     }
-    // Composed after the box, so it is drawn over everything, and only on the home screen before
-    // consent. Accepting stores the version and time and sets privacyAccepted. That change re-keys
-    // the lock effect, the lifecycle observer and the SDK-initialise-and-cleanup effect.
-    if (!privacyAccepted && state.screen == ScanScreen.HOME) {
-        PrivacyConsentPanel(
-            onAgree = {
-                privacyPreferences.edit()
-                    .putInt("accepted_policy_version", CURRENT_POLICY_VERSION)
-                    .putLong("accepted_policy_time", System.currentTimeMillis())
-                    .apply()
-                privacyAccepted = true
-            },
-            onDisagree = { (context as? Activity)?.finish() },
-            onPrivacy = { openPrivacy(viewModel) },
-            onAgreement = { viewModel.openLegal("用户协议", "xieyi.html") },
-        )
+}
+
+// Builds the workspace action bundle for the scanner screen, wiring view-model calls to UI callbacks.
+@Composable
+private fun rememberWorkspaceActions(
+    viewModel: ScannerViewModel,
+    workspaceViewModel: WorkspaceViewModel,
+    onOpenProject: (String) -> Unit,
+    onCreateWatermark: () -> Unit,
+    onEditTemplate: (String) -> Unit,
+    onUseWatermarkTemplate: (String) -> Unit,
+): WorkspaceActions = WorkspaceActions(
+    navigation = WorkspaceNavigationActions(
+        onSectionSelected = { selectSection(workspaceViewModel, viewModel, it) },
+        onOpenSettings = viewModel::openSettings,
+    ),
+    workbench = WorkbenchActions(
+        onCreateMaterial = { create(viewModel, it) },
+        onOpenProTools = viewModel::openProTools,
+        onContinueDraft = viewModel::resumeProject,
+        onViewAllProjects = { selectSection(workspaceViewModel, viewModel, WorkspaceSection.PROJECTS) },
+        onOpenProject = onOpenProject,
+        onRenameProject = workspaceViewModel::renameProject,
+        onCopyProject = workspaceViewModel::copyProject,
+        onDeleteProject = workspaceViewModel::deleteProject,
+        onRetryHome = workspaceViewModel::refresh,
+    ),
+    projects = ProjectListActions(
+        onSearchQueryChange = workspaceViewModel::updateSearch,
+        onFilterChange = workspaceViewModel::updateFilter,
+        onSortChange = workspaceViewModel::updateSort,
+        onRetry = workspaceViewModel::refresh,
+        onCreateMaterial = { create(viewModel, it) },
+        onOpenProject = onOpenProject,
+        onRenameProject = workspaceViewModel::renameProject,
+        onCopyProject = workspaceViewModel::copyProject,
+        onDeleteProject = workspaceViewModel::deleteProject,
+    ),
+    templates = TemplateActions(
+        onKindSelected = workspaceViewModel::selectTemplateKind,
+        onSelectTemplate = { useTemplate(workspaceViewModel, viewModel, onUseWatermarkTemplate, it) },
+        onCreateTemplate = remember(onCreateWatermark) {
+            { kind: WorkspaceTemplateKind ->
+                if (kind == WorkspaceTemplateKind.WATERMARK) onCreateWatermark()
+            }
+        },
+        onEditTemplate = onEditTemplate,
+    ),
+)
+
+// Top-level helpers of the scanner screen: sharing, opening and printing a material
+// file, copying an export into a target URI, MIME and date helpers, and the small
+// state setters and readers used by the screen's lambdas.
+
+internal fun takeReadPermission(context: Context, uri: Uri) {
+    // Any failure, such as a URI that offers no persistable grant, is dropped silently, so the
+    // caller cannot tell whether the grant was kept.
+    runCatching {
+        context.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 }
+
+internal fun shareFile(context: Context, file: File?, onMessage: (String) -> Unit) {
+    if (file == null || !file.isFile) {
+        onMessage("文件已不存在，请重新导出")
+        return
+    }
+    val uriResult = runCatching {
+        // getUriForFile throws when the file lies outside the provider's configured paths; that
+        // failure is caught and becomes a message instead of a crash.
+        FileProvider.getUriForFile(context, "${context.packageName}.files", file)
+    }
+    if (uriResult.isFailure) {
+        onMessage("无法创建分享文件")
+        return
+    }
+    val uri = uriResult.getOrThrow()
+    val shareIntent = Intent(Intent.ACTION_SEND).apply {
+        type = mimeType(file)
+        putExtra(Intent.EXTRA_STREAM, uri)
+        // Putting the URI in clipData as well as EXTRA_STREAM lets the read-grant flag reach the
+        // app picked in the chooser.
+        clipData = ClipData.newUri(context.contentResolver, "材料文件", uri)
+        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+    val launchResult = runCatching {
+        // If no activity can take the intent, startActivity throws; that exception is caught and
+        // becomes the "no share app" message.
+        context.startActivity(Intent.createChooser(shareIntent, "分享材料文件"))
+    }
+    if (launchResult.isFailure) {
+        onMessage("没有可用的分享应用")
+    }
+}
+
+internal fun openFile(context: Context, file: File?, onMessage: (String) -> Unit) {
+    if (file == null || !file.isFile) {
+        onMessage("文件已不存在，请重新导出")
+        return
+    }
+    val uriResult = runCatching {
+        FileProvider.getUriForFile(context, "${context.packageName}.files", file)
+    }
+    if (uriResult.isFailure) {
+        onMessage("无法打开文件")
+        return
+    }
+    val uri = uriResult.getOrThrow()
+    val openIntent = Intent(Intent.ACTION_VIEW).apply {
+        // setDataAndType is used because setData and setType each clear the other.
+        setDataAndType(uri, mimeType(file))
+        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+    val launchResult = runCatching {
+        context.startActivity(Intent.createChooser(openIntent, "打开材料文件"))
+    }
+    if (launchResult.isFailure) {
+        onMessage("没有可用的文件查看应用")
+    }
+}
+
+internal fun printPdf(context: Context, file: File?, onMessage: (String) -> Unit) {
+    if (file == null || !file.isFile) {
+        onMessage("文件已不存在，请重新导出")
+        return
+    }
+    // Only a .pdf extension passes this check; images are refused with a message telling the user
+    // to export a PDF first.
+    if (!isPdf(file)) {
+        onMessage("图片不能保证实际尺寸，请导出 PDF 后打印")
+        return
+    }
+    val printManager = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
+    // Fixed A4 with no minimum margins and colour mode are offered as the job's starting
+    // attributes.
+    val attributes = PrintAttributes.Builder()
+        .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+        .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
+        .setColorMode(PrintAttributes.COLOR_MODE_COLOR)
+        .build()
+    // PrintManager reads the page content through FilePrintDocumentAdapter.
+    printManager.print("材料复印件", FilePrintDocumentAdapter(file), attributes)
+}
+
+/**
+ * Failures come back as Result.failure and are never thrown. A missing source fails the require
+ * with an IllegalArgumentException carrying the first message. A null output stream triggers error
+ * and gives an IllegalStateException. Both streams are closed by use.
+ */
+internal suspend fun copyExportToUri(context: Context, source: File, target: Uri): Result<Unit> {
+    return withContext(Dispatchers.IO) {
+        runCatching<Unit> {
+            require(source.isFile) { "文件已不存在，请重新导出" }
+            context.contentResolver.openOutputStream(target)?.use { output ->
+                FileInputStream(source).use { input ->
+                    input.copyTo(output)
+                }
+            } ?: error("无法创建目标文件")
+        }
+    }
+}
+
+internal fun isPdf(file: File): Boolean = file.extension.equals("pdf", ignoreCase = true)
+
+internal fun isJpeg(file: File): Boolean =
+    file.extension.equals("jpg", ignoreCase = true) || file.extension.equals("jpeg", ignoreCase = true)
+
+/**
+ * Extensions are compared case-insensitively; "Scan.JPG" gives image/jpeg, while "a.tar.gz"
+ * (extension "gz") or a name without a dot falls through to application/octet-stream.
+ */
+internal fun mimeType(file: File): String = when {
+    isPdf(file) -> "application/pdf"
+    isJpeg(file) -> "image/jpeg"
+    file.extension.equals("png", ignoreCase = true) -> "image/png"
+    file.extension.equals("zip", ignoreCase = true) -> "application/zip"
+    file.extension.equals("json", ignoreCase = true) -> "application/json"
+    else -> "application/octet-stream"
+}
+
+/**
+ * Gives eight digits for the current day in the device's default time zone. The fixed Locale.CHINA
+ * keeps the digits ASCII whatever the device locale is.
+ */
+internal fun todayStamp(): String = SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date())
+
+private fun readScanUiState(state: State<ScanUiState>): ScanUiState = state.value
+
+private fun readWorkspaceState(state: State<WorkspacePresentationState>): WorkspacePresentationState = state.value
+
+/**
+ * Each assign helper only writes value, which makes Compose recompose every reader of that state.
+ */
+private fun assignLong(state: MutableState<Long?>, value: Long?) {
+    state.value = value
+}
+
+private fun assignRetentionPolicy(state: MutableState<OriginalRetentionPolicy>, value: OriginalRetentionPolicy) {
+    state.value = value
+}
+
+/**
+ * value is non-null here, so this setter cannot clear the state.
+ */
+private fun assignFile(state: MutableState<File?>, value: File) {
+    state.value = value
+}
+
+private fun assignString(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun assignModalState(state: MutableState<AppModalState?>, value: AppModalState?) {
+    state.value = value
+}
+
+private fun assignWatermarkDraft(state: MutableState<WatermarkTemplateDraft?>, value: WatermarkTemplateDraft?) {
+    state.value = value
+}
+
+private fun assignString2(state: MutableState<String?>, value: String) {
+    state.value = value
+}
+
+private fun assignString3(state: MutableState<String?>, value: String) {
+    state.value = value
+}
+
+/**
+ * Unlike assignString2 and assignString3, this one accepts null and so can clear the state.
+ */
+private fun assignString4(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+private fun assignHistoryFilter(state: MutableState<ExportHistoryFilter>, value: ExportHistoryFilter) {
+    state.value = value
+}
+
+private fun assignString5(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+// Copies the pending export to the chosen URI, reports the result and clears the pending save state.
+internal fun handleSavedUri(
+    scope: kotlinx.coroutines.CoroutineScope,
+    pendingSaveFile: MutableState<File?>,
+    pendingSavedExportId: MutableState<String?>,
+    pendingMarkCurrentExport: MutableState<Boolean>,
+    context: Context,
+    viewModel: ScannerViewModel,
+    snackbarHostState: SnackbarHostState,
+    workspaceViewModel: WorkspaceViewModel,
+    uri: Uri?
+) {
+    // The values are captured in locals, so the launched coroutine uses this save's values even
+    // after the holders are reset.
+    val source = pendingSaveFile.value
+    val exportId = pendingSavedExportId.value
+    val markCurrentExport = pendingMarkCurrentExport.value
+    // A null URI or no recorded source clears all three holders and copies nothing.
+    if (uri == null || source == null) {
+        pendingSaveFile.value = null
+        pendingSavedExportId.value = null
+        pendingMarkCurrentExport.value = false
+        return
+    }
+    scope.launch {
+        copyExportToUri(context, source, uri)
+            .onSuccess {
+                // The flag picks the report: the view model's markExportSaved, or a generic
+                // notice.
+                if (markCurrentExport) {
+                    viewModel.markExportSaved(uri)
+                } else {
+                    viewModel.notify("已保存到所选位置")
+                }
+                // Only exports that carry an id are recorded in the workspace, with the URI stored
+                // as a string.
+                exportId?.let { workspaceViewModel.markExportSaved(it, uri.toString()) }
+            }
+            .onFailure { e ->
+                snackbarHostState.showSnackbar(e.localizedMessage ?: "保存失败，请重试")
+            }
+        // This reset runs after the copy either succeeds or fails.
+        pendingSaveFile.value = null
+        pendingSavedExportId.value = null
+        pendingMarkCurrentExport.value = false
+    }
+}
+
+internal fun saveFile(
+    model: ScannerViewModel,
+    pdfSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
+    imageSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
+    zipSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
+    jsonSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
+    textSaver: androidx.activity.compose.ManagedActivityResultLauncher<String, Uri?>,
+    pendingSaveFile: MutableState<File?>,
+    pendingSavedExportId: MutableState<String?>,
+    pendingMarkCurrentExport: MutableState<Boolean>,
+    source: File?,
+    exportId: String? = null,
+    markCurrentExport: Boolean = false
+) {
+    // A missing or non-regular file stops here, before any state is set or any picker is launched.
+    if (source == null || !source.isFile) {
+        model.notify("文件已不存在，请重新导出")
+        return
+    }
+    pendingSaveFile.value = source
+    pendingSavedExportId.value = exportId
+    pendingMarkCurrentExport.value = markCurrentExport
+    // A blank name falls back to a stamped default whose extension is "pdf" for PDFs and "png"
+    // otherwise.
+    val name = source.name.ifBlank { "材料导出_${todayStamp()}.${if (isPdf(source)) "pdf" else "png"}" }
+    when {
+        isPdf(source) -> pdfSaver.launch(name)
+        isJpeg(source) -> imageSaver.launch(name)
+        source.extension.equals("zip", ignoreCase = true) -> zipSaver.launch(name)
+        source.extension.equals("json", ignoreCase = true) -> jsonSaver.launch(name)
+        else -> textSaver.launch(name)
+    }
+}
+
+/** The workspace tab and the routed screen move together. */
+private fun selectSection(workspaceViewModel: WorkspaceViewModel, viewModel: ScannerViewModel, section: WorkspaceSection) {
+    workspaceViewModel.selectSection(section)
+    viewModel.selectWorkspaceTab(WorkspaceTab.valueOf(section.name))
+}
+
+private fun create(viewModel: ScannerViewModel, mode: MaterialCreationMode) = viewModel.createProject(mode.toKind())
+
+private fun startCreationModeWithWatermarkTemplate(viewModel: ScannerViewModel, mode: MaterialCreationMode, templateId: String) =
+    viewModel.createProject(mode.toKind(), templateId)
+
+/** A scan template starts its kind of material; a watermark template first asks which kind. */
+private fun useTemplate(
+    workspaceViewModel: WorkspaceViewModel,
+    viewModel: ScannerViewModel,
+    onUseWatermarkTemplate: (String) -> Unit,
+    templateId: String,
+) {
+    val kind = workspaceViewModel.materialKindForTemplate(templateId)
+    if (kind != null) viewModel.createProject(kind) else onUseWatermarkTemplate(templateId)
+}
+
+internal fun openPrivacy(viewModel: ScannerViewModel) = viewModel.openLegal("隐私政策", "json/yinsi.html")
+
+/** The editor saves only a named draft, so a new one starts with a name. */
+private fun defaultWatermarkDraft() = WatermarkTemplateDraft(name = "自定义水印")

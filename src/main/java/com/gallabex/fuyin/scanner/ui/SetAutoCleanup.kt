@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import com.gallabex.fuyin.scanner.ScannerViewModel
 
-private class SetAutoCleanup(
+internal class SetAutoCleanup(
     private val preferences: SharedPreferences,
     private val viewModel: ScannerViewModel,
     private val autoCleanupEnabled: MutableState<Boolean>

@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.model.ColorMode
 /**
  * Forwards the chosen ColorMode unchanged to viewModel.setColorMode.
  */
-private class SetColorModeReference(
+internal class SetColorModeReference(
     private val viewModel: ScannerViewModel
 ) : (ColorMode) -> Unit {
     override fun invoke(mode: ColorMode) { viewModel.setColorMode(mode) }

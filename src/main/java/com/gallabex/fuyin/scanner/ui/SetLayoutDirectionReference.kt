@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.model.LayoutDirection
 /**
  * Forwards the model's LayoutDirection, not Compose's, to viewModel.setLayoutDirection.
  */
-private class SetLayoutDirectionReference(
+internal class SetLayoutDirectionReference(
     private val viewModel: ScannerViewModel
 ) : (LayoutDirection) -> Unit {
     override fun invoke(direction: LayoutDirection) { viewModel.setLayoutDirection(direction) }

@@ -2,7 +2,7 @@ package com.gallabex.fuyin.scanner.ui
 
 import com.gallabex.fuyin.scanner.ScannerViewModel
 
-private class SetWatermarkTextReference(
+internal class SetWatermarkTextReference(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     /**

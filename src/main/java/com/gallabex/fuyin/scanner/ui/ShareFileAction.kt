@@ -7,7 +7,7 @@ import java.io.File
 /**
  * Shares a file supplied at call time.
  */
-private class ShareFileAction(
+internal class ShareFileAction(
     private val context: Context,
     private val viewModel: ScannerViewModel
 ) : (File) -> Unit {

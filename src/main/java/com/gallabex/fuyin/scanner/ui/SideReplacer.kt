@@ -6,7 +6,7 @@ import com.gallabex.fuyin.scanner.model.DocumentSide
 /**
  * Hands the given side to the view model's replaceSide on every call.
  */
-private class SideReplacer(private val viewModel: ScannerViewModel) : (DocumentSide) -> Unit {
+internal class SideReplacer(private val viewModel: ScannerViewModel) : (DocumentSide) -> Unit {
     override fun invoke(value: DocumentSide) {
         viewModel.replaceSide(value)
     }

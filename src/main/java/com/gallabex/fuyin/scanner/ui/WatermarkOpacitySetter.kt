@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Lets the UI pass each opacity change straight to the view model.
  */
-private class WatermarkOpacitySetter(private val viewModel: ScannerViewModel) : (Float) -> Unit {
+internal class WatermarkOpacitySetter(private val viewModel: ScannerViewModel) : (Float) -> Unit {
     override fun invoke(value: Float) {
         viewModel.setWatermarkOpacity(value)
     }
