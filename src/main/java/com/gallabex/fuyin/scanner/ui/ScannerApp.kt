@@ -179,11 +179,14 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     // it first.
     val rootModal = remember { mutableStateOf<AppModalState?>(null) }
     var rootDialog by rootModal
-    var showWatermarkEditor by remember { mutableStateOf(false) }
-    var watermarkDraft by remember { mutableStateOf(defaultWatermarkDraft()) }
+    val showWatermarkEditorState = remember { mutableStateOf(false) }
+    var showWatermarkEditor by showWatermarkEditorState
+    val watermarkDraftState = remember { mutableStateOf(defaultWatermarkDraft()) }
+    var watermarkDraft by watermarkDraftState
     // A non-null value sends the watermark editor's save to this project's watermark instead of to
     // a template.
-    var editingProjectWatermarkId by remember { mutableStateOf<String?>(null) }
+    val editingProjectWatermarkIdState = remember { mutableStateOf<String?>(null) }
+    var editingProjectWatermarkId by editingProjectWatermarkIdState
     // A template chosen for starting a new material; while it is non-null the creation-mode panel
     // is shown.
     var pendingWatermarkTemplateId by remember { mutableStateOf<String?>(null) }
@@ -232,7 +235,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        LifecycleObserverDisposable(lifecycleOwner, observer)
     }
     // Recomputes the lock whenever consent changes. Accepting consent with the lock enabled
     // therefore locks at once, and withdrawing consent always unlocks.
@@ -449,13 +452,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                                 context,
                                 { file, exportId -> saveGeneratedFile(file, markCurrent = false, savedId = exportId) },
                                 DeleteProjectConfirm(detail, rootModal),
-                                {
-                                    // A project watermark always starts from the default draft,
-                                    // not from the project's current watermark.
-                                    editingProjectWatermarkId = detail.id
-                                    watermarkDraft = defaultWatermarkDraft()
-                                    showWatermarkEditor = true
-                                },
+                                WatermarkEditorOpener(detail, workspaceViewModel, editingProjectWatermarkIdState, watermarkDraftState, showWatermarkEditorState),
                             ),
                             onOpenMaterialTool = OpenMaterialToolLambda(viewModel, detail),
                         )

@@ -9,7 +9,7 @@ import com.gallabex.fuyin.scanner.workspace.ui.watermarkDraftOf
 internal class WatermarkEditorOpener(
     private val project: WorkspaceProjectDetail,
     private val workspaceViewModel: WorkspaceViewModel,
-    private val editingProjectWatermarkId: MutableState<String>,
+    private val editingProjectWatermarkId: MutableState<String?>,
     private val watermarkDraft: MutableState<WatermarkTemplateDraft>,
     private val showWatermarkEditor: MutableState<Boolean>
 ) : () -> Unit {
