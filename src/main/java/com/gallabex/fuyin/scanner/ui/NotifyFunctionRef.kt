@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Same forwarding as OpenFileNotifier: the string goes to viewModel.notify unchanged.
  */
-private class SaveNotifier(private val viewModel: ScannerViewModel) : (String) -> Unit {
+internal class SaveNotifier(private val viewModel: ScannerViewModel) : (String) -> Unit {
     override fun invoke(value: String) {
         viewModel.notify(value)
     }

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
 
 /**
- * Resolves the export file for id and hands it to printPdf, passing viewModel::notify as its
+ * Resolves the export file for id and hands it to printPdf, passing viewModel.notify (through a notifier) as its
  * callback.
  */
 internal class PrintExportFile(
@@ -14,6 +14,6 @@ internal class PrintExportFile(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     override fun invoke(id: String) {
-        printPdf(context, workspaceViewModel.exportFile(id), viewModel::notify)
+        printPdf(context, workspaceViewModel.exportFile(id), PrintResultNotifier(viewModel))
     }
 }

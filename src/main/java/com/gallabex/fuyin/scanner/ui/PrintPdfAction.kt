@@ -16,5 +16,5 @@ internal class PrintPdfAction(
      * Only PDF files are printed. A null or non-PDF file gets a prompt to export a PDF first, so
      * printing keeps actual size.
      */
-    override fun invoke() { if (file != null && isPdf(file)) { printPdf(context, file, viewModel::notify) } else { viewModel.notify("请导出 PDF 后再打印，才能保证实际尺寸") } }
+    override fun invoke() { if (file != null && isPdf(file)) { printPdf(context, file, PrintPdfNotifier(viewModel)) } else { viewModel.notify("请导出 PDF 后再打印，才能保证实际尺寸") } }
 }

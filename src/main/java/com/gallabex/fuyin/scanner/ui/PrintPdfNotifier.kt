@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Receives PDF print messages.
  */
-private class PrintPdfNotifier(
+internal class PrintPdfNotifier(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     /**

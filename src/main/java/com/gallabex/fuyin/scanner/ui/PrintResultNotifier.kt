@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Receives print result messages.
  */
-private class PrintResultNotifier(
+internal class PrintResultNotifier(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     /**

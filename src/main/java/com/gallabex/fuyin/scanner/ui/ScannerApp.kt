@@ -1009,7 +1009,7 @@ internal fun handleSavedUri(
                 if (markCurrentExport) {
                     viewModel.markExportSaved(uri)
                 } else {
-                    viewModel.notify("已保存到所选位置")
+                    SaveNotifier(viewModel)("已保存到所选位置")
                 }
                 // Only exports that carry an id are recorded in the workspace, with the URI stored
                 // as a string.

@@ -13,7 +13,7 @@ internal class ShareExportAction(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     /**
-     * Messages from shareFile are routed to viewModel.notify.
+     * Messages from shareFile are routed to viewModel.notify through ShareExportNotifier.
      */
-    override fun invoke() { shareFile(context, file, viewModel::notify) }
+    override fun invoke() { shareFile(context, file, ShareExportNotifier(viewModel)) }
 }

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 import com.gallabex.fuyin.scanner.workspace.WorkspaceViewModel
 
 /**
- * Resolves the export file for id and hands it to shareFile, passing viewModel::notify as its
+ * Resolves the export file for id and hands it to shareFile, passing viewModel.notify (through a notifier) as its
  * callback.
  */
 internal class ShareExportFile(
@@ -14,6 +14,6 @@ internal class ShareExportFile(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     override fun invoke(id: String) {
-        shareFile(context, workspaceViewModel.exportFile(id), viewModel::notify)
+        shareFile(context, workspaceViewModel.exportFile(id), ShareResultNotifier(viewModel))
     }
 }

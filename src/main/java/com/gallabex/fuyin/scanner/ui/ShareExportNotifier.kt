@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Receives export-share messages.
  */
-private class ShareExportNotifier(
+internal class ShareExportNotifier(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Receives share result messages.
  */
-private class ShareResultNotifier(
+internal class ShareResultNotifier(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     /**
