@@ -6,9 +6,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import androidx.activity.compose.LocalActivityResultRegistryOwner
-import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.ActivityResultRegistryOwner
-import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.geometry.Offset
@@ -26,7 +23,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import androidx.core.app.ActivityOptionsCompat
 import androidx.exifinterface.media.ExifInterface
 import androidx.test.core.app.ApplicationProvider
 import com.gallabex.fuyin.scanner.RegisterComponentActivity
@@ -53,14 +49,7 @@ class PrivacyAndSubmissionToolsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val messages = mutableListOf<String>()
     private val outputs = mutableListOf<File>()
-    private var picked: Any? = null
-    private val picker = object : ActivityResultRegistryOwner {
-        override val activityResultRegistry = object : ActivityResultRegistry() {
-            override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
-                @Suppress("UNCHECKED_CAST") dispatchResult(requestCode, picked as O)
-            }
-        }
-    }
+    private val picker = TestPicker()
 
     private fun show(tool: @Composable () -> Unit) =
         compose.setContent { CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker, content = tool) }
@@ -90,7 +79,7 @@ class PrivacyAndSubmissionToolsTest {
     @Test
     fun privacyCopyBlacksOutTheBoxAndDropsTheExif() {
         show { PrivacyCopyToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
-        picked = photo("id.jpg", 400, 200)
+        picker.picked = photo("id.jpg", 400, 200)
         click("选择图片")
         await { compose.onAllNodesWithText("重新选择图片").fetchSemanticsNodes().isNotEmpty() }
         click("继续")
@@ -121,7 +110,7 @@ class PrivacyAndSubmissionToolsTest {
         show { SubmissionPackageToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
         compose.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("姓名"))
         compose.onNode(hasSetTextAction() and hasText("姓名")).performTextInput("张三")
-        picked = listOf(photo("front.jpg", 300, 200), photo("front2.jpg", 300, 200))
+        picker.picked = listOf(photo("front.jpg", 300, 200), photo("front2.jpg", 300, 200))
         scrollClick("选择图片")
         await { compose.onAllNodesWithText("重新选择图片（已选 2 张）").fetchSemanticsNodes().isNotEmpty() }
         repeat(2) {

@@ -9,9 +9,6 @@ import android.graphics.Paint
 import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import androidx.activity.compose.LocalActivityResultRegistryOwner
-import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.ActivityResultRegistryOwner
-import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -26,7 +23,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
 import com.gallabex.fuyin.scanner.RegisterComponentActivity
 import com.gallabex.fuyin.scanner.ShadowPdfDocument
@@ -58,14 +54,7 @@ class ProToolScreensTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val messages = mutableListOf<String>()
     private val outputs = mutableListOf<File>()
-    private var picked: Any? = null
-    private val picker = object : ActivityResultRegistryOwner {
-        override val activityResultRegistry = object : ActivityResultRegistry() {
-            override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
-                @Suppress("UNCHECKED_CAST") dispatchResult(requestCode, picked as O)
-            }
-        }
-    }
+    private val picker = TestPicker()
 
     private fun show(tool: @Composable () -> Unit) =
         compose.setContent { CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker, content = tool) }
@@ -93,13 +82,13 @@ class ProToolScreensTest {
     @Test
     fun ocrReadsDrawnDigitsThenSearchesCopiesAndExportsAHiddenTextLayer() {
         show { OcrToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
-        picked = listOf(Uri.fromFile(File(context.filesDir, "notes.txt").apply { writeText("not an image") }))
+        picker.picked = listOf(Uri.fromFile(File(context.filesDir, "notes.txt").apply { writeText("not an image") }))
         click("选择图片")
         await { messages.isNotEmpty() }
         assertEquals("没有读取到可识别的图片", messages.removeAt(0))
 
         val ink = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 72f }
-        picked = listOf(image("digits.png", 800, 200) { drawColor(Color.WHITE); drawText("20261216", 100f, 130f, ink) })
+        picker.picked = listOf(image("digits.png", 800, 200) { drawColor(Color.WHITE); drawText("20261216", 100f, 130f, ink) })
         click("选择图片")
         await { shown("重新选择") }
         click("开始识别")
@@ -118,7 +107,7 @@ class ProToolScreensTest {
     fun batchPackagesNamedPagesAndAManifestOnceTheSmallPageIsKept() {
         show { BatchWorkflowToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
         val dark = Paint().apply { color = Color.BLACK }
-        picked = listOf(
+        picker.picked = listOf(
             image("letter.png", 1200, 1000) { drawRect(0f, 0f, 600f, 1000f, dark) },
             image("stamp.png", 300, 300) { drawRect(0f, 0f, 150f, 300f, dark) },
         )
@@ -147,7 +136,7 @@ class ProToolScreensTest {
     @Test
     fun batchRetriesAnUnreadablePageThreeTimesAtMost() {
         show { BatchWorkflowToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
-        picked = listOf(Uri.fromFile(File(context.filesDir, "scan.jpg").apply { writeText("not an image") }))
+        picker.picked = listOf(Uri.fromFile(File(context.filesDir, "scan.jpg").apply { writeText("not an image") }))
         compose.onNodeWithText("选择多张材料图片").performClick()
         click("继续处理")
         await { shown("图片格式无法解析") }
@@ -168,14 +157,14 @@ class ProToolScreensTest {
         }
         val uri = Uri.fromFile(pdf)
         show { PdfToolkitScreen({}, { outputs += it }, {}, {}, { messages += it }) }
-        picked = listOf(uri)
+        picker.picked = listOf(uri)
         click("选择 PDF")
         compose.onNodeWithText("已选择 1 份文件").assertExists()
         compose.onNodeWithText("开始合并").assertIsNotEnabled()
         assertEquals("请至少选择两份 PDF", assertThrows(IllegalArgumentException::class.java) { PdfToolkit(context).merge(listOf(uri)) }.message)
 
         click("拆分")
-        picked = uri
+        picker.picked = uri
         click("选择 PDF")
         compose.onNode(hasSetTextAction()).performTextInput("5-3")
         click("开始拆分")
@@ -187,7 +176,7 @@ class ProToolScreensTest {
     fun printLaysSixCopiesOnALandscapeA4WithCutMarks() {
         show { ProfessionalPrintToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
         compose.onNodeWithText("生成 A4 复印 PDF").assertIsNotEnabled()
-        picked = image("card.png", 300, 200) { drawColor(Color.BLUE) }
+        picker.picked = image("card.png", 300, 200) { drawColor(Color.BLUE) }
         click("选择图片")
         await { compose.onAllNodesWithText("重新选择图片").fetchSemanticsNodes().isNotEmpty() }
         click("+"); click("+")
@@ -210,7 +199,7 @@ class ProToolScreensTest {
     fun idPhotoPutsThePortraitOnTheChosenBackgroundAsOnePhotoOrASheet() {
         show { IdPhotoToolScreen({}, { outputs += it }, {}, {}, { messages += it }) }
         val skin = Color.rgb(90, 60, 40)
-        picked = image("portrait.png", 300, 400) { drawCircle(150f, 300f, 120f, Paint().apply { color = skin }) }
+        picker.picked = image("portrait.png", 300, 400) { drawCircle(150f, 300f, 120f, Paint().apply { color = skin }) }
         click("选择照片")
         await { compose.onAllNodesWithText("重新选择照片").fetchSemanticsNodes().isNotEmpty() }
         click(IdPhotoSpec.PASSPORT.displayName)
@@ -229,7 +218,7 @@ class ProToolScreensTest {
         assertEquals(1200 to 1800, sheet.width to sheet.height)
         assertTrue(near(Color.WHITE, sheet.getPixel(2, 2)))
 
-        picked = image("wall.png", 300, 400)
+        picker.picked = image("wall.png", 300, 400)
         click("重新选择照片")
         click("生成高清证件照")
         await { messages.isNotEmpty() }
