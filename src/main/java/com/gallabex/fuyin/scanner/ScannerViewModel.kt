@@ -4,11 +4,9 @@ import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Matrix
 import android.graphics.PointF
 import android.net.Uri
 import androidx.compose.ui.geometry.Offset
-import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.gallabex.fuyin.scanner.export.CardArrangement
@@ -32,6 +30,9 @@ import com.gallabex.fuyin.scanner.model.requiresTwoSides
 import com.gallabex.fuyin.scanner.model.supportsMultiplePages
 import com.gallabex.fuyin.scanner.processing.DocumentCorners
 import com.gallabex.fuyin.scanner.studio.MaterialTool
+import com.gallabex.fuyin.scanner.studio.calculateInSampleSize
+import com.gallabex.fuyin.scanner.studio.orientBitmap
+import com.gallabex.fuyin.scanner.studio.readExifOrientation
 import com.gallabex.fuyin.scanner.workspace.WorkspaceRepositoryProvider
 import com.gallabex.fuyin.scanner.workspace.data.MaterialProjectRepository
 import com.gallabex.fuyin.scanner.workspace.model.MaterialKind
@@ -807,28 +808,17 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
 
     internal fun allBitmaps(asset: CaptureAsset): List<Bitmap> = listOf(asset.original, asset.corrected).distinct()
 
-    internal fun decodeBitmap(file: File): Bitmap? = decodeOriented({ file.inputStream() }) { ExifInterface(file) }
-
-    internal fun decodeBitmap(uri: Uri): Bitmap? {
-        val resolver = getApplication<Application>().contentResolver
-        return decodeOriented({ resolver.openInputStream(uri) ?: error("无法读取图片") }) {
-            resolver.openInputStream(uri)?.use { ExifInterface(it) }
-        }
-    }
+    internal fun decodeBitmap(file: File): Bitmap? = decodeBitmap(Uri.fromFile(file))
 
     /** Decodes at most MAX_DECODE_EDGE on the long side and turns the image upright from its EXIF orientation. */
-    private fun decodeOriented(open: () -> java.io.InputStream, exif: () -> ExifInterface?): Bitmap? = runCatching {
+    internal fun decodeBitmap(uri: Uri): Bitmap? = runCatching {
+        val context = getApplication<Application>()
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        open().use { BitmapFactory.decodeStream(it, null, bounds) }
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
-        var sample = 1
-        while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= MAX_DECODE_EDGE) sample *= 2
-        val decoded = open().use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
-            ?: return null
-        val degrees = runCatching { exif()?.rotationDegrees ?: 0 }.getOrDefault(0)
-        if (degrees == 0) decoded
-        else Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, Matrix().apply { postRotate(degrees.toFloat()) }, true)
-            .also { if (it !== decoded) decoded.recycle() }
+        val options = BitmapFactory.Options().apply { inSampleSize = calculateInSampleSize(bounds.outWidth, bounds.outHeight, MAX_DECODE_EDGE) }
+        val decoded = context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) } ?: return null
+        orientBitmap(decoded, readExifOrientation(context, uri)).also { if (it !== decoded) decoded.recycle() }
     }.getOrNull()
 
     companion object {
