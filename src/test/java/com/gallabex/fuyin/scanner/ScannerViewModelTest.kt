@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.test.core.app.ApplicationProvider
 import com.gallabex.fuyin.scanner.model.DocumentSide
@@ -25,7 +24,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -44,14 +42,7 @@ class ScannerViewModelTest {
         vm = ScannerViewModel(app)
     }
 
-    private fun await(condition: (ScanUiState) -> Boolean): ScanUiState {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition(vm.state.value)) return vm.state.value
-            Thread.sleep(10)
-        }
-        error("timed out in ${vm.state.value}")
-    }
+    private fun await(condition: (ScanUiState) -> Boolean) = vm.awaitState(condition)
 
     private fun awaitRepository(condition: () -> Boolean) = await { condition() }
 

@@ -9,7 +9,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
-import android.os.Looper
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.print.PrintJob
@@ -42,6 +41,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.gallabex.fuyin.scanner.RegisterComponentActivity
 import com.gallabex.fuyin.scanner.ScannerViewModel
+import com.gallabex.fuyin.scanner.awaitState
 import com.gallabex.fuyin.scanner.ShadowPdfDocument
 import com.gallabex.fuyin.scanner.model.ColorMode
 import com.gallabex.fuyin.scanner.print.FilePrintDocumentAdapter
@@ -109,14 +109,7 @@ class ExportFlowScreensTest {
         vm = ScannerViewModel(app)
     }
 
-    private fun await(condition: (ScanUiState) -> Boolean): ScanUiState {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition(vm.state.value)) return vm.state.value
-            Thread.sleep(10)
-        }
-        error("timed out in ${vm.state.value}")
-    }
+    private fun await(condition: (ScanUiState) -> Boolean) = vm.awaitState(condition)
 
     private fun photo(width: Int = 1200, height: Int = 900): File {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
