@@ -617,7 +617,16 @@ class ScannerViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             runCatching {
                 pagePersistenceMutex.withLock { withContext(Dispatchers.IO) { updateProjectDetails(projectId, latest) } }
-            }.onFailure { error -> notify(error.localizedMessage ?: "项目信息未能保存") }
+            }.onFailure { error ->
+                // The state goes back to what the project holds, so an export draws only what it accepted.
+                workspaceRepository.get(projectId)?.let { project ->
+                    _state.update {
+                        if (it.activeProjectId != projectId) it
+                        else it.copy(recipient = project.recipient, purpose = project.purpose, watermarkText = project.effectiveWatermarkText, repeatWatermark = project.repeatWatermark, watermarkOpacity = project.watermarkOpacity)
+                    }
+                }
+                notify(error.localizedMessage ?: "项目信息未能保存")
+            }
         }
     }
 

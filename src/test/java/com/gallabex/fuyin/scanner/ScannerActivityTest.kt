@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -23,6 +24,7 @@ import com.gallabex.fuyin.scanner.studio.MaterialTool
 import com.gallabex.fuyin.scanner.ui.screens.CaptureCallback
 import com.gallabex.fuyin.scanner.workspace.WorkspaceRepositoryProvider
 import com.gallabex.fuyin.scanner.workspace.model.MaterialKind
+import com.gallabex.fuyin.scanner.workspace.model.ProjectStatus
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -161,6 +163,10 @@ class ScannerActivityTest {
         await { vm.state.value.screen == ScanScreen.CROP && !vm.state.value.analyzing }
         vm.confirmCrop()
         await { vm.state.value.screen == ScanScreen.PAGE_ORGANIZER }
+        text("补拍").performClick()
+        await { vm.state.value.screen == ScanScreen.CAPTURE }
+        back()
+        await { vm.state.value.screen == ScanScreen.PAGE_ORGANIZER }
         vm.continueToLayout()
         await { vm.state.value.screen == ScanScreen.LAYOUT }
         back()
@@ -173,6 +179,14 @@ class ScannerActivityTest {
         await { vm.state.value.screen == ScanScreen.EXPORT_SUCCESS }
         text("完成并返回首页").performScrollTo().performClick()
         await { vm.state.value.screen == ScanScreen.HOME }
+
+        // One confirmation deletes the project from its detail, and home follows.
+        vm.openProjectDetail(projectId)
+        rule.mainClock.advanceTimeBy(10_000) // past the export's snackbar
+        rule.onNodeWithContentDescription("项目菜单").performClick()
+        text("删除项目").performClick()
+        text("确认删除").performClick()
+        await { vm.state.value.screen == ScanScreen.HOME && WorkspaceRepositoryProvider.get(app).get(projectId) == null }
     }
 
     @Test
@@ -218,6 +232,7 @@ class ScannerActivityTest {
         assertArrayEquals(File(vm.state.value.exportedPath!!).readBytes(), target.readBytes())
         val repository = WorkspaceRepositoryProvider.get(app)
         await { repository.requireProject(vm.state.value.activeProjectId!!).exports.singleOrNull()?.savedUri == Uri.fromFile(target).toString() }
+        assertEquals(ProjectStatus.EXPORTED, repository.requireProject(vm.state.value.activeProjectId!!).status)
     }
 
     /** What the camera's saved-file callback hands on, as the shutter would. */

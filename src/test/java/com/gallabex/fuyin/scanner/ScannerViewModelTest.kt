@@ -180,6 +180,7 @@ class ScannerViewModelTest {
         }
         vm.setWatermarkText("字".repeat(101))
         assertEquals("水印文字不能超过 100 个字符", await { it.message != null }.message)
+        assertEquals("仅供开户使用", vm.toWatermarkSpec(vm.state.value).text)
     }
 
     @Test

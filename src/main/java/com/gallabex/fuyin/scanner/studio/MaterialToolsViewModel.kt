@@ -558,7 +558,8 @@ class MaterialToolsViewModel(application: Application) :
         task =
             viewModelScope.launch {
                 try {
-                    block(snapshot)
+                    // Off the main thread, so the progress card and its cancel show while the work runs.
+                    withContext(Dispatchers.Default) { block(snapshot) }
                 } catch (error: CancellationException) {
                     mutable.value =
                         mutable.value.copy(

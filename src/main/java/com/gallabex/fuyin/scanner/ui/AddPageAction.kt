@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Wraps viewModel.addPage as a no-argument () -> Unit callback.
  */
-private class AddPageAction(
+internal class AddPageAction(
     private val viewModel: ScannerViewModel
 ) : () -> Unit {
     override fun invoke() { viewModel.addPage() }

@@ -451,7 +451,8 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                                 workspaceViewModel,
                                 context,
                                 { file, exportId -> saveGeneratedFile(file, markCurrent = false, savedId = exportId) },
-                                DeleteProjectConfirm(detail, rootModal),
+                                // The screen's own panel has asked already; home follows, as the detail would point at nothing.
+                                { workspaceViewModel.deleteProject(detail.id); viewModel.goHome() },
                                 WatermarkEditorOpener(detail, workspaceViewModel, editingProjectWatermarkIdState, watermarkDraftState, showWatermarkEditorState),
                             ),
                             onOpenMaterialTool = OpenMaterialToolLambda(viewModel, detail),
@@ -521,7 +522,7 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
                         onMoveDown = MovePageForwardAction(stateHolder, viewModel),
                         onDelete = DeletePageModal(rootModal),
                         onContinue = ContinueToLayoutAction(viewModel),
-                        onAddPage = BatchImportFirstAction(importMultipleLauncher),
+                        onAddPage = AddPageAction(viewModel),
                         onRetry = viewModel::retryProcessing,
                         onAddBatch = BatchImportSecondAction(importMultipleLauncher),
                         onRotateLeft = RotatePageLeftAction(stateHolder, viewModel),

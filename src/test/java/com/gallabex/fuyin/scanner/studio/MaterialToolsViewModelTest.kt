@@ -127,6 +127,13 @@ class MaterialToolsViewModelTest {
         assertTrue(done.outputs.single().meetsLimit)
         assertTrue(done.outputs.single().file.length() in 1..60 * 1024)
         assertEquals("image/jpeg", repository.requireProject(projectId).exports.single().mimeType)
+
+        // The work runs off the main thread, so its progress shows and it can be cancelled.
+        vm.generate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(vm.state.value.cancellable)
+        vm.cancel()
+        assertEquals("已取消，已保存的材料保持不变", await { !it.busy }.notice)
     }
 
     @Test

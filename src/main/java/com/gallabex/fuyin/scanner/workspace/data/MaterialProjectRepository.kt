@@ -204,7 +204,7 @@ class MaterialProjectRepository(
             enabled = watermarkText.isNotBlank(),
             text = watermarkText,
         ).copy(
-            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size),
+            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size, project.exports.isNotEmpty()),
             updatedAt = nowAtLeast(project.createdAt),
             recipient = recipient.trim(),
             purpose = purpose.trim(),
@@ -225,7 +225,7 @@ class MaterialProjectRepository(
     ): MaterialProject {
         val project = requireProject(projectId)
         val updated = project.withWatermark(enabled, text, repeatWatermark, watermarkOpacity).copy(
-            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size),
+            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size, project.exports.isNotEmpty()),
             updatedAt = nowAtLeast(project.createdAt),
         )
         replaceProjectAndPersist(updated)
@@ -349,7 +349,7 @@ class MaterialProjectRepository(
             createdAt = now,
         )
         val updated = project.copy(
-            status = WorkspaceDefaults.statusFor(project.kind, nextIndex + 1),
+            status = WorkspaceDefaults.statusFor(project.kind, nextIndex + 1, project.exports.isNotEmpty()),
             updatedAt = nowAtLeast(project.createdAt),
             pages = project.pages + page,
         )
@@ -431,6 +431,7 @@ class MaterialProjectRepository(
                 status = WorkspaceDefaults.statusFor(
                     project.kind,
                     project.pages.size + pages.size,
+                    project.exports.isNotEmpty(),
                 ),
                 updatedAt = nowAtLeast(project.createdAt),
                 pages = project.pages + pages,
@@ -482,7 +483,7 @@ class MaterialProjectRepository(
                 if (current.id == pageId) inserted else listOf(current)
             }.mapIndexed { index, current -> current.copy(sortIndex = index) }
             val updated = project.copy(
-                status = WorkspaceDefaults.statusFor(project.kind, pages.size),
+                status = WorkspaceDefaults.statusFor(project.kind, pages.size, project.exports.isNotEmpty()),
                 updatedAt = nowAtLeast(project.createdAt),
                 pages = pages,
             )
@@ -570,7 +571,7 @@ class MaterialProjectRepository(
                 ?: page.qualityWarnings,
         )
         val updated = project.copy(
-            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size),
+            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size, project.exports.isNotEmpty()),
             updatedAt = nowAtLeast(project.createdAt),
             pages = project.pages.map { if (it.id == pageId) updatedPage else it },
         )
@@ -602,7 +603,7 @@ class MaterialProjectRepository(
             ?: throw WorkspaceRepositoryException("未找到要旋转的扫描页面")
         val updatedPage = page.copy(rotationDegrees = rotationDegrees)
         val updated = project.copy(
-            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size),
+            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size, project.exports.isNotEmpty()),
             updatedAt = nowAtLeast(project.createdAt),
             pages = project.pages.map { if (it.id == pageId) updatedPage else it },
         )
@@ -639,7 +640,7 @@ class MaterialProjectRepository(
             byId.getValue(pageId).copy(label = label, sortIndex = index)
         }
         val updated = project.copy(
-            status = WorkspaceDefaults.statusFor(project.kind, ordered.size),
+            status = WorkspaceDefaults.statusFor(project.kind, ordered.size, project.exports.isNotEmpty()),
             updatedAt = nowAtLeast(project.createdAt),
             pages = ordered,
         )
@@ -655,7 +656,7 @@ class MaterialProjectRepository(
             .filterNot { it.id == removed.id }
             .mapIndexed { i, page -> page.copy(sortIndex = i) }
         val updated = project.copy(
-            status = WorkspaceDefaults.statusFor(project.kind, pages.size),
+            status = WorkspaceDefaults.statusFor(project.kind, pages.size, project.exports.isNotEmpty()),
             updatedAt = nowAtLeast(project.createdAt),
             pages = pages,
         )
@@ -977,7 +978,7 @@ class MaterialProjectRepository(
         val template = index.watermarkTemplates.firstOrNull { it.id == templateId }
             ?: throw WorkspaceRepositoryException("未找到所选水印模板")
         val updated = project.copy(
-            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size),
+            status = WorkspaceDefaults.statusFor(project.kind, project.pages.size, project.exports.isNotEmpty()),
             updatedAt = nowAtLeast(project.createdAt),
             watermarkText = template.text,
             repeatWatermark = template.repeat,

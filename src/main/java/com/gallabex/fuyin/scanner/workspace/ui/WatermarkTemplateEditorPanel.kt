@@ -35,12 +35,12 @@ private const val DATE_PREFIX = "用途日期："
 
 /**
  * The watermark text of a draft, in the form of the studio's CopyRecipient.watermark: "仅供{recipient}",
- * "{purpose}使用 · 他用无效", "用途日期：{date}" (today when the date is blank), blank parts left out, at
- * most 100 characters.
+ * "{purpose}使用 · 他用无效" (a purpose that already ends in " · 他用无效" as it stands), "用途日期：{date}"
+ * (today when the date is blank), blank parts left out, at most 100 characters.
  */
 fun watermarkPreviewText(draft: WatermarkTemplateDraft): String = listOf(
     if (draft.recipient.isBlank()) "" else RECIPIENT_PREFIX + draft.recipient.trim(),
-    if (draft.purpose.isBlank()) "" else draft.purpose.trim() + PURPOSE_SUFFIX,
+    if (draft.purpose.isBlank()) "" else draft.purpose.trim().let { if (it.endsWith(" · 他用无效")) it else it + PURPOSE_SUFFIX },
     if (!draft.includeDate) "" else DATE_PREFIX + draft.dateText.trim().ifBlank { SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date()) },
 ).filter { it.isNotEmpty() }.joinToString("\n").take(100)
 

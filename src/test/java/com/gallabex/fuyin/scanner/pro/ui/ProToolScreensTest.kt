@@ -220,6 +220,8 @@ class ProToolScreensTest {
 
         picker.picked = image("wall.png", 300, 400)
         click("重新选择照片")
+        // The new photo is decoded off the main thread, while the button reads "正在本地抠图…".
+        await { shown("生成高清证件照") }
         click("生成高清证件照")
         await { messages.isNotEmpty() }
         assertEquals(listOf("未识别到完整人像，请更换正面半身照"), messages)

@@ -245,6 +245,11 @@ class WorkspaceScreensTest {
         click("保存模板")
         until { repository.get(project.id)!!.watermarkText.startsWith("仅供人社局") }
         assertTrue(repository.get(project.id)!!.watermarkEnabled)
+        // A project's stored text that is not in the editor's form is kept when saved unchanged.
+        draft = watermarkDraftOf(null, "合同水印", "仅用于资料办理 · 他用无效", true, 0.18f)
+        click("保存模板")
+        until { !repository.get(project.id)!!.watermarkText.startsWith("仅供人社局") }
+        assertEquals("仅用于资料办理 · 他用无效", repository.get(project.id)!!.watermarkText)
     }
 
     @Test
