@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.horizontalScroll
@@ -113,7 +114,7 @@ private fun VaultContent(
     )
   }
   LazyColumn(
-    modifier = Modifier.fillMaxSize().widthIn(max = 880.dp),
+    modifier = Modifier.fillMaxSize().wrapContentWidth().widthIn(max = 880.dp).fillMaxWidth(),
     contentPadding = PaddingValues(start = 20.dp, top = 24.dp, end = 20.dp, bottom = 36.dp),
     verticalArrangement = Arrangement.spacedBy(12.dp),
   ) {
