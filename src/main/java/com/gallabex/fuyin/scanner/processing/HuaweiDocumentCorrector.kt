@@ -522,6 +522,12 @@ class HuaweiDocumentCorrector {
                     )
                 }
 
+                // A software canvas cannot draw a HARDWARE bitmap, so it is first copied to memory.
+                val drawSource = if (hardwareBitmap) {
+                    source.copy(Bitmap.Config.ARGB_8888, false)
+                } else {
+                    source
+                }
                 val prepared = Bitmap.createBitmap(
                     paddedWidth,
                     paddedHeight,
@@ -531,12 +537,13 @@ class HuaweiDocumentCorrector {
                     // White fills the padding around a scaled image.
                     drawColor(Color.WHITE)
                     drawBitmap(
-                        source,
+                        drawSource,
                         null,
                         RectF(offsetX, offsetY, offsetX + scaledWidth, offsetY + scaledHeight),
                         Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
                     )
                 }
+                if (drawSource !== source) drawSource.recycle()
                 return PreparedImage(
                     bitmap = prepared,
                     ownsBitmap = true,
