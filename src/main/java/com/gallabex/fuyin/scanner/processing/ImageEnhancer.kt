@@ -121,7 +121,8 @@ object ImageEnhancer {
         return 255
     }
 
-    // Otsu's method: picks the level that maximizes the between-class variance.
+    // Otsu's method: returns the first level above the split that maximizes the between-class
+    // variance.
     private fun otsuThreshold(histogram: IntArray): Int {
         val total = histogram.sumOf { it.toLong() }
         if (total == 0L) return DEFAULT_BLACK_WHITE_THRESHOLD
@@ -152,7 +153,7 @@ object ImageEnhancer {
             // Strict comparison keeps the lowest level among ties.
             if (variance > bestVariance) {
                 bestVariance = variance
-                bestThreshold = value
+                bestThreshold = value + 1
             }
         }
 

@@ -3,7 +3,9 @@ package com.gallabex.fuyin.scanner.export
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import androidx.test.core.app.ApplicationProvider
 import com.gallabex.fuyin.scanner.ShadowPdfDocument
 import com.gallabex.fuyin.scanner.model.PaperSize
@@ -75,6 +77,11 @@ class ExportEnginesTest {
             assertEquals(size.second - 2 * margin, tall.runs(size.first / 2, row = false).single().toDouble(), 1.5)
             assertEquals(size.first - 2 * margin, wide.runs(size.second / 2, row = true).single().toDouble(), 1.5)
         }
+        // Black and white keeps the black half of a black-and-white page black.
+        val halves = filled(300, 600, Color.WHITE).apply { Canvas(this).drawRect(0f, 0f, 300f, 300f, Paint()) }
+        MultiPagePdfExportEngine(context).exportToCache(listOf(halves), PageColorMode.BLACK_WHITE, PaperSize.A4, WatermarkSpec())
+        val page = ShadowPdfDocument.written.single()
+        assertEquals(listOf(Color.BLACK, Color.WHITE), listOf(page.height / 4, page.height * 3 / 4).map { page.getPixel(page.width / 2, it) })
     }
 
     @Test
