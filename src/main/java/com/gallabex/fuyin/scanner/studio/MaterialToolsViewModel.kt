@@ -561,12 +561,14 @@ class MaterialToolsViewModel(application: Application) :
                     // Off the main thread, so the progress card and its cancel show while the work runs.
                     withContext(Dispatchers.Default) { block(snapshot) }
                 } catch (error: CancellationException) {
-                    mutable.value =
-                        mutable.value.copy(
-                            busy = false,
-                            error = null,
-                            notice = "已取消，已保存的材料保持不变",
-                        )
+                    if (taskGeneration == generation) {
+                        mutable.value =
+                            mutable.value.copy(
+                                busy = false,
+                                error = null,
+                                notice = "已取消，已保存的材料保持不变",
+                            )
+                    }
                 } catch (error: Exception) {
                     mutable.value =
                         mutable.value.copy(
