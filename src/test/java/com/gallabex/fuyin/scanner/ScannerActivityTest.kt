@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.gallabex.fuyin.scanner.model.ScanScreen
 import com.gallabex.fuyin.scanner.model.WorkspaceTab
@@ -26,6 +27,7 @@ import com.gallabex.fuyin.scanner.workspace.WorkspaceRepositoryProvider
 import com.gallabex.fuyin.scanner.workspace.model.MaterialKind
 import com.gallabex.fuyin.scanner.workspace.model.ProjectStatus
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -190,10 +192,14 @@ class ScannerActivityTest {
     }
 
     @Test
-    fun aSetPinStartsAtTheLockGate() {
+    fun aSetPinLocksAfterTheBackgroundTimeoutAndARotationKeepsTheAppOpen() {
         agree()
         LocalAppLock(app).setPin("246810")
         rule.activityRule.scenario.recreate()
+        text("新建材料").assertExists()
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         text("验证应用锁").assertExists()
         rule.onNode(hasSetTextAction()).performTextInput("246810")
         text("解锁").performClick()

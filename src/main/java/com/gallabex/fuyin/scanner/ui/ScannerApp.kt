@@ -43,7 +43,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.retain.retain
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -110,6 +113,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -147,8 +151,9 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     }
     var privacyAccepted by privacyAcceptedState
     val appLock = remember(context) { LocalAppLock(context) }
-    // On a cold start the app begins locked only if consent was given and the lock is enabled.
-    var appLocked by remember { mutableStateOf(privacyAccepted && appLock.isEnabled) }
+    // On a cold start the app begins locked only if consent was given and the lock is enabled. The
+    // flag is retained across configuration changes, so a rotation keeps an unlocked app open.
+    var appLocked by retain { mutableStateOf(privacyAccepted && appLock.isEnabled) }
     // Elapsed-realtime stamp of the last ON_STOP; null means no stop has been recorded since the
     // last start.
     var appStoppedAt by remember { mutableStateOf<Long?>(null) }
@@ -172,9 +177,9 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
     val view = LocalView.current
     // These three are plain MutableState holders rather than delegated vars, so the holders
     // themselves can be passed to handleSavedUri, which reads them when the save result arrives.
-    val pendingSaveFile = remember { mutableStateOf<File?>(null) }
-    val pendingSavedExportId = remember { mutableStateOf<String?>(null) }
-    val pendingMarkCurrentExport = remember { mutableStateOf(false) }
+    val pendingSaveFile = rememberSaveable { mutableStateOf<File?>(null) }
+    val pendingSavedExportId = rememberSaveable { mutableStateOf<String?>(null) }
+    val pendingMarkCurrentExport = rememberSaveable { mutableStateOf(false) }
     // The one root dialog that is open, or null; AppModalHost shows it and the back handler closes
     // it first.
     val rootModal = remember { mutableStateOf<AppModalState?>(null) }
@@ -237,9 +242,9 @@ fun ScannerApp(viewModel: ScannerViewModel, workspaceViewModel: WorkspaceViewMod
         lifecycleOwner.lifecycle.addObserver(observer)
         LifecycleObserverDisposable(lifecycleOwner, observer)
     }
-    // Recomputes the lock whenever consent changes. Accepting consent with the lock enabled
-    // therefore locks at once, and withdrawing consent always unlocks.
-    LaunchedEffect(privacyAccepted) { appLocked = privacyAccepted && appLock.isEnabled }
+    // Recomputes the lock whenever consent changes after the first composition. Accepting consent
+    // with the lock enabled therefore locks at once, and withdrawing consent always unlocks.
+    LaunchedEffect(Unit) { snapshotFlow { privacyAccepted }.drop(1).collect { appLocked = it && appLock.isEnabled } }
 
     // showSnackbar suspends until the snackbar goes away, and only then is the message cleared.
     // Because it returns to null between messages, the same text sent twice still triggers this
@@ -1002,6 +1007,10 @@ internal fun handleSavedUri(
         pendingMarkCurrentExport.value = false
         return
     }
+    // This reset runs before the copy starts, since the locals already hold this save's values.
+    pendingSaveFile.value = null
+    pendingSavedExportId.value = null
+    pendingMarkCurrentExport.value = false
     scope.launch {
         copyExportToUri(context, source, uri)
             .onSuccess {
@@ -1019,10 +1028,6 @@ internal fun handleSavedUri(
             .onFailure { e ->
                 snackbarHostState.showSnackbar(e.localizedMessage ?: "保存失败，请重试")
             }
-        // This reset runs after the copy either succeeds or fails.
-        pendingSaveFile.value = null
-        pendingSavedExportId.value = null
-        pendingMarkCurrentExport.value = false
     }
 }
 
