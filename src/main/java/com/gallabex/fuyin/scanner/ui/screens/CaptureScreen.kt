@@ -139,6 +139,14 @@ fun CaptureScreen(
     var captureError by remember { mutableStateOf<String?>(null) }
     val capturing = remember { mutableStateOf(false) }
     var torchEnabled by remember { mutableStateOf(false) }
+    // The camera closes when the screen stops, which turns the torch off.
+    DisposableEffect(lifecycleOwner) {
+        val torchObserver = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_STOP) torchEnabled = false
+        }
+        lifecycleOwner.lifecycle.addObserver(torchObserver)
+        CaptureScreenDisposableEffect(lifecycleOwner, torchObserver)
+    }
     var autoCapture by remember { mutableStateOf(false) }
     var status by remember { mutableStateOf(LiveCaptureStatus()) }
     val latestGuidance = rememberUpdatedState<(LiveCaptureStatus) -> Unit> { status = it }
