@@ -127,9 +127,12 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun deleteProject(projectId: String) = mutate("项目已删除") {
         repository.delete(projectId)
-        // Selection is cleared only after repository.delete returned without throwing.
-        if (selectedProjectId == projectId) {
-            selectedProjectId = null
+        // Selection is cleared on the main thread, only after repository.delete returned without throwing.
+        viewModelScope.launch {
+            if (selectedProjectId == projectId) {
+                selectedProjectId = null
+                publish()
+            }
         }
     }
 
@@ -499,7 +502,9 @@ class WorkspaceViewModel(application: Application) : AndroidViewModel(applicatio
 
         /** The page count of an exported PDF; 1 when it can't be read. */
         private fun pdfPageCount(file: File?): Int = runCatching {
-            PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use { it.pageCount }
+            ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
+                PdfRenderer(descriptor).use { it.pageCount }
+            }
         }.getOrDefault(1)
 
         /**
