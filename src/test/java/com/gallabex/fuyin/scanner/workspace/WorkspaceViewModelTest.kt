@@ -75,7 +75,7 @@ class WorkspaceViewModelTest {
         val repo = repository()
         val project = repo.create("材料", MaterialKind.SINGLE_DOCUMENT)
         val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-        repo.savePageBitmap(project.id, bitmap)
+        repo.savePageBitmap(project.id, bitmap, bitmap)
         val vm = WorkspaceViewModel(app)
         vm.renameProject(project.id, "   ")
         assertEquals("项目名称不能为空", vm.await { it.operationError != null }.operationError)
@@ -92,6 +92,11 @@ class WorkspaceViewModelTest {
         assertNull(repo.get(copy.id))
         assertFalse(File(root, "projects/${copy.id}").exists())
         assertTrue(File(root, "projects/${project.id}").exists())
+        // With its originals cleared, a project still copies from its corrected pages.
+        repo.clearProjectOriginals()
+        vm.copyProject(project.id)
+        vm.await { it.operationMessage == "已创建项目副本" }
+        assertEquals(2, repo.list().size)
     }
 
     @Test

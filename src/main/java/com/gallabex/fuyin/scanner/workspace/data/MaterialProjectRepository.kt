@@ -54,6 +54,7 @@ class MaterialProjectRepository(
     // private helpers those methods call.
     private var index: WorkspaceIndex = emptyIndex()
     private var pendingCorruptIndex: String? = null
+    private var pendingUnreadIndex = false
     private val _changes: MutableStateFlow<WorkspaceSnapshot>
     // Grows with every publish, so consecutive snapshots always differ in revision even when no
     // projects changed.
@@ -1098,11 +1099,15 @@ class MaterialProjectRepository(
     ): ProjectPage {
         val pageId = newId("page")
         val directory = pageDirectory(targetProjectId, pageId)
+        // Falls back to the corrected image when the source image is gone, for example after
+        // clearProjectOriginals.
         val sourcePath = copyManagedFile(
             source.sourcePath,
             File(directory, SOURCE_IMAGE_NAME),
-            required = true,
-        ) ?: throw WorkspaceRepositoryException("页面源文件不存在，无法复制项目")
+            required = false,
+        ) ?: source.correctedPath?.let {
+            copyManagedFile(it, File(directory, SOURCE_IMAGE_NAME), required = false)
+        } ?: throw WorkspaceRepositoryException("页面源文件不存在，无法复制项目")
         val correctedPath = source.correctedPath?.let {
             copyManagedFile(it, File(directory, CORRECTED_IMAGE_NAME), required = false)
         }
@@ -1130,8 +1135,8 @@ class MaterialProjectRepository(
             source.copyTo(destination, overwrite = false)
             relativePath(destination)
         } else {
-            // Only the source image is mandatory. A missing corrected image or thumbnail leaves
-            // that path null in the copy.
+            // A missing corrected image or thumbnail leaves that path null in the copy; a missing
+            // source image falls back to the corrected one.
             if (required) throw WorkspaceRepositoryException("项目图片文件缺失：$storedPath")
             null
         }
@@ -1201,6 +1206,7 @@ class MaterialProjectRepository(
     // only after AtomicFile.finishWrite succeeds, so a failed write leaves both as they were.
     private fun persistAndPublish(candidate: WorkspaceIndex) {
         preserveCorruptIndexIfNeeded()
+        preserveUnreadIndexIfNeeded()
         workspaceRoot.ensureDirectory()
         projectsRoot.ensureDirectory()
         val now = now()
@@ -1236,6 +1242,7 @@ class MaterialProjectRepository(
             // AtomicFile.openRead restores the ".bak" copy over the main file when one is present.
             atomicIndex.openRead().bufferedReader(StandardCharsets.UTF_8).use { it.readText() }
         } catch (error: Exception) {
+            pendingUnreadIndex = true
             return LoadResult(
                 index = emptyIndex(),
                 errorMessage = "无法读取本地材料项目：${error.message ?: "请检查存储空间后重试"}",
@@ -1246,16 +1253,19 @@ class MaterialProjectRepository(
             // Clears any backup scheduled by an earlier failed load, so stale text is never
             // written into recovery.
             pendingCorruptIndex = null
+            pendingUnreadIndex = false
             // 内置水印模板总以应用自带的版本为准。
             LoadResult(withDefaultWatermarks(decoded), errorMessage = null)
         } catch (error: WorkspaceCodecException) {
             // 损坏的索引文件保留原位，其内容在下一次写入前先备份。
             pendingCorruptIndex = text
+            pendingUnreadIndex = false
             LoadResult(
                 index = emptyIndex(),
                 errorMessage = "材料项目索引损坏，已进入安全空白模式；原文件会在下次保存前备份。${error.message}",
             )
         } catch (error: Exception) {
+            pendingUnreadIndex = true
             LoadResult(
                 index = emptyIndex(),
                 errorMessage = "无法读取本地材料项目：${error.message ?: "请检查存储空间后重试"}",
@@ -1279,6 +1289,21 @@ class MaterialProjectRepository(
             pendingCorruptIndex = null
         } catch (error: Exception) {
             throw error.asRepositoryException("损坏的项目索引无法备份，为保护原数据，本次操作已取消")
+        }
+    }
+
+    // Copies an index file that could not be read into recovery before it is overwritten. A failed
+    // copy throws, so nothing is overwritten and the copy is retried on the next write.
+    private fun preserveUnreadIndexIfNeeded() {
+        if (!pendingUnreadIndex) return
+        try {
+            recoveryRoot.ensureDirectory()
+            listOf(indexFile, File(indexFile.path + ".bak")).filter(File::isFile).forEach {
+                it.copyTo(File(recoveryRoot, newId("index_unread") + "_" + it.name), overwrite = false)
+            }
+            pendingUnreadIndex = false
+        } catch (error: Exception) {
+            throw error.asRepositoryException("未能读取的项目索引无法备份，为保护原数据，本次操作已取消")
         }
     }
 
