@@ -102,7 +102,7 @@ fun PageOrganizerScreen(
                 Column(Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Text("还没有页面", color = inkMuted)
                     Button(onClick = onAddPage, colors = ButtonDefaults.buttonColors(containerColor = jade), content = TakeFirstPageButtonContent)
-                    OutlinedButton(onClick = onAddBatch, content = ImportFromAlbumButtonContent)
+                    OutlinedButton(onClick = onAddBatch, enabled = state !is OrganizerScreenState.Processing, content = ImportFromAlbumButtonContent)
                 }
             } else {
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(horizontal = 18.dp, vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
