@@ -302,7 +302,7 @@ private fun SubmissionSetupScreen(
         }
 
         item {
-            ComposableSingletonsSubmissionPackageToolScreenKt.lambda_1(this)
+            SubmissionPackageToolSlots.ChooseScenarioTitleItem(this)
         }
 
         itemsIndexed(presets, key = { _, preset -> preset.id }) { index, _ ->
@@ -363,7 +363,7 @@ private fun SubmissionNamingSection(
         OutlinedTextField(
             value = manualBaseName,
             onValueChange = onManualBaseNameChanged,
-            label = ComposableSingletonsSubmissionPackageToolScreenKt.lambda_2,
+            label = SubmissionPackageToolSlots.CustomFileNameLabel,
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
         )
@@ -475,11 +475,11 @@ private fun SubmissionPackageResultScreen(
                 ProActionButton(
                     onClick = { onSaveFile(it) },
                     modifier = Modifier.weight(1f),
-                ) { ComposableSingletonsSubmissionPackageToolScreenKt.lambda_5(this) }
+                ) { SubmissionPackageToolSlots.SaveZipLabel(this) }
                 ProSecondaryButton(
                     onClick = { onShareFile(it) },
                     modifier = Modifier.weight(1f),
-                ) { ComposableSingletonsSubmissionPackageToolScreenKt.lambda_6(this) }
+                ) { SubmissionPackageToolSlots.ShareLabel(this) }
             }
         }
         ProSecondaryButton(
@@ -487,7 +487,7 @@ private fun SubmissionPackageResultScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 12.dp),
-        ) { ComposableSingletonsSubmissionPackageToolScreenKt.lambda_7(this) }
+        ) { SubmissionPackageToolSlots.MakeAnotherPackageLabel(this) }
     }
 }
 

@@ -97,14 +97,14 @@ internal fun ExportHistoryScreen(
             onValueChange = onQueryChange,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 18.dp),
             singleLine = true,
-            placeholder = { SupportScreensLambda20() },
-            leadingIcon = { SupportScreensLambda21() },
+            placeholder = { ExportSearchPlaceholder() },
+            leadingIcon = { SearchIcon() },
             trailingIcon = if (query.isEmpty()) null else {
                 {
                     IconButton(
                         onClick = ClearQueryAction(onQueryChange),
                         modifier = Modifier.semantics { contentDescription = "清空搜索" },
-                    ) { SupportScreensLambda19() }
+                    ) { ClearSearchIcon() }
                 }
             },
             shape = RoundedCornerShape(18.dp),
@@ -121,16 +121,16 @@ internal fun ExportHistoryScreen(
                     selected = filter == option,
                     onClick = { onFilterChange(option) },
                     label = { Text(option.label) },
-                    leadingIcon = if (filter == option) { { SupportScreensLambda22() } } else null,
+                    leadingIcon = if (filter == option) { { SelectedCheckIcon() } } else null,
                 )
             }
         }
         when {
             items.isEmpty() -> HistoryEmpty("还没有导出记录", "完成排版并导出 PDF 或图片后，文件会出现在这里。") {
-                OutlinedButton(onClick = onRefresh) { SupportScreensLambda2(this) }
+                OutlinedButton(onClick = onRefresh) { ReloadButtonContent(this) }
             }
             visibleItems.isEmpty() -> HistoryEmpty("没有符合条件的导出记录", "换个关键词或筛选条件试试。") {
-                OutlinedButton(onClick = { onQueryChange(""); onFilterChange(ExportHistoryFilter.ALL) }) { SupportScreensLambda3(this) }
+                OutlinedButton(onClick = { onQueryChange(""); onFilterChange(ExportHistoryFilter.ALL) }) { ClearFiltersButtonContent(this) }
             }
             else -> LazyColumn(
                 modifier = Modifier.weight(1f).fillMaxWidth(),

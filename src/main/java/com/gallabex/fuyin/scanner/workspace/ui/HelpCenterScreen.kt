@@ -53,8 +53,8 @@ fun HelpCenterScreen(onBack: () -> Unit) {
             contentPadding = PaddingValues(horizontal = 18.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item { SupportScreensLambda18(this) }
-            item { SupportScreensLambda23(this) }
+            item { HelpCenterIntroCard(this) }
+            item { ListGapItem(this) }
             HelpCenterScreenLazyContent(helpGuides, expandedIds, HelpCenterIgnoreGuide)(this)
         }
     }
@@ -74,7 +74,7 @@ internal fun SupportTopBar(title: String, onBack: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         IconButton(onClick = onBack, modifier = Modifier.semantics { contentDescription = "返回" }) {
-            SupportScreensLambda16()
+            HelpCenterBackIcon()
         }
         Text(
             text = title,

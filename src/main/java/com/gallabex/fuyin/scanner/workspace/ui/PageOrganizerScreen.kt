@@ -92,7 +92,7 @@ fun PageOrganizerScreen(
                         Text(state.message, color = errorRed)
                         Text(state.recoveryHint, color = inkMuted, style = MaterialTheme.typography.bodySmall)
                     }
-                    OutlinedButton(onClick = onRetry, content = ComposableSingletonsPageOrganizerScreen.lambda_14)
+                    OutlinedButton(onClick = onRetry, content = PageOrganizerSlots.RetryLabel)
                 }
             }
             OrganizerScreenState.Ready -> Unit
@@ -166,9 +166,9 @@ private fun PageCard(
                 }
             }
             Row(Modifier.fillMaxWidth()) {
-                PageAction("上移", canMoveUp, { onMoveUp(page.id) }, ComposableSingletonsPageOrganizerScreen.lambda_2)
-                PageAction("下移", canMoveDown, { onMoveDown(page.id) }, ComposableSingletonsPageOrganizerScreen.lambda_3)
-                PageAction("向左旋转", true, { onRotateLeft(page.id) }, ComposableSingletonsPageOrganizerScreen.lambda_4)
+                PageAction("上移", canMoveUp, { onMoveUp(page.id) }, PageOrganizerSlots.MoveUpIcon)
+                PageAction("下移", canMoveDown, { onMoveDown(page.id) }, PageOrganizerSlots.MoveDownIcon)
+                PageAction("向左旋转", true, { onRotateLeft(page.id) }, PageOrganizerSlots.RotateLeftIcon)
                 PageAction("向右旋转", true, { onRotate(page.id) }, RotateRightIcon)
                 PageAction("复制此页", true, { onDuplicate(page.id) }) { Icon(Icons.Outlined.ContentCopy, null) }
                 PageAction("删除此页", true, { onDelete(page.id) }) { Icon(Icons.Outlined.DeleteOutline, null, tint = errorRed) }

@@ -216,7 +216,7 @@ private fun ProjectDetailTopBar(
             modifier = Modifier
                 .size(48.dp)
                 .semantics { contentDescription = topBarBackSemantics }
-        ) { ComposableSingletonsProjectDetailScreen.lambda_1() }
+        ) { ProjectDetailSlots.BackIcon() }
         Text(
             text = "项目详情",
             modifier = Modifier.weight(1f),
@@ -228,7 +228,7 @@ private fun ProjectDetailTopBar(
             modifier = Modifier
                 .size(48.dp)
                 .semantics { contentDescription = topBarMenuSemantics }
-        ) { ComposableSingletonsProjectDetailScreen.lambda_2() }
+        ) { ProjectDetailSlots.MenuIcon() }
     }
 }
 
@@ -305,7 +305,7 @@ internal fun AddProjectPageTile(onClick: () -> Unit) {
             modifier = Modifier.size(48.dp),
             shape = RoundedCornerShape(15.dp),
             color = jadeSoft
-        ) { ComposableSingletonsProjectDetailScreen.lambda_3() }
+        ) { ProjectDetailSlots.AddPageIcon() }
         Spacer(Modifier.height(10.dp))
         Text(
             text = "添加页",
@@ -365,7 +365,7 @@ internal fun WatermarkSettingsRow(
             modifier = Modifier.size(48.dp),
             shape = RoundedCornerShape(14.dp),
             color = jadeSoft
-        ) { ComposableSingletonsProjectDetailScreen.lambda_4() }
+        ) { ProjectDetailSlots.WatermarkIcon() }
         Spacer(Modifier.width(14.dp))
         // Tapping the text opens the editor, while the Switch toggles the watermark on its own.
         Column(

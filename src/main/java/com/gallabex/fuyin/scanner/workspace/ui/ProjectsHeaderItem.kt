@@ -109,7 +109,7 @@ internal class ProjectsHeaderItem(
                         modifier = Modifier
                             .heightIn(min = 48.dp),
                         leadingIcon = if (filter == selectedFilter) {
-                            { SupportScreensLambda22() }
+                            { SelectedCheckIcon() }
                         } else null,
                         colors = FilterChipDefaults.filterChipColors(
                             selectedContainerColor = jadeSoft,

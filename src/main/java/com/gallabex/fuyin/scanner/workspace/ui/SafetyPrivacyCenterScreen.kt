@@ -81,7 +81,7 @@ fun SafetyPrivacyCenterScreen(
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 18.dp)
         ) {
-            Surface(shape = RoundedCornerShape(18.dp), color = jadeSoft, content = ComposableSingletonsSupportScreens12.lambda2)
+            Surface(shape = RoundedCornerShape(18.dp), color = jadeSoft, content = SupportScreenSlots.LocalFirstBanner)
             // The two groups are invoked in place: an object whose type is a composable function type
             // can't be handed on as the lambda itself.
             SupportSection("原图保留策略") { SafetyPrivacyCenterRetentionPolicyContent(retentionPolicy, onRetentionChange)() }

@@ -127,16 +127,16 @@ fun WatermarkTemplateEditorPanel(
             color = jade.copy(alpha = 0.4f + draft.opacity),
         )
         validation.previewError?.let { Text(it, color = errorRed, style = MaterialTheme.typography.bodyMedium) }
-        ComposableSingletonsSupportScreens13.lambda20()
+        SupportScreenSlots.WatermarkEditorNotice()
         Row {
-            OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = ComposableSingletonsSupportScreens14.lambda21)
+            OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = SupportScreenSlots.CancelLabel)
             Spacer(Modifier.width(10.dp))
             Button(
                 onClick = SaveDraftAction(onSave, draft),
                 enabled = validation.isValid,
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(containerColor = jade),
-            ) { SupportScreensLambda15(this) }
+            ) { SaveTemplateButtonContent(this) }
         }
     }
 }

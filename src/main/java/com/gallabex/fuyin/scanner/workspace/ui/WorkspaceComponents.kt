@@ -166,7 +166,7 @@ internal fun WorkspaceInlineError(message: String, onRetry: () -> Unit) {
     Column(Modifier.fillMaxWidth().padding(vertical = 18.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Text(message, style = MaterialTheme.typography.bodyMedium, color = errorRed)
         Spacer(Modifier.height(8.dp))
-        TextButton(onClick = onRetry, content = `ComposableSingletons$WorkspaceScreensKt`.lambda_14)
+        TextButton(onClick = onRetry, content = WorkspaceScreenSlots.RetryLabel)
     }
 }
 
@@ -196,7 +196,7 @@ internal fun WorkspaceOpaquePanel(
                     IconButton(
                         onClick = onDismiss,
                         modifier = Modifier.semantics { contentDescription = "关闭" },
-                        content = `ComposableSingletons$WorkspaceScreensKt`.lambda_13,
+                        content = WorkspaceScreenSlots.CloseIcon,
                     )
                 }
                 Spacer(Modifier.height(14.dp))
@@ -275,13 +275,13 @@ internal fun WorkspaceDeleteProjectPanel(
         Text("删除后页面、设置和导出记录都无法恢复。", style = MaterialTheme.typography.bodyMedium, color = ink)
         Spacer(Modifier.height(14.dp))
         Row {
-            OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = `ComposableSingletons$WorkspaceScreensKt`.lambda_11)
+            OutlinedButton(onClick = onDismiss, modifier = Modifier.weight(1f), content = WorkspaceScreenSlots.CancelLabel)
             Spacer(Modifier.width(10.dp))
             Button(
                 onClick = onConfirm,
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(containerColor = errorRed),
-                content = `ComposableSingletons$WorkspaceScreensKt`.lambda_12,
+                content = WorkspaceScreenSlots.ConfirmDeleteLabel,
             )
         }
     }
@@ -336,7 +336,7 @@ internal fun WorkspaceFileThumbnail(
         Image(bitmap.asImageBitmap(), contentDescription, modifier.background(paper, RoundedCornerShape(12.dp)), contentScale = ContentScale.Crop)
     } else {
         Box(modifier.background(jadeSoft, RoundedCornerShape(12.dp)), contentAlignment = Alignment.Center) {
-            `ComposableSingletons$WorkspaceScreensKt`.lambda_4()
+            WorkspaceScreenSlots.ProjectIcon()
         }
     }
 }

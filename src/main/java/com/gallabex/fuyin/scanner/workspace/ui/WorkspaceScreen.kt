@@ -115,7 +115,7 @@ private fun WorkspaceHome(
                 else -> {
                     val draft = home.continueDraft
                     if (draft == null) {
-                        item(content = `ComposableSingletons$WorkspaceScreensKt`.lambda_2)
+                        item(content = WorkspaceScreenSlots.NoDraftItem)
                     } else {
                         item {
                             Row(
@@ -140,7 +140,7 @@ private fun WorkspaceHome(
                         WorkspaceSectionTitle(title = "最近项目", actionText = "查看全部", onAction = actions.onViewAllProjects)
                     }
                     if (home.recentProjects.isEmpty()) {
-                        item(content = `ComposableSingletons$WorkspaceScreensKt`.lambda_3)
+                        item(content = WorkspaceScreenSlots.NoRecentProjectsItem)
                     } else {
                         items(home.recentProjects, key = { it.id }) { project ->
                             ProjectListRow(project, { actions.onOpenProject(project.id) }, { menuProject = project })

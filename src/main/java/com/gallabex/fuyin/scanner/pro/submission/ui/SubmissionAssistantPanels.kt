@@ -208,7 +208,7 @@ fun SubmissionPresetPickerPanel(
             modifier = modifier.fillMaxWidth(),
             shape = RoundedCornerShape(18.dp),
             color = paper,
-            content = ComposableSingletonsSubmissionAssistantPanelsKt.lambda1
+            content = SubmissionAssistantSlots.NoPresetsText
         )
         return
     }
@@ -285,7 +285,7 @@ fun SubmissionPresetPickerPanel(
                         modifier = Modifier.heightIn(min = 48.dp),
                         enabled = enabled,
                         contentPadding = PaddingValues(horizontal = 0.dp, vertical = 0.dp),
-                        content = ComposableSingletonsSubmissionAssistantPanelsKt.lambda3
+                        content = SubmissionAssistantSlots.EditLabel
                     )
                 }
             }

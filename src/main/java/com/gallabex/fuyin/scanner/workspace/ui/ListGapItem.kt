@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object SupportScreensLambda23 {
+internal object ListGapItem {
 	@Composable
 	operator fun invoke(itemScope: LazyItemScope) {
 		Spacer(Modifier.height(12.dp))

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object SupportScreensLambda22 {
+internal object SelectedCheckIcon {
 	@Composable
 	operator fun invoke() {
 		Icon(

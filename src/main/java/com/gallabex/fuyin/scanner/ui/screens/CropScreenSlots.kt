@@ -18,7 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsCropScreenKt {
+object CropScreenSlots {
     internal val lambda1: @Composable () -> Unit = {
     }
 
@@ -32,7 +32,7 @@ object ComposableSingletonsCropScreenKt {
      * The icon has no content description, so the text label beside it is what describes the
      * action.
      */
-    internal val lambda4: @Composable RowScope.() -> Unit = {
+    internal val RetakeButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Rounded.Refresh,
             null,
@@ -43,9 +43,9 @@ object ComposableSingletonsCropScreenKt {
     }
 
     /**
-     * Uses the same 19 dp icon and 7 dp gap as lambda4, with a check icon instead.
+     * Uses the same 19 dp icon and 7 dp gap as RetakeButtonContent, with a check icon instead.
      */
-    internal val lambda5: @Composable RowScope.() -> Unit = {
+    internal val ConfirmCropButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Rounded.Check,
             null,

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 /**
  * Shared composable lambdas used by the page organizer screen.
  */
-internal object ComposableSingletonsPageOrganizerScreen {
+internal object PageOrganizerSlots {
   @JvmField
   val lambda_1: @Composable () -> Unit = {
   }
@@ -22,17 +22,17 @@ internal object ComposableSingletonsPageOrganizerScreen {
    * control must supply the spoken label.
    */
   @JvmField
-  val lambda_2: @Composable () -> Unit = {
+  val MoveUpIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.ArrowUpward, contentDescription = null)
   }
 
   @JvmField
-  val lambda_3: @Composable () -> Unit = {
+  val MoveDownIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.ArrowDownward, contentDescription = null)
   }
 
   @JvmField
-  val lambda_4: @Composable () -> Unit = {
+  val RotateLeftIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.RotateLeft, contentDescription = null)
   }
 
@@ -76,7 +76,7 @@ internal object ComposableSingletonsPageOrganizerScreen {
    * This label is hard-coded rather than read from string resources, so it is not localized.
    */
   @JvmField
-  val lambda_14: @Composable RowScope.() -> Unit = {
+  val RetryLabel: @Composable RowScope.() -> Unit = {
     Text("重试")
   }
 }

@@ -16,18 +16,18 @@ import com.gallabex.fuyin.scanner.ui.theme.jade
 /**
  * Shared composable lambdas used by the project detail screen.
  */
-internal object ComposableSingletonsProjectDetailScreen {
+internal object ProjectDetailSlots {
   /**
    * The top-bar icons use the ink tint and a null contentDescription, so the enclosing button must
    * carry the label.
    */
   @JvmField
-  val lambda_1: @Composable () -> Unit = {
+  val BackIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.ArrowBack, contentDescription = null, tint = ink)
   }
 
   @JvmField
-  val lambda_2: @Composable () -> Unit = {
+  val MenuIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.MoreVert, contentDescription = null, tint = ink)
   }
 
@@ -36,12 +36,12 @@ internal object ComposableSingletonsProjectDetailScreen {
    * dimension.
    */
   @JvmField
-  val lambda_3: @Composable () -> Unit = {
+  val AddPageIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Add, contentDescription = null, modifier = Modifier.padding(12.dp), tint = jade)
   }
 
   @JvmField
-  val lambda_4: @Composable () -> Unit = {
+  val WatermarkIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.WaterDrop, contentDescription = null, modifier = Modifier.padding(12.dp), tint = jade)
   }
 }

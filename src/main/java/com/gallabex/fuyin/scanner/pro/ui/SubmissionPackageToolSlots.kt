@@ -11,21 +11,21 @@ import androidx.compose.ui.unit.dp
 import com.gallabex.fuyin.scanner.ui.theme.inkMuted
 
 /**
- * These lambdas are shared single instances. lambda_1 takes LazyItemScope, so it can only be
+ * These lambdas are shared single instances. ChooseScenarioTitleItem takes LazyItemScope, so it can only be
  * called inside a lazy list item.
  */
-object ComposableSingletonsSubmissionPackageToolScreenKt {
+object SubmissionPackageToolSlots {
   /**
    * Lambda 1 (singleton composable function)
    */
-  internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+  internal val ChooseScenarioTitleItem: @Composable LazyItemScope.() -> Unit = {
     SectionTitle(
       "1. 选择办事场景",
       "先选择用途，提交前以接收方要求为准",
     )
   }
 
-  internal val lambda_2: @Composable () -> Unit = {
+  internal val CustomFileNameLabel: @Composable () -> Unit = {
     Text(text = "自定义文件主名（可选）")
   }
 
@@ -33,7 +33,7 @@ object ComposableSingletonsSubmissionPackageToolScreenKt {
    * The 15dp inset and muted colour are fixed inside the lambda, so every slot that uses it shows
    * the same spacing and tone.
    */
-  internal val lambda_3: @Composable () -> Unit = {
+  internal val PackageContentsNotice: @Composable () -> Unit = {
     Text(
       text = "材料包包含图片与检查清单，并移除原图的定位和设备信息。",
       modifier = Modifier.padding(15.dp),
@@ -42,19 +42,19 @@ object ComposableSingletonsSubmissionPackageToolScreenKt {
     )
   }
 
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val CheckSpecsLabel: @Composable RowScope.() -> Unit = {
     Text(text = "检查提交规格")
   }
 
-  internal val lambda_5: @Composable RowScope.() -> Unit = {
+  internal val SaveZipLabel: @Composable RowScope.() -> Unit = {
     Text(text = "保存 ZIP")
   }
 
-  internal val lambda_6: @Composable RowScope.() -> Unit = {
+  internal val ShareLabel: @Composable RowScope.() -> Unit = {
     Text(text = "分享")
   }
 
-  internal val lambda_7: @Composable RowScope.() -> Unit = {
+  internal val MakeAnotherPackageLabel: @Composable RowScope.() -> Unit = {
     Text(text = "继续制作另一个材料包")
   }
 }

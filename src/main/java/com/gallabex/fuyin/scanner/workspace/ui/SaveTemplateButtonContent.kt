@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object SupportScreensLambda15 {
+internal object SaveTemplateButtonContent {
 	@Composable
 	operator fun invoke(buttonScope: RowScope) {
 		// The icon passes null as its description, so screen readers announce only the label text.

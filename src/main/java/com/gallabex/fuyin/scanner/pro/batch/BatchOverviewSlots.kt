@@ -15,11 +15,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Shared composable content used by the batch overview screen. */
-object ComposableSingletonsBatchOverviewScreenKt {
+object BatchOverviewSlots {
     /**
      * Decorative 17 dp check icon; a null contentDescription makes accessibility services skip it.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val SelectedCheckIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Check,
             contentDescription = null,
@@ -30,7 +30,7 @@ object ComposableSingletonsBatchOverviewScreenKt {
     /**
      * Empty-state card for a lazy list; its text reports no pages under the current status filter.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val NoPagesInFilterItem: @Composable LazyItemScope.() -> Unit = {
         BatchMessageCard(
             "当前筛选下没有页面",
             "切换状态筛选即可查看其他页面。",
@@ -41,7 +41,7 @@ object ComposableSingletonsBatchOverviewScreenKt {
      * Icon, 8 dp gap, then label; the icon needs no description because the label names the
      * action.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val GeneratePackageButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Description,
             contentDescription = null,
@@ -50,11 +50,11 @@ object ComposableSingletonsBatchOverviewScreenKt {
         Text(text = "生成整包清单")
     }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val RetryFailedPagesLabel: @Composable RowScope.() -> Unit = {
         Text(text = "仅重试失败页")
     }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val RetryLabel: @Composable RowScope.() -> Unit = {
         Text(text = "重试")
     }
 }

@@ -21,12 +21,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.gallabex.fuyin.scanner.ui.theme.jade
 
-object ComposableSingletonsExportSuccessScreenKt {
+object ExportSuccessSlots {
     /**
      * The 22 dp padding on every side enlarges the space the check mark takes up, and the tint
      * applies the theme's jade color.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val DoneIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Check,
             null,
@@ -39,19 +39,19 @@ object ComposableSingletonsExportSuccessScreenKt {
      * Modifier.size makes the spacer 7 dp in both directions, and in a row only its width
      * separates the icon from the label.
      */
-    internal val lambda2: @Composable RowScope.() -> Unit = {
+    internal val ShareButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.Share, null)
         Spacer(Modifier.size(7.dp))
         Text("分享")
     }
 
-    internal val lambda3: @Composable RowScope.() -> Unit = {
+    internal val PrintButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.Print, null)
         Spacer(Modifier.size(7.dp))
         Text("打印")
     }
 
-    internal val lambda4: @Composable RowScope.() -> Unit = {
+    internal val ClearCacheButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.DeleteSweep, null)
         Spacer(Modifier.size(7.dp))
         Text("清理临时缓存")
@@ -60,7 +60,7 @@ object ComposableSingletonsExportSuccessScreenKt {
     /**
      * This block shows only text, with no icon, unlike the blocks above.
      */
-    internal val lambda5: @Composable RowScope.() -> Unit = {
+    internal val BackHomeButtonContent: @Composable RowScope.() -> Unit = {
         Text("返回首页")
     }
 }

@@ -10,8 +10,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.gallabex.fuyin.scanner.ui.theme.ink
 
-object ComposableSingletonsHomeScreenKt {
-    internal val lambda1: @Composable () -> Unit = {
+object HomeScreenSlots {
+    internal val SettingsIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Settings,
             null,

@@ -1,5 +1,5 @@
 /*
- * Wraps the intro text from SupportScreensLambda17 in a jadeSoft surface with 18 dp rounded
+ * Wraps the intro text from HelpCenterIntroText in a jadeSoft surface with 18 dp rounded
  * corners, forming one item of a lazy list.
  */
 package com.gallabex.fuyin.scanner.workspace.ui
@@ -12,9 +12,9 @@ import androidx.compose.ui.unit.dp
 
 import com.gallabex.fuyin.scanner.ui.theme.jadeSoft
 
-internal object SupportScreensLambda18 {
+internal object HelpCenterIntroCard {
 	@Composable
 	operator fun invoke(itemScope: LazyItemScope) {
-		Surface(shape = RoundedCornerShape(18.dp), color = jadeSoft, content = { SupportScreensLambda17() })
+		Surface(shape = RoundedCornerShape(18.dp), color = jadeSoft, content = { HelpCenterIntroText() })
 	}
 }

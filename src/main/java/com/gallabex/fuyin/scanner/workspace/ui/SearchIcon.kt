@@ -8,7 +8,7 @@ import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object SupportScreensLambda21 {
+internal object SearchIcon {
 	@Composable
 	operator fun invoke() {
 		Icon(Icons.Outlined.Search, contentDescription = null)

@@ -22,8 +22,8 @@ import com.gallabex.fuyin.scanner.ui.theme.jade
  * Each slot lives in a val, so the same lambda instance is reused on every recomposition instead
  * of being rebuilt.
  */
-internal object ComposableSingletonsSubmissionAssistantPanelsKt {
-    val lambda1: @Composable () -> Unit = {
+internal object SubmissionAssistantSlots {
+    val NoPresetsText: @Composable () -> Unit = {
         Text("暂无可用预设，请稍后重试。", color = inkMuted, modifier = Modifier.padding(18.dp))
     }
 
@@ -31,19 +31,19 @@ internal object ComposableSingletonsSubmissionAssistantPanelsKt {
      * The RowScope receiver means these can only fill Row-scoped content slots; the 6dp spacer
      * keeps the 17dp icon apart from its label.
      */
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val EditToRequirementsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.Edit, null, Modifier.size(17.dp))
         Spacer(Modifier.width(6.dp))
         Text("按要求编辑")
     }
 
-    val lambda3: @Composable RowScope.() -> Unit =  { Text("编辑") }
+    val EditLabel: @Composable RowScope.() -> Unit =  { Text("编辑") }
 
     /**
      * A null content description marks these icons as decorative, so screen readers announce
      * nothing for them.
      */
-    val lambda4: @Composable () -> Unit =  {
+    val DocumentIcon: @Composable () -> Unit =  {
         Icon(
             Icons.Outlined.Description,
             null,
@@ -52,13 +52,13 @@ internal object ComposableSingletonsSubmissionAssistantPanelsKt {
         )
     }
 
-    val lambda5: @Composable RowScope.() -> Unit = { Text("使用") }
+    val UseLabel: @Composable RowScope.() -> Unit = { Text("使用") }
 
-    val lambda6: @Composable () -> Unit = {
+    val ChevronIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.ChevronRight, null, tint = inkMuted)
     }
 
-    val lambda7: @Composable () -> Unit = {
+    val RuleIcon: @Composable () -> Unit = {
         Icon(
             Icons.Outlined.Rule,
             null,

@@ -9,7 +9,7 @@ import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object SupportScreensLambda19 {
+internal object ClearSearchIcon {
 	@Composable
 	operator fun invoke() {
 		Icon(Icons.Outlined.Close, contentDescription = null)

@@ -8,23 +8,23 @@ import androidx.compose.runtime.Composable
  * Each label is an object val, so it is built once and the same instance is reused on every
  * recomposition. The RowScope receiver fits a Row-based content slot such as a button's.
  */
-object ComposableSingletonsProfessionalPrintToolScreenKt {
+object ProfessionalPrintToolSlots {
   /**
    * Lambda 1 (singleton composable function)
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val PreviewLabel: @Composable RowScope.() -> Unit = {
     Text(text = "预览")
   }
 
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val ExportLabel: @Composable RowScope.() -> Unit = {
     Text(text = "导出")
   }
 
-  internal val lambda_3: @Composable RowScope.() -> Unit = {
+  internal val ResetLabel: @Composable RowScope.() -> Unit = {
     Text(text = "重置")
   }
 
-  internal val lambda_4: @Composable RowScope.() -> Unit = {
+  internal val ChooseLabel: @Composable RowScope.() -> Unit = {
     Text(text = "选择")
   }
 }

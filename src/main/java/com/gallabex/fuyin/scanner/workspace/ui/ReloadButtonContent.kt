@@ -1,5 +1,5 @@
 /*
- * Supplies a button's row content: only the text label "清除筛选" (clear filter), with no icon.
+ * Supplies a button's row content: just the text label "重新读取" (read again), with no icon.
  */
 package com.gallabex.fuyin.scanner.workspace.ui
 
@@ -7,9 +7,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object SupportScreensLambda3 {
+internal object ReloadButtonContent {
 	@Composable
 	operator fun invoke(buttonScope: RowScope) {
-		Text("清除筛选")
+		Text("重新读取")
 	}
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 
 import com.gallabex.fuyin.scanner.ui.theme.ink
 
-internal object SupportScreensLambda16 {
+internal object HelpCenterBackIcon {
 	@Composable
 	operator fun invoke() {
 		Icon(Icons.Rounded.ArrowBack, contentDescription = null, tint = ink)

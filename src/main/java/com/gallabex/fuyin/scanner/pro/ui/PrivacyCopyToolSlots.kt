@@ -11,10 +11,10 @@ import androidx.compose.ui.unit.dp
 import com.gallabex.fuyin.scanner.ui.theme.jade
 
 // Shared composable lambdas used by the privacy copy tool screen.
-object ComposableSingletonsPrivacyCopyToolScreenKt {
+object PrivacyCopyToolSlots {
 
     // Card content
-    internal val lambda_1: @Composable ColumnScope.() -> Unit = {
+    internal val RecipientRiskNotice: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "隐私副本不能阻止接收方截图或转发，也不代表身份信息完全匿名。请只向明确、可信的接收方提供必要信息。",
             modifier = Modifier.padding(15.dp),
@@ -24,28 +24,28 @@ object ComposableSingletonsPrivacyCopyToolScreenKt {
     }
 
     // ProActionButton content
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val StartRedactionLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "开始手动遮挡与水印",
         )
     }
 
     // ProActionButton content
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val SaveCopyLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "保存副本",
         )
     }
 
     // ProSecondaryButton content
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val ShareLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "分享",
         )
     }
 
     // ProSecondaryButton content
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val MakeAnotherCopyLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "继续制作副本",
         )

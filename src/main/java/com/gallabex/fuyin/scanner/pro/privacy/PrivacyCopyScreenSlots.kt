@@ -32,8 +32,8 @@ import com.gallabex.fuyin.scanner.ui.theme.warning
  * Each val is built once when the object first initializes, and every caller reuses that same
  * instance.
  */
-internal object ComposableSingletonsPrivacyCopyScreensKt {
-    val `lambda-1`: @Composable (LazyItemScope.() -> Unit) = {
+internal object PrivacyCopyScreenSlots {
+    val MarkAreasHeaderItem: @Composable (LazyItemScope.() -> Unit) = {
         Column(
             verticalArrangement = Arrangement.spacedBy(4.dp),
             horizontalAlignment = Alignment.Start
@@ -43,15 +43,15 @@ internal object ComposableSingletonsPrivacyCopyScreensKt {
         }
     }
 
-    val `lambda-2`: @Composable (LazyItemScope.() -> Unit) = { CompactRiskNotice() }
+    val RiskNoticeItem: @Composable (LazyItemScope.() -> Unit) = { CompactRiskNotice() }
 
-    val `lambda-3`: @Composable (RowScope.() -> Unit) = { Text("检查并准备生成") }
+    val CheckAndPrepareLabel: @Composable (RowScope.() -> Unit) = { Text("检查并准备生成") }
 
-    val `lambda-4`: @Composable (LazyItemScope.() -> Unit) = {
+    val SafetyChecklistTitleItem: @Composable (LazyItemScope.() -> Unit) = {
         Text("安全检查清单", style = MaterialTheme.typography.titleLarge)
     }
 
-    val `lambda-5`: @Composable (() -> Unit) = {
+    val ManualReviewNotice: @Composable (() -> Unit) = {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 // The icon has a null description, so accessibility services skip it and the
@@ -65,7 +65,7 @@ internal object ComposableSingletonsPrivacyCopyScreensKt {
                 Spacer(modifier = Modifier.width(8.dp))
                 Text("分享前请人工复核", color = ink, style = MaterialTheme.typography.titleMedium)
             }
-            // This sentence is repeated word for word in `lambda-12`, so a wording change must be
+            // This sentence is repeated word for word in LocalProcessingNotice, so a wording change must be
             // made in both places.
             Text("本功能在设备本地处理并重新编码副本，可降低被遮挡内容和原文件元数据的泄露风险，但不代表绝对安全。", color = ink, style = MaterialTheme.typography.bodyMedium)
             // Inside this loop `warning` is the limitation string, not the theme colour imported
@@ -81,25 +81,25 @@ internal object ComposableSingletonsPrivacyCopyScreensKt {
     }
 
     /**
-     * Properties initialize in declaration order, so `lambda-5` must stay above this line;
+     * Properties initialize in declaration order, so ManualReviewNotice must stay above this line;
      * declared later, it would still be null when passed as the Surface content.
      */
-    val `lambda-6`: @Composable (LazyItemScope.() -> Unit) = {
+    val ManualReviewNoticeItem: @Composable (LazyItemScope.() -> Unit) = {
         Surface(
             shape = RoundedCornerShape(16.dp),
             color = Color(4294964456L),
-            content = `lambda-5`
+            content = ManualReviewNotice
         )
     }
 
-    val `lambda-7`: @Composable (RowScope.() -> Unit) = { Text("返回修改") }
-    val `lambda-8`: @Composable (() -> Unit) = { Text("接收方，例如：某某银行") }
-    val `lambda-9`: @Composable (() -> Unit) = { Text("具体用途，例如：仅用于开户审核") }
-    val `lambda-10`: @Composable (() -> Unit) = { Text("有效期，例如：2026-08-31") }
-    val `lambda-11`: @Composable (() -> Unit) = {
+    val BackToEditLabel: @Composable (RowScope.() -> Unit) = { Text("返回修改") }
+    val RecipientPlaceholder: @Composable (() -> Unit) = { Text("接收方，例如：某某银行") }
+    val PurposePlaceholder: @Composable (() -> Unit) = { Text("具体用途，例如：仅用于开户审核") }
+    val ExpiryPlaceholder: @Composable (() -> Unit) = { Text("有效期，例如：2026-08-31") }
+    val DeleteIcon: @Composable (() -> Unit) = {
         Icon(imageVector = Icons.Rounded.DeleteOutline, contentDescription = null, tint = warning)
     }
-    val `lambda-12`: @Composable (() -> Unit) = {
+    val LocalProcessingNotice: @Composable (() -> Unit) = {
         Row(modifier = Modifier.padding(14.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             // The icon is decorative for the same reason, and Top alignment keeps it level with
             // the first line of the wrapping text.

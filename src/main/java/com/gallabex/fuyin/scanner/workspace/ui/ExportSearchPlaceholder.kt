@@ -6,7 +6,7 @@ package com.gallabex.fuyin.scanner.workspace.ui
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object SupportScreensLambda20 {
+internal object ExportSearchPlaceholder {
 	@Composable
 	operator fun invoke() {
 		Text("搜索文件、用途或日期")

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 import com.gallabex.fuyin.scanner.ui.theme.ink
 
-internal object SupportScreensLambda17 {
+internal object HelpCenterIntroText {
 	@Composable
 	operator fun invoke() {
 		Text("从拍摄到打印，每一步都可以在这里快速确认。", modifier = Modifier.padding(16.dp), color = ink, style = MaterialTheme.typography.bodyLarge)

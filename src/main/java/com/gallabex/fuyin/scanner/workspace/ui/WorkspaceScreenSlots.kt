@@ -18,12 +18,12 @@ import com.gallabex.fuyin.scanner.ui.theme.jade
 import com.gallabex.fuyin.scanner.ui.theme.jadeDark
 
 // Shared stateless composable lambdas used by the workspace screens.
-object `ComposableSingletons$WorkspaceScreensKt` {
+object WorkspaceScreenSlots {
     /**
      * The LazyItemScope receiver lets this serve directly as an item in a lazy list.
      */
     @JvmField
-    val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    val RemainingDaysHintItem: @Composable LazyItemScope.() -> Unit = {
         WorkspaceInlineEmpty(
             title = "如果这里的剩余天数异常",
             message = "确认商品、场景、评分和行业信息是否被识别正确。",
@@ -31,7 +31,7 @@ object `ComposableSingletons$WorkspaceScreensKt` {
     }
 
     @JvmField
-    val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    val NoDraftItem: @Composable LazyItemScope.() -> Unit = {
         WorkspaceInlineEmpty(
             title = "没有待继续的草稿",
             message = "新建材料后，未完成的步骤会自动保留在这里。",
@@ -39,7 +39,7 @@ object `ComposableSingletons$WorkspaceScreensKt` {
     }
 
     @JvmField
-    val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    val NoRecentProjectsItem: @Composable LazyItemScope.() -> Unit = {
         WorkspaceInlineEmpty(
             title = "还没有最近项目",
             message = "完成第一份材料后，可以在首页快速打开。",
@@ -51,7 +51,7 @@ object `ComposableSingletons$WorkspaceScreensKt` {
      * spoken label has to come from what wraps it.
      */
     @JvmField
-    val lambda_4: @Composable () -> Unit = {
+    val ProjectIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Description, contentDescription = null, modifier = Modifier.padding(14.dp), tint = jadeDark)
     }
 
@@ -79,7 +79,7 @@ object `ComposableSingletons$WorkspaceScreensKt` {
      * which sets this label apart.
      */
     @JvmField
-    val lambda_10: @Composable RowScope.() -> Unit = {
+    val DeleteLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "删除",
             color = inkDanger,
@@ -88,14 +88,14 @@ object `ComposableSingletons$WorkspaceScreensKt` {
     }
 
     @JvmField
-    val lambda_11: @Composable RowScope.() -> Unit = {
+    val CancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "取消",
         )
     }
 
     @JvmField
-    val lambda_12: @Composable RowScope.() -> Unit = {
+    val ConfirmDeleteLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "确认删除",
         )
@@ -106,13 +106,13 @@ object `ComposableSingletons$WorkspaceScreensKt` {
      * label.
      */
     @JvmField
-    val lambda_13: @Composable () -> Unit = {
+    val CloseIcon: @Composable () -> Unit = {
         val imageVector = Icons.Rounded.Close
         Icon(imageVector, contentDescription = null, tint = inkMuted)
     }
 
     @JvmField
-    val lambda_14: @Composable RowScope.() -> Unit = {
+    val RetryLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "重试",
             color = jade,
