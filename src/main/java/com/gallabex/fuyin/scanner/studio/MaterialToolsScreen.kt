@@ -150,9 +150,9 @@ fun MaterialToolsScreen(
             if (s.tool == MaterialTool.COPY_HISTORY) {
                 selectedRecord.value?.let { item(content = ResultCardItem(viewModel, it, onSave, onShare, onOpen)) }
                 if (s.records.isEmpty()) item(content = EmptyCopiesItem(viewModel))
-                items(s.records, key = MaterialRecordIdSelector) { record -> MaterialToolsRecordItem16(record, viewModel, deleteRecord, selectedRecord)(this) }
+                items(s.records, key = MaterialRecordIdSelector) { record -> MaterialToolsRecordItem(record, viewModel, deleteRecord, selectedRecord)(this) }
             } else {
-                items(s.outputs, key = { it.file.path }) { output -> MaterialToolsOutputItem4(output, onSave, onShare, onOpen)(this) }
+                items(s.outputs, key = { it.file.path }) { output -> MaterialToolsOutputItem(output, onSave, onShare, onOpen)(this) }
                 item(content = SourceCollectionItem(viewModel, state, importLauncher, rename, renameText))
                 when (s.tool) {
                     MaterialTool.MIXED_COPY -> {
@@ -163,7 +163,7 @@ fun MaterialToolsScreen(
                     MaterialTool.WATERMARK_COPIES -> item(content = SeparateDeliveryItem(state, viewModel))
                     MaterialTool.SENSITIVE_FIELDS -> {
                         item(content = RecognizeSensitiveItem(viewModel, s.selectedPage, manual, state))
-                        items(s.suggestions, key = SuggestionIdSelector) { MaterialToolsSuggestionItem8(it, viewModel)(this) }
+                        items(s.suggestions, key = SuggestionIdSelector) { MaterialToolsSuggestionItem(it, viewModel)(this) }
                     }
                     MaterialTool.PAGE_CHECK -> {
                         item(content = ReviewCardItem(viewModel, state))

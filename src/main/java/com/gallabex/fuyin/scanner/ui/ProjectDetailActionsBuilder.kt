@@ -37,7 +37,7 @@ internal fun projectDetailActions(
         onSaveLatest = {
             val id = latest()
             val file = id?.let(workspaceViewModel::exportFile)
-            if (id != null && file != null) onSave(file, id) else ProjectDetailNotifier7(viewModel)("文件已不存在，请重新导出")
+            if (id != null && file != null) onSave(file, id) else ProjectDetailNotifier(viewModel)("文件已不存在，请重新导出")
         },
     )
 }

@@ -3,7 +3,7 @@ package com.gallabex.fuyin.scanner.studio
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal fun MaterialToolsSuggestionItem8(
+internal fun MaterialToolsSuggestionItem(
     item: SensitiveSuggestion,
     viewModel: MaterialToolsViewModel
 ): @Composable LazyItemScope.() -> Unit = {

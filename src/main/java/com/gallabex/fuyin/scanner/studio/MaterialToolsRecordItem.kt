@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.gallabex.fuyin.scanner.workspace.model.ExportRecord
 
-internal fun MaterialToolsRecordItem16(
+internal fun MaterialToolsRecordItem(
     record: ExportRecord,
     viewModel: MaterialToolsViewModel,
     deleteRecord: MutableState<ExportRecord?>,

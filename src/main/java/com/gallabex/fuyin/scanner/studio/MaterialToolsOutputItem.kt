@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import java.io.File
 
-internal fun MaterialToolsOutputItem4(
+internal fun MaterialToolsOutputItem(
     item: MaterialOutput,
     onSave: (File) -> Unit,
     onShare: (File) -> Unit,

@@ -5,7 +5,7 @@ import com.gallabex.fuyin.scanner.ScannerViewModel
 /**
  * Receives project detail messages.
  */
-internal class ProjectDetailNotifier7(
+internal class ProjectDetailNotifier(
     private val viewModel: ScannerViewModel
 ) : (String) -> Unit {
     /**
