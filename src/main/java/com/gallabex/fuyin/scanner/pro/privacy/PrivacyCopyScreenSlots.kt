@@ -87,7 +87,7 @@ internal object PrivacyCopyScreenSlots {
     val ManualReviewNoticeItem: @Composable (LazyItemScope.() -> Unit) = {
         Surface(
             shape = RoundedCornerShape(16.dp),
-            color = Color(4294964456L),
+            color = Color(0xFFFFF4E8),
             content = ManualReviewNotice
         )
     }
