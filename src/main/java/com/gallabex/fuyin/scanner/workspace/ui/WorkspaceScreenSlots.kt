@@ -107,8 +107,7 @@ object WorkspaceScreenSlots {
      */
     @JvmField
     val CloseIcon: @Composable () -> Unit = {
-        val imageVector = Icons.Rounded.Close
-        Icon(imageVector, contentDescription = null, tint = inkMuted)
+        Icon(Icons.Rounded.Close, contentDescription = null, tint = inkMuted)
     }
 
     @JvmField
