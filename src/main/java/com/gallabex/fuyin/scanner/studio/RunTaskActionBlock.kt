@@ -1,6 +1,6 @@
 package com.gallabex.fuyin.scanner.studio
 
-private class RunTaskActionBlock(
+internal class RunTaskActionBlock(
     private val action: suspend (MaterialToolsState) -> Unit,
     private val snapshot: MaterialToolsState
 ) {

@@ -5,8 +5,9 @@
  * re-renders the routed page and also drives keyed effects that show snackbars, sync the workspace
  * section and run cleanup. Save-to-device works in two steps: saveGeneratedFile stores the pending
  * file and export id in remembered holders and then starts a document-creation launcher, whose
- * result handleSavedUri reads back. Root dialogs, the watermark editor and the consent panel are
- * drawn over the routed page. A single string-id confirm handler resolves every root dialog.
+ * result handleSavedUri reads back. Root dialogs and the watermark editor are drawn over the routed
+ * page; the consent panel comes before this screen, in ScannerActivity. A single string-id confirm
+ * handler resolves every root dialog.
  */
 package com.gallabex.fuyin.scanner.ui
 
